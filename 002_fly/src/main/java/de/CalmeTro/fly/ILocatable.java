@@ -1,0 +1,8 @@
+package de.CalmeTro.fly;
+
+/**
+ * Something that has a position.
+ */
+public interface ILocatable {
+	Position getPosition();
+}

@@ -1,0 +1,21 @@
+package de.CalmeTro.skylog.fi.ui.lessons;
+
+import de.CalmeTro.fly.fi.ILessonDao;
+
+import org.eclipse.jface.viewers.Viewer;
+import org.eclipse.jface.viewers.ViewerComparator;
+
+/**
+ * Sort lessons descending according to their counts.
+ */
+class SortLessonsDescendingByCnt extends ViewerComparator {
+
+    @Override
+    public int compare(Viewer viewer, Object e1, Object e2) {
+        ILessonDao entry1 = (ILessonDao) e1;
+        ILessonDao entry2 = (ILessonDao) e2;
+        // Never returns 0, so two entries with equal counts are both reported as larger than each
+        // other; the order between them is not stable.
+        return entry1.getCount() > entry2.getCount() ? -1 : 1;
+    }
+}

@@ -1,0 +1,32 @@
+package de.CalmeTro.skylog.interfaces.ui.imports.wizards;
+
+import de.CalmeTro.skylog.Nls;
+
+import org.eclipse.swt.events.FocusAdapter;
+import org.eclipse.swt.widgets.Composite;
+
+class ImportPersonsComposite extends ImportComposite {
+
+	ImportPersonsComposite(Composite parent, int style, FocusAdapter importFileListener) {
+		// Uses the constructor that enables merge, so all three duplicate options are offered.
+		super(
+			parent,
+			style,
+			importFileListener,
+			Nls.instance.getString("Wizard.page.ImportPersons1.optionData"),
+			Nls.instance.getString("Wizard.page.ImportPersons1.duplicateOption"),
+			Nls.instance.getString("Wizard.page.ImportPersons1.keepExisting"),
+			Nls.instance.getString("Wizard.page.ImportPersons1.replace"),
+			Nls.instance.getString("Wizard.page.ImportPersons1.merge"));
+		
+		// Layout must come before restoring saved state into the widgets.
+		initGui();
+		asnycGetState();
+		
+	}
+
+	@Override
+	protected String getDialogSettingsSection() {
+		return "ImportPersons";
+	}
+}

@@ -1,0 +1,60 @@
+package de.CalmeTro.skylog.crypto;
+
+import de.CalmeTro.skylog.dao.Nls;
+
+import org.eclipse.swt.events.FocusAdapter;
+import org.eclipse.swt.widgets.Composite;
+
+/**
+ * Basic functionality that has is the same for encryption and decryption, but is needed in the one Composite for the
+ * wizard type. Concretly, this one is for decryption.
+ */
+public class SelectDecryptionFilesComposite extends AbstractSelectFilesComposite {
+    
+    
+    /**
+     * Create the composite. The GUI objects are created by the super constructor.
+     * 
+     * @param parent The parent composite object (Wizard Dialog).
+     * @param style The SWT style for the composite.
+     * @param filesListener A listener that does what ever has to be done when ever the user changes the file paths.
+     */
+    public SelectDecryptionFilesComposite(final Composite parent, final int style, final FocusAdapter filesListener) {
+        super(parent, style, filesListener);
+    }
+    
+    
+    /**
+     * @return The label for the file selector that the user has to use for defining the source file path.
+     */
+    @Override
+    String getSourcePathLabel() {
+        return Nls.instance.getString("Wizard.page.selectFiles.decrypt.sourcePath");
+    }
+    
+    /**
+     * @return The label for the file selector that the user has to use for defining the destination file path.
+     */
+    @Override
+    String getDestinationPathLabel() {
+        return Nls.instance.getString("Wizard.page.selectFiles.decrypt.destinationPath");
+    }
+    
+    /**
+     * For the decryption, the proposed destination name is the source name without the encryption extension. Names
+     * that are not recognized as encrypted are returned unchanged.
+     * 
+     * @param srcName
+     * @return the name for the destination file.
+     */
+    @Override
+    String computeDestinationName(final String srcName) {
+        // A name without the encryption extension comes back unchanged. It then equals the
+        // existing source, so the unique-name step appends a counter, for example log-1.txt.
+        if (IStreamingCryptography.isEncrypted(srcName)) {
+            return IStreamingCryptography.removeExtension(srcName);
+        } else {
+            return srcName;
+        }
+    }
+}

@@ -1,0 +1,9 @@
+package de.CalmeTro.skylog.interfaces.exports;
+
+/**
+ * Filter choice for violation exports; ALL is the only option.
+ */
+public enum MsaViolationsExportFilterType {
+	ALL;
+
+}

@@ -1,0 +1,14 @@
+package de.CalmeTro.skylog.statistics;
+
+/**
+ * Interface for service that supplies statistics.
+ * 
+ */
+public interface IStatisticsManagerService {
+
+    /**
+     * @return the statistics manager
+     */
+    IStatisticsManager getStatisticsManager();
+
+}
