@@ -8,7 +8,7 @@ import de.CalmeTro.fly.Rating;
 import java.util.Date;
 import java.util.Set;
 
-import unnamed.Test;
+import junit.framework.Test;
 
 /**
  * Tests for PassengerRuleEvaluator (when aerobaticrating is checked).

@@ -4,7 +4,7 @@ import de.CalmeTro.fly.AircraftClass;
 
 import java.util.Collection;
 
-import unnamed.Test;
+import junit.framework.Test;
 
 /**
  * Tests for {@link AircraftClass}.

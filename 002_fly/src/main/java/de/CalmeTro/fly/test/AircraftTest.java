@@ -4,7 +4,7 @@ import de.CalmeTro.fly.Aircraft;
 
 import java.util.Collection;
 
-import unnamed.Test;
+import junit.framework.Test;
 
 /**
  * Tests for {@link Aircraft} class.

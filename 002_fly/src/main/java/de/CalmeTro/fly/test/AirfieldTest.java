@@ -1,6 +1,6 @@
 package de.CalmeTro.fly.test;
 
-import unnamed.Test;
+import junit.framework.Test;
 
 /**
  * Tests for {@link Airfield} class.

@@ -6,7 +6,7 @@ import de.CalmeTro.util.Time;
 
 import java.util.Random;
 
-import unnamed.Test;
+import junit.framework.Test;
 
 /*
  * Test cases for FlightLogEntries. The class was built without the JUnit

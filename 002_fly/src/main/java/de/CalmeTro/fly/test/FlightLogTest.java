@@ -8,7 +8,7 @@ import java.util.Calendar;
 import java.util.Date;
 import java.util.List;
 
-import unnamed.Test;
+import junit.framework.Test;
 
 public class FlightLogTest {
 	

@@ -15,7 +15,7 @@ import java.util.Calendar;
 import java.util.Date;
 import java.util.Set;
 
-import unnamed.Test;
+import junit.framework.Test;
 
 /**
  * Tests for InstructorRatingEvaluator. Every constructor and method here throws an Error when it

@@ -6,7 +6,7 @@ import de.CalmeTro.fly.Person;
 import java.util.Calendar;
 import java.util.Date;
 
-import unnamed.Test;
+import junit.framework.Test;
 
 /**
  * Every constructor and method here throws an Error on entry, so no instance can be built and no

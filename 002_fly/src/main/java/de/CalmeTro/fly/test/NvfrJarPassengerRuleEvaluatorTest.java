@@ -8,7 +8,7 @@ import de.CalmeTro.fly.Rating;
 import java.util.Date;
 import java.util.Set;
 
-import unnamed.Test;
+import junit.framework.Test;
 
 /**
  * Extends EvaluatorTest, but every member declared here throws an Error when invoked, so none of

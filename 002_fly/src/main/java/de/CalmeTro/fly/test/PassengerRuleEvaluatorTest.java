@@ -16,8 +16,8 @@ import java.util.HashSet;
 import java.util.List;
 import java.util.Set;
 
-import unnamed.Test;
-import unnamed.TestSuite;
+import junit.framework.Test;
+import junit.framework.TestSuite;
 
 /**
  * Validate {@link PassengerRuleEvaluator}-functionality.

@@ -6,9 +6,9 @@ import de.CalmeTro.fly.Person;
 import java.util.Collection;
 import java.util.HashSet;
 
-import unnamed.Test;
-import unnamed.TestCase;
-import unnamed.TestSuite;
+import junit.framework.Test;
+import junit.framework.TestCase;
+import junit.framework.TestSuite;
 
 /**
  * Validate {@link Person}-functionality.

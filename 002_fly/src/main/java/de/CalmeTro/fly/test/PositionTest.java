@@ -4,9 +4,9 @@ import de.CalmeTro.fly.LatitudeRegion;
 import de.CalmeTro.fly.LongitudeRegion;
 import de.CalmeTro.fly.Position;
 
-import unnamed.Test;
-import unnamed.TestCase;
-import unnamed.TestSuite;
+import junit.framework.Test;
+import junit.framework.TestCase;
+import junit.framework.TestSuite;
 
 /**
  * Validate {@link Position}-functionality.

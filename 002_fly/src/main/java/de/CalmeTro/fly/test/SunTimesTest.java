@@ -8,7 +8,7 @@ import de.CalmeTro.util.Time;
 import java.util.Calendar;
 import java.util.Date;
 
-import unnamed.Test;
+import junit.framework.Test;
 
 /**
  * Test of the Sunrise/Sunset module.

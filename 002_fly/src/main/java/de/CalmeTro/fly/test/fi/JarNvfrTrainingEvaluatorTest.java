@@ -4,7 +4,7 @@ import de.CalmeTro.fly.fi.ITrainingEvaluator;
 import de.CalmeTro.fly.fi.StudentLog;
 import de.CalmeTro.util.Time;
 
-import unnamed.Test;
+import junit.framework.Test;
 
 public class JarNvfrTrainingEvaluatorTest extends AbstractTrainingEvaluatorTest {
 	public JarNvfrTrainingEvaluatorTest(String name){

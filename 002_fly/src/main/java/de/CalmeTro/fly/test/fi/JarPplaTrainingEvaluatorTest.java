@@ -3,7 +3,7 @@ package de.CalmeTro.fly.test.fi;
 import de.CalmeTro.fly.fi.ITrainingEvaluator;
 import de.CalmeTro.fly.fi.StudentLog;
 
-import unnamed.Test;
+import junit.framework.Test;
 
 /**
  * Testet den {@link JarPplaTrainingEvaluator}.

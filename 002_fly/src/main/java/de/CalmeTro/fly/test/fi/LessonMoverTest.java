@@ -6,7 +6,7 @@ import de.CalmeTro.fly.fi.StudentLog;
 import java.util.Calendar;
 import java.util.List;
 
-import unnamed.Test;
+import junit.framework.Test;
 
 /**
  * Testet {@link LessonMover}.

@@ -3,7 +3,7 @@ package de.CalmeTro.fly.test.fi;
 import de.CalmeTro.fly.FlightLog;
 import de.CalmeTro.util.Time;
 
-import unnamed.Test;
+import junit.framework.Test;
 
 /**
  * Test case for minimum safe altitude violations. Every member, including the constructor, throws

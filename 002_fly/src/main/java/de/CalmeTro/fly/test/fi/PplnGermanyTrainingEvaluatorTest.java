@@ -3,7 +3,7 @@ package de.CalmeTro.fly.test.fi;
 import de.CalmeTro.fly.fi.ITrainingEvaluator;
 import de.CalmeTro.fly.fi.StudentLog;
 
-import unnamed.Test;
+import junit.framework.Test;
 
 /**
  * Evaluator test built on AbstractTrainingEvaluatorTest. Its constructor always throws, so none of

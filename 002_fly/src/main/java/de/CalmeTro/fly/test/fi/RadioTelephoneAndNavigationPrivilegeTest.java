@@ -1,6 +1,6 @@
 package de.CalmeTro.fly.test.fi;
 
-import unnamed.Test;
+import junit.framework.Test;
 
 /**
  * Test case for the radio telephone and navigation privilege. It has no superclass, and every

@@ -6,15 +6,14 @@ import static org.junit.jupiter.api.Assertions.assertNotNull;
 import static org.junit.jupiter.api.Assertions.assertThrows;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
+import de.CalmeTro.skylog.crypto.CryptoFactory;
 import de.CalmeTro.skylog.crypto.IStreamingCryptography;
-import de.CalmeTro.skylog.crypto.TinkStreamingCryptography;
 
 import java.io.File;
 import java.io.FileReader;
 import java.io.FileWriter;
 import java.io.IOException;
 import java.nio.CharBuffer;
-import java.nio.file.Path;
 import java.security.GeneralSecurityException;
 
 import org.apache.commons.io.FileUtils;
@@ -24,7 +23,7 @@ import org.junit.jupiter.api.DisplayName;
 import org.junit.jupiter.api.Test;
 
 /**
- * Each test builds a fresh TinkStreamingCryptography in setup and releases its key set in
+ * Each test builds a fresh streaming cryptography in setup and deletes its key file in
  * tearDown, so no key set carries over between tests.
  */
 class TinkStreamingCryptographyTest {
@@ -79,14 +78,14 @@ class TinkStreamingCryptographyTest {
 
 	/**
 	 * create an IStreamingCryptography instance
-	 * @throws GeneralSecurityException see {@link TinkStreamingCryptography#TinkStreamingCryptography(Path, Supplier)}
+	 * @throws GeneralSecurityException see {@link CryptoFactory#cryptographyForStreaming()}
 	 */
 	@BeforeEach
-	void setup() throws GeneralSecurityException 
+	void setup() throws GeneralSecurityException, IOException 
 	{
-		// The key directory is the working directory, so createKey may leave a key file there; the
-		// supplier hands the class null.
-		crypto = new TinkStreamingCryptography(Path.of("."), () -> {return null;});
+		// Each test gets its own key file in the temp directory.
+		crypto = CryptoFactory.cryptographyForStreaming();
+		keyFile = File.createTempFile(KEY_FILENAME, ".json");
 	}
 
 	/**
@@ -96,7 +95,7 @@ class TinkStreamingCryptographyTest {
 	void tearDown()
 	{
 		// Runs after every test, including those that already released the key set themselves.
-		this.crypto.releaseKeySet();
+		FileUtils.deleteQuietly(keyFile);
 	}
 
 	/**
@@ -163,9 +162,9 @@ class TinkStreamingCryptographyTest {
 	void createKey()
 	{
 		assertDoesNotThrow(() -> { 
-			crypto.createKey();
+			crypto.generateKey(keyFile);
 		});
-		assertTrue(this.crypto.hasKeyset());
+		assertTrue(keyFile.length() > 0);
 	}
 
 
@@ -177,11 +176,11 @@ class TinkStreamingCryptographyTest {
 	@DisplayName("check if one can encrypted anr write to encrypted file at once")
 	void testEncrypt() throws IOException, GeneralSecurityException
 	{
-		crypto.createKey();
+		crypto.generateKey(keyFile);
 
 		createtempFile(CLEAR_MESSAGE);
 		assertDoesNotThrow(() -> {
-			crypto.encrypt(tempFile, tempFile.getParentFile(), CRYPT_FILENAME);
+			crypto.encrypt(tempFile, new File(tempFile.getParentFile(), CRYPT_FILENAME), keyFile, null);
 		});
 	}
 
@@ -190,8 +189,8 @@ class TinkStreamingCryptographyTest {
 	@DisplayName("check if one can decrypt anr write to destination file at once")
 	void testDecrypt() throws IOException, GeneralSecurityException
 	{
-		crypto.createKey();
-		assertTrue(this.crypto.hasKeyset());
+		crypto.generateKey(keyFile);
+		assertTrue(keyFile.length() > 0);
 
 		createtempFile(CLEAR_MESSAGE);
 		File cryptoFile = new File(tempFile.getParentFile(), CRYPT_FILENAME);
@@ -200,8 +199,8 @@ class TinkStreamingCryptographyTest {
 		File decryptFile = new File(tempFile.getParentFile(), CRYPT_FILENAME+".txt");
 
 		assertDoesNotThrow(() -> {
-			crypto.encrypt(tempFile, tempFile.getParentFile(), CRYPT_FILENAME);
-			crypto.decrypt(cryptoFile, decryptFile.getParentFile(), decryptFile.getName());
+			crypto.encrypt(tempFile, cryptoFile, keyFile, null);
+			crypto.decrypt(cryptoFile, decryptFile, keyFile, null);
 		});
 
 		String decrypted = this.readFile(decryptFile);
@@ -219,31 +218,25 @@ class TinkStreamingCryptographyTest {
 	@DisplayName("check if decryption will fail when using the wrong keyset")
 	void testDecryptFail() throws IOException, GeneralSecurityException
 	{
-		crypto.createKey();
+		crypto.generateKey(keyFile);
 
-		// This relative file has no parent, so getParentFile gives null, and that null is passed
-		// on as the target directory.
+		// This relative file lands in the working directory.
 		File cryptoFile = new File("junit_test_crypto_encrypted2.bin");
 
 		createtempFile(CLEAR_MESSAGE);
 
-		crypto.encrypt(tempFile, cryptoFile.getParentFile(), cryptoFile.getName());
+		crypto.encrypt(tempFile, cryptoFile, keyFile, null);
 
-		// Releasing before createKey means the second createKey starts without the first key.
-		this.crypto.releaseKeySet();
-
-		this.crypto.createKey();			// will create a different key
-
-		// The second key set is released before decrypt, so decrypt must obtain a key itself.
-		this.crypto.releaseKeySet();
+		this.crypto.generateKey(keyFile);			// will create a different key
 
 		// A wrong key is expected to surface as IOException from the decrypting stream rather than
 		// GeneralSecurityException.
 		assertThrows(IOException.class, () -> {
-			this.crypto.decrypt(cryptoFile, cryptoFile.getParentFile(), "junit_test_crypto_encrypted.txt");
+			this.crypto.decrypt(cryptoFile, new File("junit_test_crypto_encrypted.txt"), keyFile, null);
 		});
 
 		FileUtils.deleteQuietly(cryptoFile);
+		FileUtils.deleteQuietly(new File("junit_test_crypto_encrypted.txt"));
 	}
 
 }
