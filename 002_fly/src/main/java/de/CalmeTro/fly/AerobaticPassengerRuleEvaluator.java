@@ -70,6 +70,7 @@ public class AerobaticPassengerRuleEvaluator extends PassengerRuleEvaluator
 		if (fds == null) return;
 		for (FlightData fd : fds)
 		{
+			i++;
 			if (! fd.isAerobatic()) continue;
 			flightsAfterRating++;
 			DateInterval sinceFlight = new DateInterval(fd.dateOfFlight, today);
@@ -81,7 +82,6 @@ public class AerobaticPassengerRuleEvaluator extends PassengerRuleEvaluator
 				if (flights90 <= aerobaticFlightsNeededInLast90Days)
 					lastRelevantFlight = fd.dateOfFlight;
 			}
-			i++;
 			if ((flightsAfterRating >= aerobaticFlightsNeededAfterRating) &&
 					(flights90 >= aerobaticFlightsNeededInLast90Days))
 			{

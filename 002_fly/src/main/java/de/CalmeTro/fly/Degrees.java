@@ -65,4 +65,17 @@ public class Degrees {
 
         return sgn < 0 ? -result : result;
     }
+
+    @Override
+    public boolean equals(Object obj) {
+        if (!(obj instanceof Degrees))
+            return false;
+        Degrees d = (Degrees) obj;
+        return degrees == d.degrees && minutes == d.minutes && seconds == d.seconds;
+    }
+
+    @Override
+    public int hashCode() {
+        return (degrees * 60 + minutes) * 60 + seconds;
+    }
 }

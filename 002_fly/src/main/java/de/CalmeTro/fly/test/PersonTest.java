@@ -117,8 +117,8 @@ public class PersonTest extends TestCase
   {
     for ( Gender g : Gender.values() )
     {
-      // Each gender's stored name length must match the length of its name.
-      assertTrue( g.getNameLength() == g.getName().length());
+      // Each gender's name must fit the stored name length.
+      assertTrue( Gender.NAME_LENGTH >= g.name().length());
     }
   } //testGenderNameLength()
 

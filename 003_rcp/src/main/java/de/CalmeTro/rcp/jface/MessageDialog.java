@@ -86,7 +86,7 @@ public class MessageDialog extends org.eclipse.jface.dialogs.MessageDialog {
     if (errorImage != null)
       return errorImage;
     ImageDescriptor id = ResourceLocator.imageDescriptorFromBundle(
-        "de.example.rcp", "icons/WARNINGEJSEAT2.gif").orElseThrow();
+        "de.calmetro.rcp", "icons/WARNINGEJSEAT2.gif").orElseThrow();
     Image im = id.createImage();
     errorImage = im;
     return im;
@@ -96,7 +96,7 @@ public class MessageDialog extends org.eclipse.jface.dialogs.MessageDialog {
     if (questionImage != null)
       return questionImage;
     ImageDescriptor id = ResourceLocator.imageDescriptorFromBundle(
-        "de.example.rcp", "icons/planesX96x96.gif").orElseThrow();
+        "de.calmetro.rcp", "icons/planesX96x96.gif").orElseThrow();
     Image im = id.createImage();
     questionImage = im;
     return im;

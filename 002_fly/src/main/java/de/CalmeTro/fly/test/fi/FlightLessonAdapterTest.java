@@ -11,12 +11,12 @@ import de.CalmeTro.fly.Airfield;
 import de.CalmeTro.fly.FlightLog;
 import de.CalmeTro.fly.FlightLogEntry;
 import de.CalmeTro.fly.fi.syllabus.components.FlightLesson;
-import de.CalmeTro.fly.fi.syllabus.components.FlightLessonAdapter;
+import de.CalmeTro.fly.fi.FlightLessonAdapter;
 import de.CalmeTro.fly.test.AirfieldTestdata;
 import de.CalmeTro.fly.test.PersonTestdata;
 
 /**
- * Tests for {@link de.CalmeTro.fly.fi.syllabus.components.FlightLessonAdapter}.
+ * Tests for {@link de.CalmeTro.fly.fi.FlightLessonAdapter}.
  */
 public class FlightLessonAdapterTest extends TestCase {
 	
