@@ -49,11 +49,11 @@ class GoogleDriveUploaderTest extends AbstractGoogleDriveTest {
 		
 		assertDoesNotThrow(()->{
 			// Creates the file on Drive, which the download below then looks up again by name.
-			uploader.upload(UPLOAD_FILE_NAME, tempFile);
+			uploader.upload(tempFile, UPLOAD_FILE_NAME);
 		}, "Uploading a new file to Google Drive failed.");
 		
 		assertDoesNotThrow(()->{
-			com.google.api.services.drive.model.File file = getExpectedFile(UPLOAD_FILE_NAME, downloader);
+			com.google.api.services.drive.model.File file = getExpectedFile(tempFile.getName(), downloader);
 			
 			var download = downloader.readCloudFileAsync(file);
 			download.downloadAt(0, (int)FILE_CONTENTS.length());
