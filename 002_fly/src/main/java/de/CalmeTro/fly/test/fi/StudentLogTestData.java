@@ -115,7 +115,7 @@ public class StudentLogTestData
             {
                 student = students.next();
             }
-        } while (!student.getName().equals("Hartmann")
+        } while (!student.getName().equals("Haller")
                 && !student.getName().equals("Lindqvist"));
         StudentLog log = createLog(student);
         this.logs.add(log);
@@ -129,7 +129,7 @@ public class StudentLogTestData
             {
                 student = students.next();
             }
-        } while (!student.getName().equals("Hartmann")
+        } while (!student.getName().equals("Haller")
                 && !student.getName().equals("Lindqvist"));
         log = createLog(student);
         this.logs.add(log);
