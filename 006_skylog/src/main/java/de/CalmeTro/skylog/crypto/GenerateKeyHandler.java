@@ -67,7 +67,7 @@ public final class GenerateKeyHandler implements IPreferenceConstantsCrypto {
         }
         
         final IPreferenceStore pStore = new ScopedPreferenceStore(InstanceScope.INSTANCE,
-                "org.example.skylog.datamanager");
+                Preferences.NODE);
         
         // The new key replaces the configured key path only when this option is enabled.
         if (pStore.getBoolean("Crypto.Key.Select.NewlyGenerated")) {

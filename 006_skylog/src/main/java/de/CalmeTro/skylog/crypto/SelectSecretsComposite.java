@@ -100,7 +100,7 @@ class SelectSecretsComposite extends Composite {
 	private void resetFromPrefs() {
 		// Reads the same keys the preferences use; an unset key yields an empty string, which
 		// empties both the path and the secret.
-		IPreferenceStore pStore = new ScopedPreferenceStore(InstanceScope.INSTANCE, "com.example.skylog.datamanager");
+		IPreferenceStore pStore = new ScopedPreferenceStore(InstanceScope.INSTANCE, "de.calmetro.skylog.datamanager");
 		String s = pStore.getString("Crypto.Key.Path");
 		keyFileSelectorComposite.setPath(s);
 		// also trigger validation

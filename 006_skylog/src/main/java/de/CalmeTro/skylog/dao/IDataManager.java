@@ -3,6 +3,8 @@ package de.CalmeTro.skylog.dao;
 import de.CalmeTro.skylog.interfaces.IDownloadManager;
 import de.CalmeTro.util.MessageCollector;
 
+import java.io.File;
+
 import org.eclipse.e4.core.services.log.Logger;
 
 /**
@@ -96,4 +98,40 @@ public interface IDataManager extends IDataManagerFactory
    * @param logger logger to be used in log messages
    */
   void setLogger (Logger logger);
+
+  /**
+   * Check whether changes wait to be written to the database.
+   * <p>
+   * The default implementation writes every change at once and so is never dirty.
+   * 
+   * @return <code>true</code> if there are unsaved changes
+   */
+  default boolean isDirty()
+  {
+    return false;
+  }
+
+  /**
+   * Get the file of the database in use.
+   * <p>
+   * The default implementation has no database file and returns <code>null</code>.
+   * 
+   * @return database file or <code>null</code>
+   */
+  default File getDatabaseFile()
+  {
+    return null;
+  }
+
+  /**
+   * Get the name of the user logged in to the database.
+   * <p>
+   * The default implementation has no login and returns <code>null</code>.
+   * 
+   * @return user name or <code>null</code>
+   */
+  default String getLoggedInUser()
+  {
+    return null;
+  }
 }

@@ -43,7 +43,7 @@ public abstract class AbstractTableLabelProvider extends LabelProvider
 		// stripe color.
 		final IPreferenceStore pStore = new ScopedPreferenceStore(
 				InstanceScope.INSTANCE,
-				"de.examplepilot.skylog.datamanager");
+				"de.calmetro.skylog.datamanager");
 		final String activeTheme = pStore.getString("ui.theme");
 		// Either word in the theme name selects the darker stripe color.
 		final boolean isDark = activeTheme.contains("dunkel")

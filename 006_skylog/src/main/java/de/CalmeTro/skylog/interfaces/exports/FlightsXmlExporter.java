@@ -134,6 +134,9 @@ public class FlightsXmlExporter extends AbstractFlightsExporter {
 		StringBuilder b = new StringBuilder();
 		addOpeningTag(b,TAG_LOG);
 		addAttribute(b, "name", l.getName());
+		if (l.getSince()!=null)
+			addAttribute(b, ATTR_SINCE, xmlDateFormat(l.getSince()));
+		addAttribute(b, ATTR_FIRSTENTRYCOUNT, Integer.toString(l.getFirstEntryCount()));
 		b.append(">");
 		
 		writeIndentedLine(b.toString());

@@ -138,7 +138,7 @@ public class AirfieldXmlImporter extends AbstractImporter implements
             // -------------------------------------------------------------------
             // Get the common sub tag <position>.
             // -------------------------------------------------------------------
-            String ns = "http://www.logbook.example/skylog";
+            String ns = "http://www.skylog.example/skylog";
             Element afElement = (Element) afNode;
             NodeList children = afElement
                         .getElementsByTagNameNS(ns, "position");

@@ -308,7 +308,7 @@ public class FlightsXmlImporter extends AbstractImporter implements
         Integer firstEntryCount = getOptionalIntAttribute(attributes,
                 "firstEntryCount");
         Element holderElement = (Element) logElement
-                .getElementsByTagNameNS("http://www.flightbook.example/skylog", "holder").item(0);
+                .getElementsByTagNameNS("http://www.skylog.example/skylog", "holder").item(0);
         Person owner = queryPersonFromRefElement(holderElement,
                 logImportResults, logName);
         if (owner == null) {
@@ -353,7 +353,7 @@ public class FlightsXmlImporter extends AbstractImporter implements
         }
         // otherwise the carry over is taken from the file, if present
         NodeList coElements = logElement
-                .getElementsByTagNameNS("http://www.flightbook.example/skylog", "carryOver");
+                .getElementsByTagNameNS("http://www.skylog.example/skylog", "carryOver");
         if (coElements.getLength() == 0) {
             return true;
         }
@@ -493,7 +493,7 @@ public class FlightsXmlImporter extends AbstractImporter implements
             boolean firstLog) {
         FlightLogEntry answer = null;
         Person owner = l.getOwner();
-        NodeList flightEntries = logElement.getElementsByTagNameNS("http://www.flightbook.example/skylog",
+        NodeList flightEntries = logElement.getElementsByTagNameNS("http://www.skylog.example/skylog",
                 "flight");
         for (int i = 0; i < flightEntries.getLength(); i++) {
             Element flightElement = (Element) flightEntries.item(i);

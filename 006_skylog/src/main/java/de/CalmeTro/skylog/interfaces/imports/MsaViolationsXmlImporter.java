@@ -127,12 +127,12 @@ public class MsaViolationsXmlImporter extends AbstractImporter implements IImpor
 		SimpleDateFormat aDateFormatter = getXmlDateParser();
 		// Only the first flight child is used; a missing one leads to a NullPointerException on
 		// the next line.
-		Element fRefElement = (Element)element.getElementsByTagNameNS("http://www.logbook.example/skylog", "flight").item(0);
+		Element fRefElement = (Element)element.getElementsByTagNameNS("http://www.skylog.example/skylog", "flight").item(0);
 		NamedNodeMap attributes = fRefElement.getAttributes();
 		String logName	= getOptionalStringAttribute(attributes, "logName");
 		int flightNo	= getRequiredIntAttribute(attributes,"flightNo");
 		Date date		= getOptionalDateAttribute(attributes, "date", aDateFormatter);
-		Element pRefElement = (Element)fRefElement.getElementsByTagNameNS("http://www.logbook.example/skylog", "logOwner").item(0);
+		Element pRefElement = (Element)fRefElement.getElementsByTagNameNS("http://www.skylog.example/skylog", "logOwner").item(0);
 		// The owner reference is resolved against stored persons; a missing person is reported
 		// through reportMissingPerson.
 		Person owner = queryPersonFromRefElement(pRefElement, msavImportResults, null);

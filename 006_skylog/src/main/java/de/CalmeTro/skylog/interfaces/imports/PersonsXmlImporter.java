@@ -410,7 +410,7 @@ public class PersonsXmlImporter
 
     /* check whether there are any Skylog 2 properties */
     NodeList propertyNodes = personElement.getElementsByTagNameNS
-            ("http://www.logbook.example/skylog",
+            ("http://www.skylog.example/skylog",
              "properties");
     if(propertyNodes.getLength() == 0) {
       return p;
@@ -513,7 +513,7 @@ public class PersonsXmlImporter
 
     /* fetch the list of all licences found under the person */
     NodeList licenceNodes = personElement.getElementsByTagNameNS
-            ("http://www.logbook.example/skylog",
+            ("http://www.skylog.example/skylog",
              "licence");
 
     Set<Licence> answer = new HashSet<Licence>();
@@ -578,7 +578,7 @@ public class PersonsXmlImporter
   {
     NodeList acRatingNodes;
     acRatingNodes = licenceElement.getElementsByTagNameNS
-            ("http://www.logbook.example/skylog",
+            ("http://www.skylog.example/skylog",
              "classRating");
 
     /* add all ac class ratings */
@@ -609,7 +609,7 @@ public class PersonsXmlImporter
   {
     NodeList ratingNodes;
     ratingNodes = licenceElement.getElementsByTagNameNS
-            ("http://www.logbook.example/skylog",
+            ("http://www.skylog.example/skylog",
              "rating");
 
     /* add all ratings */
@@ -641,7 +641,7 @@ public class PersonsXmlImporter
   {
     /* add all language proficiencies */
     NodeList langNodes = licenceElement.getElementsByTagNameNS
-            ("http://www.logbook.example/skylog",
+            ("http://www.skylog.example/skylog",
              "languageProficiency");
 
     for(int j=0; j<langNodes.getLength(); j++) {
@@ -685,7 +685,7 @@ public class PersonsXmlImporter
 
     /* fetch the list of all medicals found under the person */
     NodeList medicalNodes = personElement.getElementsByTagNameNS
-            ("http://www.logbook.example/skylog",
+            ("http://www.skylog.example/skylog",
              "medical");
 
     Set<Medical> answer = new HashSet<Medical>();

@@ -110,7 +110,7 @@ public class PersonsXmlImporterTest extends TestCase {
         importFile = new File(url.toURI());
         importer.setImportFile(importFile);
         testPerson = new Person(
-                "Mustermann", "Max", Gender.MALE);
+                "Imhof", "Hugo", Gender.MALE);
     }
 
     @Override

@@ -56,7 +56,7 @@ public final class StudentLogsXmlImporterTest extends TestCase {
    * Full name of the student whose log the consistency-check files describe; the check tests look
    * this person up and match it against the formatted message text.
    */
-  private static final String LOG_OWNER_NAME = "Sample, Hans-Dieter";
+  private static final String LOG_OWNER_NAME = "Haller, Gustav";
 
   /**
    * Test file path, relative to this package.
@@ -1637,7 +1637,7 @@ public final class StudentLogsXmlImporterTest extends TestCase {
     assertEquals(0, this.counters.merged);
     assertEquals(FILE_NO_OF_LOGS, this.counters.erronous);
     // Matches the exact message text produced by the importer.
-    assertTrue(this.importer.getImportMessageCollector().toString().contains("unkown exercise"));
+    assertTrue(this.importer.getImportMessageCollector().toString().contains("unknown exercise"));
     // The data file refers to exercise id 742, which its syllabus does not define; the message
     // must name that id.
     assertTrue(this.importer.getImportMessageCollector().toString().contains("742")); // grep a non-existent exercise
