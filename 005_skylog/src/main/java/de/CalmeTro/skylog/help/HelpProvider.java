@@ -35,6 +35,7 @@ import org.xml.sax.SAXException;
 final class HelpProvider
 {
     private static final String HELP_ROOT = "help/"; //$NON-NLS-1$
+    private static final String FALLBACK_LANGUAGE = "en"; //$NON-NLS-1$
     private static final String TOC_EXT = "toc.xml"; //$NON-NLS-1$
     private static final String TOC_TAG = "toc"; //$NON-NLS-1$
     private static final String ATTR_LABEL = "label"; //$NON-NLS-1$
@@ -68,8 +69,12 @@ final class HelpProvider
 
         Bundle mainUi = FrameworkUtil.getBundle(this.getClass());
         // The lookup uses help/ plus the language code, for example help/de. Without a folder for
-        // the current language, no URL is found.
+        // the current language, the English help is used.
         URL url = FileLocator.find(mainUi, new Path(HELP_ROOT + languagePath), null);
+        if (url == null)
+        {
+            url = FileLocator.find(mainUi, new Path(HELP_ROOT + FALLBACK_LANGUAGE), null);
+        }
 
         try
         {
@@ -263,9 +268,9 @@ final class HelpProvider
         }
 
         StringBuilder b = new StringBuilder();
-        // Builds an address on the local web server, for example localhost:7700/intro.html. The
-        // port must match the one WebServer listens on.
-        b.append("localhost:").append(7700).append('/').append(topic.url); //$NON-NLS-1$
+        // Builds an address on the local web server, for example http://localhost:7700/intro.html.
+        // The port must match the one WebServer listens on.
+        b.append("http://localhost:").append(7700).append('/').append(topic.url); //$NON-NLS-1$
 
         return b.toString();
     }

@@ -54,7 +54,7 @@ import org.osgi.framework.FrameworkUtil;
 class AcroPassengerRuleChartComposite extends AbstractChartComposite {
 
   private Text detailsText;
-  private Image image = null;
+  private Image image;
   protected AerobaticPassengerRuleEvaluator aerobaticEvaluator;
   protected DefaultValueDataset dataset;
 

@@ -121,7 +121,7 @@ public final class SkylogLifecycleManager implements
 		dm.setLogger(logger);
 
 		final IPreferenceStore pStore = new ScopedPreferenceStore(
-				InstanceScope.INSTANCE, "org.example.skylog.datamanager"); //$NON-NLS-1$
+				InstanceScope.INSTANCE, Preferences.NODE);
 
 		// Auto configuration runs before the database path is read, since an imported preference
 		// file can set that path.
@@ -330,7 +330,7 @@ public final class SkylogLifecycleManager implements
 
 	private void setTheme(final Shell s) {
 		final IPreferenceStore pStore = new ScopedPreferenceStore(
-				InstanceScope.INSTANCE, "org.example.skylog.datamanager"); //$NON-NLS-1$
+				InstanceScope.INSTANCE, Preferences.NODE);
 		final String theme = pStore
 				.getString("ui.theme"); //$NON-NLS-1$
 

@@ -45,7 +45,6 @@ import org.eclipse.swt.custom.ScrolledComposite;
 import org.eclipse.swt.events.ControlListener;
 import org.eclipse.swt.events.SelectionAdapter;
 import org.eclipse.swt.events.SelectionEvent;
-import org.eclipse.swt.events.SelectionListener;
 import org.eclipse.swt.graphics.Image;
 import org.eclipse.swt.layout.GridData;
 import org.eclipse.swt.layout.GridLayout;
@@ -85,7 +84,7 @@ public final class SunTimesView extends AbstractViewWithTable implements IProper
 
     private AirfieldAdapter airfieldAdapter;
 
-    private SelectionListener configSelectionListener;
+    private org.eclipse.swt.events.SelectionListener configSelectionListener;
 
     private Spinner elevSpinner;
     private DateChooser dateChooser;

@@ -63,7 +63,7 @@ public final class SwitchThemeHandler {
 				themeEngine.setTheme( ids[i], true);
 				
 				// The label, not the id, is stored under "ui.theme".
-				IPreferenceStore pStore = new ScopedPreferenceStore(InstanceScope.INSTANCE, "de.examplevendor.skylog.datamanager");
+				IPreferenceStore pStore = new ScopedPreferenceStore(InstanceScope.INSTANCE, Preferences.NODE);
 			    pStore.setValue("ui.theme", theme);
 			    
 			    try {

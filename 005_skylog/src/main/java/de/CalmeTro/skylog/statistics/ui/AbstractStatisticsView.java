@@ -88,11 +88,12 @@ public abstract class AbstractStatisticsView<S extends IStatisticsData> extends 
   /**
    * @return The <code>IStatistics</code> Instance to be used by this view.
    */
-  public IStatistics getStatistic() {
+  @SuppressWarnings("unchecked")
+  public <T extends IStatistics> T getStatistic() {
     // The manager keys statistics instances by this class, so two views returning the same class
     // share one instance.
     final Class<?> statisticsClass = getStatisticsClass();
-    return statisticsViewManagerService.getStatistic(statisticsClass);
+    return (T) statisticsViewManagerService.getStatistic(statisticsClass);
   }
 
   public void updateStatistics() {

@@ -12,6 +12,7 @@ import org.eclipse.e4.core.contexts.EclipseContextFactory;
 import org.eclipse.e4.core.contexts.IEclipseContext;
 import org.eclipse.jface.resource.ImageDescriptor;
 import org.eclipse.swt.graphics.Image;
+import org.eclipse.swt.layout.GridLayout;
 import org.eclipse.swt.widgets.Composite;
 import org.osgi.framework.Bundle;
 import org.osgi.framework.BundleContext;
@@ -67,6 +68,19 @@ public abstract class DataComposite extends Composite {
 		dataManager = dataManagerService.getDataManager();
 
 		return context;
+	}
+
+	/**
+	 * Builds the widgets; subclasses call it from their constructors once their own fields are set.
+	 */
+	protected abstract void initGui();
+
+	/**
+	 * @param cols number of columns
+	 * @return a grid layout with that many columns of unequal width
+	 */
+	protected GridLayout createGridlayout(final int cols) {
+		return new GridLayout(cols, false);
 	}
 
 	/**

@@ -100,7 +100,7 @@ public abstract class StatefulDataComposite extends Composite
         // Writes to a new store each call. The flush below goes through Preferences.getDefault(),
         // not through this store, so a write is only persisted if both refer to the same node. A
         // flush failure is only printed, and the value is still set in memory.
-        IPreferenceStore pStore = new ScopedPreferenceStore(InstanceScope.INSTANCE, "org.example.skylog.datamanager");
+        IPreferenceStore pStore = new ScopedPreferenceStore(InstanceScope.INSTANCE, Preferences.NODE);
         pStore.putValue(getPrefixedKey(key), value);
         try {
             Preferences.getDefault().flush();
@@ -126,7 +126,7 @@ public abstract class StatefulDataComposite extends Composite
      */
     protected IPreferenceStore getState()
     {
-        IPreferenceStore pStore = new ScopedPreferenceStore(InstanceScope.INSTANCE, "org.example.skylog.datamanager");
+        IPreferenceStore pStore = new ScopedPreferenceStore(InstanceScope.INSTANCE, Preferences.NODE);
         // An unset key yields "", which splits into one element, so stringToRectangle returns null
         // and the shell is left alone.
         String s = pStore.getString(getPrefixedKey(BOUNDS));

@@ -49,8 +49,8 @@ public class CopyExerciseInformationHandler {
 		Set<StudentLog> logs = sm.queryByStudent(log.getStudent());
 
 		// The student's other logs are counted as well, so one log with two syllabuses already
-		// passes. If the query result also contains this log, its syllabuses are counted twice.
-		syllabuses += logs.stream().flatMap(l -> l.getSyllabuses().stream()).count();
+		// passes. The query result also holds this log, which is already counted.
+		syllabuses += logs.stream().filter(l -> !l.equals(log)).flatMap(l -> l.getSyllabuses().stream()).count();
 
 		// The wizard needs at least two syllabuses in total, presumably one to copy from and one
 		// to copy into.

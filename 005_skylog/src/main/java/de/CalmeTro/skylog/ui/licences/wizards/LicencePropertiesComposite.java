@@ -141,7 +141,7 @@ class LicencePropertiesComposite extends DataComposite {
         titleCombo.setFocus();
     }
 
-    private void initGui() {
+    protected void initGui() {
         GridLayout layout;
         GridData gd;
 

@@ -27,7 +27,6 @@ import org.eclipse.jface.viewers.TableLayout;
 import org.eclipse.jface.viewers.TableViewer;
 import org.eclipse.jface.viewers.TableViewerColumn;
 import org.eclipse.jface.viewers.Viewer;
-import org.eclipse.jface.viewers.ViewerColumn;
 import org.eclipse.swt.SWT;
 import org.eclipse.swt.events.SelectionAdapter;
 import org.eclipse.swt.events.SelectionEvent;
@@ -70,6 +69,8 @@ class ExerciseInformationSelectorComposite
 	private Group targetGroup;
 	/** The viewer for the {@link #model exercises}. */
 	private TableViewer exercisesViewer;
+	/** The source column, whose editing support is rebuilt for each model. */
+	private TableViewerColumn sourceColumn;
 	/** Let's the user guess source exercises based on available
 	 * {@code ExerciseTemplate#getReference reference}
 	 * identifiers. */
@@ -287,6 +288,7 @@ class ExerciseInformationSelectorComposite
 		{
 			TableViewerColumn tc = tcSpecs[i].createViewerColumn();
 			tc.getColumn().setImage(null);
+			if(i == 3) sourceColumn = tc;
 		}
 		exercisesViewer.setContentProvider(new ExercisesContentProvider());
 		// Property names reuse the localization keys, one per column in the same order.
@@ -461,8 +463,7 @@ class ExerciseInformationSelectorComposite
 		// The source column's editing support caches the source list when built; it is rebuilt
 		// here so the combo box offers this model's exercises instead of the empty lists captured
 		// while model was null.
-		TableViewerColumn tvc = ((TableViewerColumn)table.getColumn(3).getData(ViewerColumn.COLUMN_VIEWER_KEY));
-		tvc.setEditingSupport(new SourceEditingSupport(this, exercisesViewer));
+		sourceColumn.setEditingSupport(new SourceEditingSupport(this, exercisesViewer));
 		updateState();
 	}
 

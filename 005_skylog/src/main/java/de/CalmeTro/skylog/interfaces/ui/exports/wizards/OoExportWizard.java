@@ -47,4 +47,11 @@ public abstract class OoExportWizard extends ImportExportWizard {
                 new GoogleDriveGrantAccessInformer(getShell()));
         }
     }
+
+    /**
+     * Reports an unexpected export failure to the error handler service; the message is not used.
+     */
+    protected void programError(Exception e, String msg) {
+        errorhandlerService.handleProgramError(4, e, getClass());
+    }
 }

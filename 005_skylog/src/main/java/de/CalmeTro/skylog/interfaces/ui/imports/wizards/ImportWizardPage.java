@@ -62,6 +62,9 @@ abstract class ImportWizardPage extends SkylogWizardPage implements IWizardPage 
 		return importProperties.getImportFile();
 	}
 
+	/** @return the key of the import method that selects the importer in the factory */
+	public abstract String getImportMethod();
+
 	public DuplicateOptions getDuplicateOptions() {
 		return importProperties.getDuplicateOptions();
 	}
