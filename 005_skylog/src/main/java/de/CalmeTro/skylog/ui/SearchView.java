@@ -19,7 +19,7 @@ import org.eclipse.swt.widgets.Composite;
 public final class SearchView {
 
     public static final String ID =
-        "org.example.skylog.ui.main.part.search"; //$NON-NLS-1$
+        "de.calmetro.skylog.ui.main.part.search"; //$NON-NLS-1$
 
     private ListViewer viewer;
     private SearchResults results;

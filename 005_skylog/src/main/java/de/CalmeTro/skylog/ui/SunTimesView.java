@@ -64,7 +64,7 @@ import org.osgi.framework.FrameworkUtil;
 public final class SunTimesView extends AbstractViewWithTable implements IPropertyChangeListener {
 
     /** The part id. */
-    public static final String ID = "de.examplevendor.skylog.ui.main.part.suntimes";
+    public static final String ID = "de.calmetro.skylog.ui.main.part.suntimes";
 
     /* Settings related */
     public static final String SETTINGS_AIRFIELD = "SunTimesView.Airfield";

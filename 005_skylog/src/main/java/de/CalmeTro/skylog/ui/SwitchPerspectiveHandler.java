@@ -13,7 +13,7 @@ import org.eclipse.e4.ui.workbench.modeling.EPartService;
 public final class SwitchPerspectiveHandler {
 	@Execute
 	public void execute(MApplication app, EModelService modelService, EPartService partService, 
-			@Named("de.examplevendor.skylog.ui.main.commandparameter.switchPerspective") String id)
+			@Named("de.calmetro.skylog.ui.main.commandparameter.switchPerspective") String id)
 	{
 		// The id comes from the command parameter and must name an MPerspective in the application
 		// model.
@@ -23,7 +23,7 @@ public final class SwitchPerspectiveHandler {
 	
 	@CanExecute
 	public boolean isPerspectiveNotVisible(MApplication app, EModelService modelService, EPartService partService, MWindow win,
-			@Named("de.examplevendor.skylog.ui.main.commandparameter.switchPerspective") String id)
+			@Named("de.calmetro.skylog.ui.main.commandparameter.switchPerspective") String id)
 	{
 		// The command is enabled only when the requested perspective is not already active in this
 		// window.

@@ -40,7 +40,7 @@ public final class SelectAircraftFilterHandler {
 	@Execute
 	public void execute(final @Named(IServiceConstants.ACTIVE_SHELL) Shell shell,
 			final IDataManagerService dms, MPart part, @Optional MMenuItem menu,
-			@Named("com.example.skylog.ui.main.commandparameter.selectAircraftFilter") String param) {
+			@Named("de.calmetro.skylog.ui.main.commandparameter.selectAircraftFilter") String param) {
 
 		// Any parameter other than this exact string selects the recent-flights filter.
 		boolean filterShowAircraft = "AircraftView.AircraftToShow".equals(param);

@@ -53,7 +53,7 @@ import org.eclipse.swt.widgets.Table;
 public final class AirfieldsView extends AbstractViewWithTable implements IViewSearcher<Airfield> {
 
 	/** the id of the Airfields View. */
-	public static final String ID = "de.example.skylog.ui.main.part.airfields";
+	public static final String ID = "de.calmetro.skylog.ui.main.part.airfields";
 	/** the settings key for column with persistence */
 	public static final String SETTINGS_COLUMN_WIDTHS = "AirfieldsView.ColumnWidth";
 	/** the settings key for sort by name */
@@ -113,12 +113,12 @@ public final class AirfieldsView extends AbstractViewWithTable implements IViewS
 		initFilter(partService);
 		initSorter(partService);
 
-		menuService.registerContextMenu(viewer.getControl(), "de.example.skylog.ui.main.airfieldsPart.popupmenu");
+		menuService.registerContextMenu(viewer.getControl(), "de.calmetro.skylog.ui.main.airfieldsPart.popupmenu");
 
 		// The double-click reads the current selection from the selection service, set through
 		// initSelectionProvider, rather than from the event; the wizard opens for that airfield.
 		this.dcl = event -> {
-			Airfield a = (Airfield) selectionService.getSelection("de.example.skylog.ui.main.part.airfields");
+			Airfield a = (Airfield) selectionService.getSelection("de.calmetro.skylog.ui.main.part.airfields");
 			WizardDialog d = new WizardDialog(shell, new AirfieldWizard(a));
 			d.open();
 		};
@@ -143,7 +143,7 @@ public final class AirfieldsView extends AbstractViewWithTable implements IViewS
 	@PersistState
 	public void savePartState(EModelService modelService, MApplication app) {
 		super.saveTableState(modelService, app);
-		MPart aPart = (MPart) modelService.find("de.example.skylog.ui.main.part.airfields", app);
+		MPart aPart = (MPart) modelService.find("de.calmetro.skylog.ui.main.part.airfields", app);
 		Map<String, String> state = aPart.getPersistedState();
 		state.put(SETTINGS_SORT_NAME, sortByName?"1":"0");
 		state.put(SETTINGS_FILTER_ICAO, filterIcao?"1":"0");
@@ -153,7 +153,7 @@ public final class AirfieldsView extends AbstractViewWithTable implements IViewS
 	 * Keeps the default ICAO sort when no value was persisted.
 	 */
 	private void initSorter(EPartService partService) {
-		MPart aPart = partService.findPart("de.example.skylog.ui.main.part.airfields");
+		MPart aPart = partService.findPart("de.calmetro.skylog.ui.main.part.airfields");
 		Map<String, String> state = aPart.getPersistedState();
 		String sort = state.get(SETTINGS_SORT_NAME);
 		if (sort != null) {
@@ -188,7 +188,7 @@ public final class AirfieldsView extends AbstractViewWithTable implements IViewS
 	 * filter() is also called when nothing was persisted, so any stale filters are cleared.
 	 */
 	private void initFilter(EPartService partService) {
-		MPart aPart = partService.findPart("de.example.skylog.ui.main.part.airfields");
+		MPart aPart = partService.findPart("de.calmetro.skylog.ui.main.part.airfields");
 		Map<String, String> state = aPart.getPersistedState();
 		String filterActive = state.get(SETTINGS_FILTER_ICAO);
 		if (filterActive != null) {

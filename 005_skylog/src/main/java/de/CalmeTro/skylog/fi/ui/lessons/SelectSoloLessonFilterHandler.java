@@ -23,7 +23,7 @@ import org.eclipse.swt.widgets.Shell;
 public final class SelectSoloLessonFilterHandler {
 
 	@Execute
-	public void execute(@Named(IServiceConstants.ACTIVE_SHELL) Shell shell, MPart part, @Optional MMenuItem menu, @Optional MToolItem tool, @Named("de.sampledev.skylog.ui.main.commandparameter.selectSoloLessonsFilter") String param) { //$NON-NLS-1$
+	public void execute(@Named(IServiceConstants.ACTIVE_SHELL) Shell shell, MPart part, @Optional MMenuItem menu, @Optional MToolItem tool, @Named("de.calmetro.skylog.ui.main.commandparameter.selectSoloLessonsFilter") String param) { //$NON-NLS-1$
 
 		// The parameter value matches SoloLessonsView.SETTINGS_FILTER_PERSON; any other value
 		// means the date filter.

@@ -49,7 +49,7 @@ import org.eclipse.swt.widgets.Table;
  */
 public class SoloLessonsView extends AbstractViewWithTable {
 
-	public static final String ID = "de.sampledev.skylog.ui.main.part.SoloLessonsPart"; //$NON-NLS-1$
+	public static final String ID = "de.calmetro.skylog.ui.main.part.SoloLessonsPart"; //$NON-NLS-1$
 
 	// keys used in the part's persisted state
 	public static final String SETTINGS_COLUMN_WIDTHS = "SoloLessonsView.ColumnWidth"; //$NON-NLS-1$
@@ -101,7 +101,7 @@ public class SoloLessonsView extends AbstractViewWithTable {
 		model = new SoloLessonsViewModel(dataManager);
 		setInput();
 		initSelectionProvider(viewer);
-		menuService.registerContextMenu(viewer.getControl(), "de.sampledev.skylog.ui.main.SoloLessonsPart.popupmenu"); //$NON-NLS-1$
+		menuService.registerContextMenu(viewer.getControl(), "de.calmetro.skylog.ui.main.SoloLessonsPart.popupmenu"); //$NON-NLS-1$
 
 		final Shell s = shell;
 		// Double click opens the lesson wizard for the current selection, which must be an
@@ -197,8 +197,8 @@ public class SoloLessonsView extends AbstractViewWithTable {
 	 * Keeps the menu and toolbar checked states in step with the filter flag.
 	 */
 	public void setPersonFilter(boolean b) {
-		final MMenuElement aMenuItem = MPartUtils.findMenuItem("de.sampledev.skylog.ui.main.SoloLessonsView.menu.filterPerson", part); //$NON-NLS-1$
-		final MToolBarElement aToolbarElement = MPartUtils.findToolbarItem("de.sampledev.skylog.ui.main.lessonsSoloPart.toolbar.filterPerson", part); //$NON-NLS-1$
+		final MMenuElement aMenuItem = MPartUtils.findMenuItem("de.calmetro.skylog.ui.main.SoloLessonsView.menu.filterPerson", part); //$NON-NLS-1$
+		final MToolBarElement aToolbarElement = MPartUtils.findToolbarItem("de.calmetro.skylog.ui.main.lessonsSoloPart.toolbar.filterPerson", part); //$NON-NLS-1$
 		((ToolItemImpl) aToolbarElement).setSelected(b);
 		((MenuItemImpl) aMenuItem).setSelected(b);
 		this.personFilterActive = b;
@@ -209,8 +209,8 @@ public class SoloLessonsView extends AbstractViewWithTable {
 	 * A null date leaves the filter flag on but setInput then clears the date filter.
 	 */
 	public void setDateFilter(boolean b, Date date) {
-		final MMenuElement aMenuItem = MPartUtils.findMenuItem("de.sampledev.skylog.ui.main.SoloLessonsView.menu.filterDate", part); //$NON-NLS-1$
-		final MToolBarElement aToolbarElement = MPartUtils.findToolbarItem("de.sampledev.skylog.ui.main.lessonsSoloPart.toolbar.filterDate", part); //$NON-NLS-1$
+		final MMenuElement aMenuItem = MPartUtils.findMenuItem("de.calmetro.skylog.ui.main.SoloLessonsView.menu.filterDate", part); //$NON-NLS-1$
+		final MToolBarElement aToolbarElement = MPartUtils.findToolbarItem("de.calmetro.skylog.ui.main.lessonsSoloPart.toolbar.filterDate", part); //$NON-NLS-1$
 		((ToolItemImpl) aToolbarElement).setSelected(b);
 		((MenuItemImpl) aMenuItem).setSelected(b);
 		this.dateFilterActive = b;
@@ -266,8 +266,8 @@ public class SoloLessonsView extends AbstractViewWithTable {
 	}
 
 	public void sortDirection(boolean descending) {
-		final MMenuElement aMenuItem = MPartUtils.findMenuItem("de.sampledev.skylog.ui.main.SoloLessonsView.menu.sortNewestFirst", part); //$NON-NLS-1$
-		final MToolBarElement aToolbarElement = MPartUtils.findToolbarItem("de.sampledev.skylog.ui.main.lessonsSoloPart.toolbar.sortNewestFirst", part); //$NON-NLS-1$
+		final MMenuElement aMenuItem = MPartUtils.findMenuItem("de.calmetro.skylog.ui.main.SoloLessonsView.menu.sortNewestFirst", part); //$NON-NLS-1$
+		final MToolBarElement aToolbarElement = MPartUtils.findToolbarItem("de.calmetro.skylog.ui.main.lessonsSoloPart.toolbar.sortNewestFirst", part); //$NON-NLS-1$
 		sortDesc = descending;
 		sort();
 		((ToolItemImpl) aToolbarElement).setSelected(descending);

@@ -66,7 +66,7 @@ public class MinimumSafeAltitudeViolationsView extends AbstractViewWithTable
 	 * Used for persisted-state lookup and as the selection-service part id, so it must match the
 	 * part id in the application model.
 	 */
-	public static final String ID = "de.hannowilke.skylog.ui.main.part.MsaViolationsPart";
+	public static final String ID = "de.calmetro.skylog.ui.main.part.MsaViolationsPart";
 
 	public static final String SETTINGS_COLUMN_WIDTHS = "MinimumSafeAltitudeViolationsView.ColumnWidth";
 	public static final String SETTINGS_FILTER_PERSON = "MinimumSafeAltitudeViolationsView.FilterPerson";
@@ -125,7 +125,7 @@ public class MinimumSafeAltitudeViolationsView extends AbstractViewWithTable
 		initFilterAndSorting(partService);
 
 		menuService.registerContextMenu(viewer.getControl(),
-				"de.hannowilke.skylog.ui.main.MsaViolationsView.popupmenu");
+				"de.calmetro.skylog.ui.main.MsaViolationsView.popupmenu");
 
 		// open edit wizard
 		dcl = event -> {
@@ -133,7 +133,7 @@ public class MinimumSafeAltitudeViolationsView extends AbstractViewWithTable
 			// passed on to the wizard.
 			MinimumSafeAltitudeViolation msav = (MinimumSafeAltitudeViolation) selectionService
 					.getSelection(
-							"de.hannowilke.skylog.ui.main.part.MsaViolationsPart");
+							"de.calmetro.skylog.ui.main.part.MsaViolationsPart");
 			WizardDialog d = new WizardDialog(shell,
 					new MinimumSafeAltitudeViolationWizard(msav, null, null));
 			d.open();
@@ -191,9 +191,9 @@ public class MinimumSafeAltitudeViolationsView extends AbstractViewWithTable
 	 */
 	public void setPersonFilter(boolean active) {
 		MMenuElement aMenuItem = MPartUtils.findMenuItem(
-				"de.hannowilke.skylog.ui.main.MsaViolationsView.menu.filterPerson", part);
+				"de.calmetro.skylog.ui.main.MsaViolationsView.menu.filterPerson", part);
 		MToolBarElement aToolbarElement = MPartUtils.findToolbarItem(
-				"de.hannowilke.skylog.ui.main.MsaViolationsPart.toolbar.filterPerson", part);
+				"de.calmetro.skylog.ui.main.MsaViolationsPart.toolbar.filterPerson", part);
 		((ToolItemImpl) aToolbarElement).setSelected(active);
 		((MenuItemImpl) aMenuItem).setSelected(active);
 
@@ -203,9 +203,9 @@ public class MinimumSafeAltitudeViolationsView extends AbstractViewWithTable
 
 	public void setFlightFilter(boolean active) {
 		MMenuElement aMenuItem = MPartUtils.findMenuItem(
-				"de.hannowilke.skylog.ui.main.MsaViolationsView.menu.filterFlight", part);
+				"de.calmetro.skylog.ui.main.MsaViolationsView.menu.filterFlight", part);
 		MToolBarElement aToolbarElement = MPartUtils.findToolbarItem(
-				"de.hannowilke.skylog.ui.main.MsaViolationsPart.toolbar.filterFlight", part);
+				"de.calmetro.skylog.ui.main.MsaViolationsPart.toolbar.filterFlight", part);
 		((ToolItemImpl) aToolbarElement).setSelected(active);
 		((MenuItemImpl) aMenuItem).setSelected(active);
 
@@ -338,9 +338,9 @@ public class MinimumSafeAltitudeViolationsView extends AbstractViewWithTable
 
 	public void sortDirection(boolean descending) {
 		MMenuElement aMenuItem = MPartUtils.findMenuItem(
-				"de.hannowilke.skylog.ui.main.MsaViolationsView.menu.sortNewestFirst", part);
+				"de.calmetro.skylog.ui.main.MsaViolationsView.menu.sortNewestFirst", part);
 		MToolBarElement aToolbarElement = MPartUtils.findToolbarItem(
-				"de.hannowilke.skylog.ui.main.MsaViolationsPart.toolbar.sortNewestFirst", part);
+				"de.calmetro.skylog.ui.main.MsaViolationsPart.toolbar.sortNewestFirst", part);
 
 		// sortDesc must be set before sort(), which reads it.
 		sortDesc = descending;

@@ -24,7 +24,7 @@ public final class SelectMsaViolationsFilterHandler {
 			MPart part,
 			@Optional MMenuItem menu,
 			@Optional MToolItem tool,
-			@Named("de.hannowilke.skylog.ui.main.commandparameter.selectMsaViolationFilter") String param) {
+			@Named("de.calmetro.skylog.ui.main.commandparameter.selectMsaViolationFilter") String param) {
 		// Only this exact value, which equals the view's SETTINGS_FILTER_PERSON, selects the
 		// person filter. Any other value, including null, toggles the flight filter.
 		boolean filterPerson = "MinimumSafeAltitudeViolationsView.FilterPerson".equals(param);

@@ -62,7 +62,7 @@ import org.osgi.framework.FrameworkUtil;
 
 public class SyllabusView extends AbstractViewWithTable implements ISyllabusView {
 
-	public static final String ID = "de.example.skylog.ui.main.part.SyllabusPart";
+	public static final String ID = "de.calmetro.skylog.ui.main.part.SyllabusPart";
 
 	public static final String SETTINGS_COLUMN_WIDTHS = "SyllabusView.ColumnWidth";
 	
@@ -154,7 +154,7 @@ public class SyllabusView extends AbstractViewWithTable implements ISyllabusView
 		syllabusContents.setInput(this, syllabusManager);
 		MenuUtils.recursivelySetMenu(menuService,
 				                     syllabusViewer, 
-				                     "de.example.skylog.ui.main.SyllabusPart.popupmenu");
+				                     "de.calmetro.skylog.ui.main.SyllabusPart.popupmenu");
 	}
 	
 	private void addLabel(Composite parent, String key) {

@@ -45,7 +45,7 @@ public class GeneralStatisticsView extends
     JFreeChartView implements
     IChartStatisticsView {
     public static final String ID =
-        "de.example.skylog.ui.main.part.GeneralChartStatisticsView";
+        "de.calmetro.skylog.ui.main.part.GeneralChartStatisticsView";
 
     @Inject
     MPart part;

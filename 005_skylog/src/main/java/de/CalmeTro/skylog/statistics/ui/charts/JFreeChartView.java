@@ -80,8 +80,8 @@ public abstract class JFreeChartView extends ChartView
 
 	/** Menu item id for commulation menu entries: HourRating , HourType etc.  */
 	static final String[] cumulationItemsPrefixes = {
-		"com.example.skylog.ui.main.HourRatingChartStatistics.menu.cumulation.",
-		"com.example.skylog.ui.main.HourTypeChartStatistics.menu.cumulation."
+		"de.calmetro.skylog.ui.main.HourRatingChartStatistics.menu.cumulation.",
+		"de.calmetro.skylog.ui.main.HourTypeChartStatistics.menu.cumulation."
 	};
 	/** Menu item id for commulation menu entries: both, commulated, single */
 	static final String[] cumulationItemSuffixes = {"both", "cumulated", "single"};
@@ -91,8 +91,8 @@ public abstract class JFreeChartView extends ChartView
 
 	/** Menu item id for aggregation menu entries: HourRating , HourType etc.  */
 	static final String[] aggregationItemsPrefixes = {
-		"com.example.skylog.ui.main.HourRatingChartStatistics.menu.aggregation.",
-		"com.example.skylog.ui.main.HourTypeChartStatistics.menu.aggregation."
+		"de.calmetro.skylog.ui.main.HourRatingChartStatistics.menu.aggregation.",
+		"de.calmetro.skylog.ui.main.HourTypeChartStatistics.menu.aggregation."
 	};
 	/** Menu item id for aggregation menu entries: month, quarter, year */
 	static final String[] aggregationItemSuffixes = {"month", "quarter", "year"};

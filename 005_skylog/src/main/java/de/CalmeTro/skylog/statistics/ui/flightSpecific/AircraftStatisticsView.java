@@ -44,7 +44,7 @@ import org.eclipse.swt.widgets.Table;
 public class AircraftStatisticsView extends AbstractStatisticsView<AircraftData>
 implements IViewSearcher<AircraftData>
 {
-	public final static String ID = "com.example.skylog.ui.main.part.airfieldStatistics";
+	public final static String ID = "de.calmetro.skylog.ui.main.part.aircraftStatistics";
 	
 	/*
 	 * Settings keys
@@ -100,7 +100,7 @@ implements IViewSearcher<AircraftData>
 		// Reads the part found by ID through the part service, so the part must be registered
 		// under ID when this runs.
 		initSorter(partService);
-		menuService.registerContextMenu(viewer.getControl(), "com.example.skylog.ui.main.aircraftStatistics.popupmenu");
+		menuService.registerContextMenu(viewer.getControl(), "de.calmetro.skylog.ui.main.aircraftStatistics.popupmenu");
 	}
 
 	@Override

@@ -44,7 +44,7 @@ import org.eclipse.swt.widgets.Table;
  */
 public class AirfieldStatisticsView extends AbstractStatisticsView<AirfieldData> implements IViewSearcher<AirfieldData> {
   /** Die Teil-ID diese Views. */
-  public static final String ID = "de.janedoe.skylog.ui.main.part.airfieldStatistics";
+  public static final String ID = "de.calmetro.skylog.ui.main.part.airfieldStatistics";
   
   /** Schluessel unter dem die mit dieser View assoziierten Spaltenbreiten gespeichert sind.
    */
@@ -110,7 +110,7 @@ public class AirfieldStatisticsView extends AbstractStatisticsView<AirfieldData>
     initSorter(partService);
     
     // Popupmenu registrieren
-    popupMenuService.registerContextMenu(viewer.getControl(), "de.janedoe.skylog.ui.main.airfieldStatistics.popupmenu");
+    popupMenuService.registerContextMenu(viewer.getControl(), "de.calmetro.skylog.ui.main.airfieldStatistics.popupmenu");
   }  
   
   @Override

@@ -50,7 +50,7 @@ public final class SelectFlightFromAircraftStatisticsHandler extends StatisticsS
   public void execute(@Named(IServiceConstants.ACTIVE_SHELL) Shell shell,
       MPart part,
       @Optional @Named(IServiceConstants.ACTIVE_SELECTION) AircraftData selectedStatsData, 
-      @Named("de.janedoe.skylog.ui.main.commandparameter.selectAircraftFromStatistics") String param) {
+      @Named("de.calmetro.skylog.ui.main.commandparameter.selectAircraftFromStatistics") String param) {
     // The part must hold an AircraftStatisticsView; any other part object makes this cast fail.
     AircraftStatisticsView view = (AircraftStatisticsView)part.getObject();
     IDataManager dm = dataManagerService.getDataManager();

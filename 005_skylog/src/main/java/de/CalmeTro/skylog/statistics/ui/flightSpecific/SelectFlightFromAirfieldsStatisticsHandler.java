@@ -50,7 +50,7 @@ public final class SelectFlightFromAirfieldsStatisticsHandler extends Statistics
   public void execute(@Named(IServiceConstants.ACTIVE_SHELL) Shell shell,
       MPart part,
       @Optional @Named(IServiceConstants.ACTIVE_SELECTION) AirfieldData selectedStatsData, 
-      @Named("de.janedoe.skylog.ui.main.commandparameter.selectAirfieldFromStatistics") String param) {
+      @Named("de.calmetro.skylog.ui.main.commandparameter.selectAirfieldFromStatistics") String param) {
     // The part must hold an AirfieldStatisticsView; any other part object makes this cast fail.
     AirfieldStatisticsView view = (AirfieldStatisticsView)part.getObject();
     IDataManager dm = dataManagerService.getDataManager();

@@ -76,12 +76,12 @@ public abstract class StatisticsSelectFlightHandler<S extends IStatisticsData, D
 	 * its object is not yet created.
 	 */
 	private FlightLogsView getFlightLogsView() {
-		MPart part = (MPart) modelService.find("de.example.skylog.ui.main.part.flightlogs", app);
+		MPart part = (MPart) modelService.find("de.calmetro.skylog.ui.main.part.flightlogs", app);
 		return (FlightLogsView) part.getObject();
 	}
 
 	private FlightsView getFlightsView() {
-		MPart part = (MPart) modelService.find("de.example.skylog.ui.main.part.flights", app);
+		MPart part = (MPart) modelService.find("de.calmetro.skylog.ui.main.part.flights", app);
 		return (FlightsView) part.getObject();
 	}
 

@@ -37,7 +37,7 @@ public class GeneralStatisticsView extends AbstractStatisticsView<GeneralStatsDa
 	/**
 	 * The ID of this view.
 	 */
-	public static final String ID = "de.example.skylog.ui.main.part.generalStatistics";
+	public static final String ID = "de.calmetro.skylog.ui.main.part.generalStatistics";
 	/**
 	 * Keys in the part's persisted state; the filter and sort flags are stored as "1" or "0".
 	 */
@@ -94,7 +94,7 @@ public class GeneralStatisticsView extends AbstractStatisticsView<GeneralStatsDa
 		initFilter(partService, menuService);
 		initSorter(partService);
 		// Register context menu
-		menuService.registerContextMenu(viewer.getControl(), "de.example.skylog.ui.main.generalStatistics.popupmenu");
+		menuService.registerContextMenu(viewer.getControl(), "de.calmetro.skylog.ui.main.generalStatistics.popupmenu");
 	}
 
 	@Override

@@ -39,7 +39,7 @@ public final class AircraftDragListener extends DragSourceAdapter {
 			byte[] data = AircraftTransfer.getInstance(acManager).toByteArray(aircrafts);
 			// The string is the drop action id the receiving side matches; changing it breaks
 			// plugin drops.
-			event.data = new PluginTransferData("de.SampleVendor.skylog.AircraftView.dropAircraft", data);
+			event.data = new PluginTransferData("de.calmetro.skylog.AircraftView.dropAircraft", data);
 		}
 	}
 	

@@ -20,7 +20,7 @@ public final class AircraftTransfer extends ByteArrayTransfer {
 
 	private static AircraftTransfer instance;
 
-	private static final String TYPE_NAME = "de.SampleVendor.skylog.aircraft-transfer-format";
+	private static final String TYPE_NAME = "de.calmetro.skylog.aircraft-transfer-format";
 	private static final int TYPEID = registerType(TYPE_NAME);
 	private final IAircraftManager acManager;
 

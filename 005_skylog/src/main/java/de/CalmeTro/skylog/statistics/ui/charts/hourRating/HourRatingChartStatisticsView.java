@@ -33,7 +33,7 @@ public class HourRatingChartStatisticsView extends HourLandingsChartView
     implements IHourRatingChartStatisticsView
 {
     public static final String ID =
-        "de.jdoe.skylog.ui.main.part.HourRatingChartStatisticsView";
+        "de.calmetro.skylog.ui.main.part.HourRatingChartStatisticsView";
 
     public static final String SETTINGS_SHOW_CLASSRATINGS =
         "HourRatingChartStatisticsView.ShowClassRatings";

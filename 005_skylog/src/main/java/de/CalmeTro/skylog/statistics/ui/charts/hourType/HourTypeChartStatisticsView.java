@@ -29,7 +29,7 @@ implements IHourTypeChartStatisticsView {
 	/**
 	 * The ID of this part.
 	 */
-	public static final String ID = "com.example.skylog.ui.main.part.HourTypeChartStatisticsView"; //$NON-NLS-1$
+	public static final String ID = "de.calmetro.skylog.ui.main.part.HourTypeChartStatisticsView"; //$NON-NLS-1$
 	/**
 	 * Persisted-state key holding the type filter as produced by Aircraft.typesToString; an absent
 	 * key leaves the filter empty, which shows every type.

@@ -47,7 +47,7 @@ import org.eclipse.swt.widgets.Label;
  *
  */
 public class AirfieldVisitedView extends ChartView implements IChartStatisticsView, IPropertyChangeListener {
-    public final static String ID                   = "de.example.skylog.ui.main.part.AirfieldVisitedMapsView";
+    public final static String ID                   = "de.calmetro.skylog.ui.main.part.AirfieldVisitedMapsView";
     public final static String SETTINGS_SHOW_LANDINGS = "AirfieldVisitedMapsView.showLandings";
 
     @Inject
@@ -209,8 +209,8 @@ public class AirfieldVisitedView extends ChartView implements IChartStatisticsVi
 
         // Menu and toolbar check states are forced to match, so both stay in step however the mode
         // was changed.
-        final MMenuElement aMenuItem = MPartUtils.findMenuItem("de.example.skylog.ui.main.part.AirfieldVisitedMapsView.menu.showLandings", this.part);
-        final MToolBarElement aToolbarElement = MPartUtils.findToolbarItem("de.example.skylog.ui.main.part.AirfieldVisitedMapsView.toolbar.showLandings", this.part);
+        final MMenuElement aMenuItem = MPartUtils.findMenuItem("de.calmetro.skylog.ui.main.part.AirfieldVisitedMapsView.menu.showLandings", this.part);
+        final MToolBarElement aToolbarElement = MPartUtils.findToolbarItem("de.calmetro.skylog.ui.main.part.AirfieldVisitedMapsView.toolbar.showLandings", this.part);
 
         ((ToolItemImpl) aToolbarElement).setSelected(show);
         ((MenuItemImpl) aMenuItem).setSelected(show);
