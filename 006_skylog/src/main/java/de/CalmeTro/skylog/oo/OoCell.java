@@ -30,7 +30,7 @@ public class OoCell {
 	 */
 	private DateFormat getDateFormatter() {
 		if (dateFormatter == null) {
-			dateFormatter = new SimpleDateFormat("yyyy/MM/dd");
+			dateFormatter = new SimpleDateFormat("yyyy-MM-dd");
 		}
 		return dateFormatter;
 	}
@@ -56,11 +56,9 @@ public class OoCell {
 	}
 	
 	public void setValue(Date d) {
-		final XText cellText = (XText) UnoRuntime.queryInterface(XText.class, cell);
 		final String s = getDateFormatter().format(d);
-		cellText.setString(s);
-		// FormulaLocal gets the same text so Calc parses it as a date rather than keeping plain
-		// text.
+		// Given as FormulaLocal (not as text) so Calc parses it as a date; Calc reads ISO dates in
+		// every locale.
 		setStringProperty("FormulaLocal", s);
 	}
 	
@@ -70,9 +68,7 @@ public class OoCell {
 		if (d.getDays() > 0) {
 			setValue(d.format("d:HH:mm"));
 		} else {
-			final XText cellText = (XText) UnoRuntime.queryInterface(XText.class, cell);
 			final String s = d.format("HH:mm");
-			cellText.setString(s);
 			setStringProperty("FormulaLocal", s);
 		}
 	}

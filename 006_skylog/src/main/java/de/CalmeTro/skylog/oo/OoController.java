@@ -1,5 +1,6 @@
 package de.CalmeTro.skylog.oo;
 
+import com.sun.star.beans.PropertyState;
 import com.sun.star.beans.PropertyValue;
 import com.sun.star.comp.helper.BootstrapException;
 import com.sun.star.frame.XComponentLoader;
@@ -10,6 +11,7 @@ import com.sun.star.lang.XMultiComponentFactory;
 import com.sun.star.sheet.XSpreadsheetDocument;
 import com.sun.star.uno.UnoRuntime;
 import com.sun.star.uno.XComponentContext;
+import com.sun.star.util.XCloseable;
 
 import de.CalmeTro.rcp.errorhandler.IErrorHandlerService;
 import de.CalmeTro.rcp.jface.MessageDialog;
@@ -77,11 +79,12 @@ public abstract class OoController {
             throw new IllegalStateException("We are not connected to Open Office");
         }
         XComponentLoader xCLoader = (XComponentLoader)UnoRuntime.queryInterface(com.sun.star.frame.XComponentLoader.class, officeDesktop);
-        PropertyValue[] szEmptyArgs = new PropertyValue[0];
+        // Hidden: the office runs headless (without a user interface), where showing a frame ends it.
+        PropertyValue[] loadArgs = new PropertyValue[] {new PropertyValue("Hidden", -1, Boolean.TRUE, PropertyState.DIRECT_VALUE)};
         String strDoc = "private:factory/scalc";
         try {
             // "_blank" opens the new Calc document in a new frame.
-            XComponent xComp = xCLoader.loadComponentFromURL(strDoc, "_blank", 0, szEmptyArgs);
+            XComponent xComp = xCLoader.loadComponentFromURL(strDoc, "_blank", 0, loadArgs);
             XSpreadsheetDocument xSpreadsheetDocument = (XSpreadsheetDocument) UnoRuntime.queryInterface (XSpreadsheetDocument.class, xComp);
             return xSpreadsheetDocument;
         } catch(IOException | com.sun.star.lang.IllegalArgumentException  e) {
@@ -118,6 +121,8 @@ public abstract class OoController {
             XStorable xStorable =  (XStorable) UnoRuntime.queryInterface(XStorable.class, doc);
             PropertyValue[] storeProps = new PropertyValue[0];
             xStorable.storeAsURL("file://"+url,storeProps);
+            // Nobody sees the hidden document, so it is closed once stored; that frees the file.
+            UnoRuntime.queryInterface(XCloseable.class, doc).close(true);
         } catch(Exception e) {
             reportDocumentError(e, "Error.CannotStoreOpenOfficeDocument", ooDocument.getDocumentFile());
         }
