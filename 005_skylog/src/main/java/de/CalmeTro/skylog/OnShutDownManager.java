@@ -50,6 +50,13 @@ public enum OnShutDownManager {
 	}
 
 	/**
+	 * Lets the coming shutdown skip the pre-shutdown actions (quit without actions).
+	 */
+	public void skipPreShutdownActions() {
+		calledFromQuitHandler = true;
+	}
+
+	/**
 	 * Runs every registered pre-shutdown action and returns false if any of them returned false.
 	 */
 	public boolean handlePreShutdownActions(

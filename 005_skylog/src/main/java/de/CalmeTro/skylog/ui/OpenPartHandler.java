@@ -39,11 +39,11 @@ public final class OpenPartHandler {
 		// When no part with this id is in the model, no question is asked and showPart still runs.
 		MPart part = (MPart) modelService.find(id, app);
 		if (part != null) {
-			// ask to switch perspective if the part is not contained in any perspective
+			// ask to switch perspective if the part is not contained in the active perspective
 			MPerspective neededPerspective = modelService.getPerspectiveFor(part);
 			if (neededPerspective != null) {
-				List<MPart> foundViews = modelService.findElements(app, id, MPart.class, null, EModelService.IN_ANY_PERSPECTIVE);
-				// Asks only when the part is absent from every perspective; if the user declines,
+				List<MPart> foundViews = modelService.findElements(app, id, MPart.class, null, EModelService.IN_ACTIVE_PERSPECTIVE);
+				// Asks only when the part is absent from the active perspective; if the user declines,
 				// showPart still runs in the current perspective.
 				if (foundViews.isEmpty()) {
 					String msg = Nls.instance.getFormattedTemplate("Messages.needPerspectiveToActivatePart", part.getLocalizedLabel(), neededPerspective.getLocalizedLabel());

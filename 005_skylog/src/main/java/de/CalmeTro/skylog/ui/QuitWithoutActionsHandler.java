@@ -1,6 +1,7 @@
 package de.CalmeTro.skylog.ui;
 
 import de.CalmeTro.rcp.errorhandler.IErrorHandlerService;
+import de.CalmeTro.skylog.OnShutDownManager;
 import de.CalmeTro.skylog.dao.IDataManagerService;
 import de.CalmeTro.skylog.interfaces.IImportExportServices;
 
@@ -23,6 +24,8 @@ public final class QuitWithoutActionsHandler {
 			IErrorHandlerService errorHandlerService,
 			IImportExportServices ies, IDataManagerService dataManagerService,
 			@Named(IServiceConstants.ACTIVE_SHELL) Shell shell) {
+		// the lifecycle's @PreSave would otherwise run every shutdown action
+		OnShutDownManager.DEFAULT.skipPreShutdownActions();
 		workbench.close();
 	}
 
