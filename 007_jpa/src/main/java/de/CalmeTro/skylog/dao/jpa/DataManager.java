@@ -106,6 +106,9 @@ public class DataManager implements IDataManager {
     /** The entity manager is always the same for the primary data manager but does change for secondary instances! */
     protected EntityManager entitymanager = null;
 
+    /** The factory that created {@link #entitymanager}. */
+    private EntityManagerFactory emf = null;
+
     protected final Map<String, Object> configOverrides = new HashMap<>();
 
     protected IErrorHandlerService errorHandlerService;
@@ -266,9 +269,19 @@ public class DataManager implements IDataManager {
      */
     public void configureDatabase() {
         // Each call builds a new factory from the current overrides and replaces the entity
-        // manager; the previous one is not closed here.
-        final EntityManagerFactory emf = Persistence.createEntityManagerFactory("SkylogJPA", configOverrides); //$NON-NLS-1$
+        // manager; the previous factory is closed first, as its connections keep the old database
+        // file locked.
+        closeEntityManagerFactory();
+        emf = Persistence.createEntityManagerFactory("SkylogJPA", configOverrides); //$NON-NLS-1$
         entitymanager = emf.createEntityManager();
+    }
+
+    /** Closes the factory of {@link #entitymanager} and so releases the database file. */
+    protected void closeEntityManagerFactory() {
+        if (emf != null && emf.isOpen()) {
+            emf.close();
+        }
+        emf = null;
     }
 
     /**
@@ -340,7 +353,7 @@ public class DataManager implements IDataManager {
     public void getDatabaseSettings()
     {
         final IPreferenceStore pStore = new ScopedPreferenceStore(
-                InstanceScope.INSTANCE, "org.example.skylog.datamanager"); //$NON-NLS-1$
+                InstanceScope.INSTANCE, Preferences.NODE);
         final String path = pStore.getString("dataBaseFile"); //$NON-NLS-1$
         // An empty preference leaves the current file unchanged rather than clearing it.
         if (path.length() > 0)
@@ -361,7 +374,7 @@ public class DataManager implements IDataManager {
         }
         final IPreferenceStore pStore = new ScopedPreferenceStore(
                 InstanceScope.INSTANCE,
-                "org.example.skylog.datamanager"); //$NON-NLS-1$
+                Preferences.NODE);
         pStore.setValue("dataBaseFile", //$NON-NLS-1$
                         databaseFile == null ? "" : databaseFile.getAbsolutePath()); //$NON-NLS-1$
         try {
@@ -573,6 +586,7 @@ public class DataManager implements IDataManager {
             sdm.closeDatabase();
         }
         entitymanager.close();
+        closeEntityManagerFactory();
         loggedInUser = null;
         // Clearing the file means a later openDatabase needs a new setDatabaseFile or
         // getDatabaseSettings first, else the assert in internalOpenDatabase fails.

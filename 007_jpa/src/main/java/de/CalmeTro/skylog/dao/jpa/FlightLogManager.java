@@ -369,8 +369,8 @@ public final class FlightLogManager extends AbstractFlightLogManager implements 
      * @param mc MessageCollector für eventuelle Meldungen an den User
      */
 	private void propagateStatisticsRelevantChange(FlightLog log, FlightLogEntry flight, MessageCollector mc) {
-		boolean valuesChanged = log.recomputeStatistics();
-		assert(valuesChanged);
+		// The totals stay the same when only the time distribution changed.
+		log.recomputeStatistics();
 		dm.updateNoCommit(log);
 		firePropertyChange(getPropertyUpdatedInstance(), null, log);
 		mc.addRemark(flight, Nls.instance.getFormattedTemplate("Message.info.update.flightLog.statisticsIntro", new Object[] {flight.getCount()}));

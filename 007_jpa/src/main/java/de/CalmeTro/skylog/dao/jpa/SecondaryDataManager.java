@@ -63,6 +63,7 @@ public class SecondaryDataManager extends DataManager implements IDataManager {
 		}
 		
 		entitymanager.close();
+		closeEntityManagerFactory();
 		fireDatabaseChangedEvents();
 		// The shared callback of the primary is told that this connection is gone.
 		getConChangeCallback().databaseConnectionChanged(null);

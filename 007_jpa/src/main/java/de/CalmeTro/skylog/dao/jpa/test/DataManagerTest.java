@@ -92,8 +92,8 @@ public class DataManagerTest extends EntityManagerTest {
     File script = new File (dbName + ".script");
     try {
       // The directory and script names follow the HSQLDB file layout for the database named
-      // dbName.
-      dir.mkdir ();
+      // dbName; the folder of the test database may not exist yet.
+      dir.mkdirs ();
       script.createNewFile ();
       try (
         FileWriter fw = new FileWriter (script);
@@ -136,6 +136,16 @@ public class DataManagerTest extends EntityManagerTest {
     Assert.assertTrue (dm.isDbConnected ());
     dm.closeDatabase ();
     Assert.assertTrue (!dm.isDbConnected ());
+  }
+
+  /** Closing the database also closes its factory, so the database file is no longer locked. */
+  @Test
+  public void testCloseDatabaseReleasesFile () {
+    openDatabase ();
+    File lock = new File (TESTDB_FILENAME + ".lck");
+    Assert.assertTrue (lock.exists ());
+    dm.closeDatabase ();
+    Assert.assertFalse (lock.exists ());
   }
 
   @Test

@@ -131,6 +131,7 @@ public class MedicalManagerTest extends EntityManagerTest {
 		// in memory.
 		closeAndReopenDatabase();
 		dm.closeDatabase();
+		dm.clearConfigOverwrite();
 		openDatabase();
 		
 		List<?> qResult = dm.get(Medical.class);
@@ -283,6 +284,7 @@ public class MedicalManagerTest extends EntityManagerTest {
 		
 		closeAndReopenDatabase();
 		dm.closeDatabase();
+		dm.clearConfigOverwrite();
 		openDatabase();
 		
 		List<?> qResult = dm.get(Medical.class);

@@ -195,6 +195,7 @@ public class MinimumSafeAltitudeViolationManagerTest extends FiEntityManagerTest
         // Closing and reopening the database makes the next reads come from storage rather than
         // from objects still held in memory.
         dm.closeDatabase();
+        dm.clearConfigOverwrite();
         openDatabase();
         List<?> qResult = dm.get(MinimumSafeAltitudeViolation.class);
         Assert.assertEquals(1, qResult.size());
@@ -250,6 +251,7 @@ public class MinimumSafeAltitudeViolationManagerTest extends FiEntityManagerTest
         msavManager.delete(msav);
 
         dm.closeDatabase();
+        dm.clearConfigOverwrite();
         openDatabase();
 
         qResult = dm.get(MinimumSafeAltitudeViolation.class);
@@ -283,6 +285,7 @@ public class MinimumSafeAltitudeViolationManagerTest extends FiEntityManagerTest
         Assert.assertTrue(!mc.hasErrors());
 
         dm.closeDatabase();
+        dm.clearConfigOverwrite();
         openDatabase();
 
         qResult = dm.get(MinimumSafeAltitudeViolation.class);

@@ -587,6 +587,9 @@ public class PersonManagerTest extends EntityManagerTest
         Person logOwner = log.getOwner();
         FlightLogEntry flight = log.getFirstEntry();
         FlightLogEntry f = flight.clone();
+        // The random test data may give the flight further attendants (even the owner); they are
+        // removed so that only the non pilot and the owner attend.
+        f.removeAllAttendants();
         // add the non pilot to save all test cases
         boolean alreadyThere = false;
         for (Person p : f.getAttendants())
@@ -618,6 +621,7 @@ public class PersonManagerTest extends EntityManagerTest
 
         // reopen DB
         dm.closeDatabase();
+        dm.clearConfigOverwrite();
         openDatabase();
         Person queried = pManager.queryByName(nonPilot);
         Assert.assertNull(queried);

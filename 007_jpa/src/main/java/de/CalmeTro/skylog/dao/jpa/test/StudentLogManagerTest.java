@@ -247,7 +247,7 @@ public class StudentLogManagerTest extends FiEntityManagerTest {
     // instead of reusing the cached objects.
     closeAndReopenDatabase();
     StudentLog persistentLog = 
-    	sManager.queryByStudent(student, title, Collections.<String>emptySet(), Collections.<String>emptySet());
+    	sManager.queryByStudent(student, title, Collections.<AircraftClass>emptySet(), Collections.<RatingType>emptySet());
     assertEquals(2, persistentLog.getNoOfLessons());
     List<Lesson> persistentEntries = persistentLog.getLessons();
     assertEquals(2, persistentEntries.size());
@@ -273,7 +273,7 @@ public class StudentLogManagerTest extends FiEntityManagerTest {
     // Now delete one entry
     sManager.deleteLesson(persistentEntries.get(0));
     assertEquals(1, persistentLog.getLessons().size());
-    persistentLog = sManager.queryByStudent(student, title, Collections.<String>emptySet(), Collections.<String>emptySet());
+    persistentLog = sManager.queryByStudent(student, title, Collections.<AircraftClass>emptySet(), Collections.<RatingType>emptySet());
     assertEquals(1, persistentLog.getNoOfLessons());
     persistentEntries = persistentLog.getLessons();
     assertEquals(1, persistentEntries.size());
@@ -313,7 +313,7 @@ public class StudentLogManagerTest extends FiEntityManagerTest {
     assertEquals(2, fResult.size());
     closeAndReopenDatabase();
     StudentLog persistentLog = 
-    	sManager.queryByStudent(student, title, Collections.<String>emptySet(), Collections.<String>emptySet());
+    	sManager.queryByStudent(student, title, Collections.<AircraftClass>emptySet(), Collections.<RatingType>emptySet());
     assertEquals(2, persistentLog.getNoOfLessons());
     List<Lesson> persistentEntries = persistentLog.getLessons();
     assertEquals(2, persistentEntries.size());
@@ -331,7 +331,7 @@ public class StudentLogManagerTest extends FiEntityManagerTest {
 
     // check validity
     closeAndReopenDatabase();    
-    persistentLog = sManager.queryByStudent(student, title, Collections.<String>emptySet(), Collections.<String>emptySet());
+    persistentLog = sManager.queryByStudent(student, title, Collections.<AircraftClass>emptySet(), Collections.<RatingType>emptySet());
     assertEquals(4, persistentLog.getNoOfLessons());
     persistentEntries = persistentLog.getLessons();
     assertEquals(4, persistentEntries.size());
@@ -381,7 +381,7 @@ public class StudentLogManagerTest extends FiEntityManagerTest {
     List<?> fResult = dm.get(Lesson.class);
     assertEquals(2, fResult.size());
     StudentLog persistentLog = 
-    	sManager.queryByStudent(student, title, Collections.<String>emptySet(), Collections.<String>emptySet());
+    	sManager.queryByStudent(student, title, Collections.<AircraftClass>emptySet(), Collections.<RatingType>emptySet());
     // Deleting the log must produce no errors and no warnings, must remove its lessons by cascade,
     // and must keep the student.
     mc = sManager.delete(persistentLog);

@@ -95,7 +95,7 @@ abstract class SkylogJpaWizard extends Wizard {
 		try {
 			IPreferenceStore pStore = new ScopedPreferenceStore(
 					InstanceScope.INSTANCE,
-					"org.example.skylog.datamanager"); //$NON-NLS-1$
+					Preferences.NODE);
 			pStore.setValue("database.save.user.passwd", saveCredentials); //$NON-NLS-1$
 			pStore.setValue("database.user", saveCredentials ? user : ""); //$NON-NLS-1$  //$NON-NLS-2$
 			pStore.setValue("database.passwd", saveCredentials ? passwd : ""); //$NON-NLS-1$ //$NON-NLS-2$
