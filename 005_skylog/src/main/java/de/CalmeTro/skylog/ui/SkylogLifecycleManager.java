@@ -396,7 +396,7 @@ public final class SkylogLifecycleManager implements
 		b.append(" ["); //$NON-NLS-1$
 		// Example: name "logbook" gives "appName [logbook]", where appName is the localized
 		// application name.
-		if (conName == null) {
+		if (conName == null || conName.isEmpty()) {
 			b.append(Nls.instance.getString("Title.noDb")); //$NON-NLS-1$
 		} else {
 			b.append(conName);
