@@ -25,6 +25,19 @@ public class ListSelectionDialog extends org.eclipse.ui.dialogs.ListSelectionDia
 	}
 
 	/**
+	 * The workbench dialog sets the title, then registers a help context through PlatformUI, whose
+	 * 3.x workbench an e4 application does not create; that registration is left out here.
+	 */
+	@Override
+	protected void configureShell(Shell shell) {
+		try {
+			super.configureShell(shell);
+		} catch (IllegalStateException noWorkbench) {
+			// title and layout are set already; only the help context is missing
+		}
+	}
+
+	/**
 	 * Gets the first checked element.
 	 * @return the first element of the result or null if cancelled or none checked
 	 */

@@ -110,7 +110,7 @@ public class OpenPrefsHandler {
                 IPreferencePage page = null;
                 try {
                     // A relative class spec is resolved against the contributing bundle. For
-                    // example, bundle "a.b" with class "a.b.P" gives "platform:/plugin/a.b/a.b.P".
+                    // example, bundle "a.b" with class "a.b.P" gives "bundleclass://a.b/a.b.P".
                     final String prefPageURI = getClassURI(elmt.getNamespaceIdentifier(), elmt.getAttribute(ATTR_CLASS));
                     final Object object = factory.create(prefPageURI, context);
 
@@ -181,7 +181,7 @@ public class OpenPrefsHandler {
         if (spec.startsWith("platform:")) {
             return spec;
         } else {
-            return "platform:/plugin/" + definingBundleId + "/" + spec;
+            return "bundleclass://" + definingBundleId + "/" + spec;
         }
     }
 
