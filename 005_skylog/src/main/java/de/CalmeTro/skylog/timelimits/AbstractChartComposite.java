@@ -52,7 +52,13 @@ public abstract class AbstractChartComposite extends Composite implements IChart
   protected ChartComposite chartComposite;
   protected IViewWithRatingFilter ratingFilterProvider;
 
-  private final IPropertyChangeListener prefsListener = this::preferencesChanged;
+  // Preferences may change on any thread (the Google Drive token is stored from a download thread),
+  // so the chart hears of it on the display thread.
+  private final IPropertyChangeListener prefsListener = e -> getDisplay().asyncExec(() -> {
+    if (!isDisposed()) {
+      preferencesChanged(e);
+    }
+  });
 
   protected AbstractChartComposite(final IDataManager dm, final ITimeLimitsChartViewTab tab, final Composite parent,
       final int style) {
