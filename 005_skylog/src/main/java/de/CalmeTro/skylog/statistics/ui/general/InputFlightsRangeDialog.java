@@ -230,7 +230,7 @@ class InputFlightsRangeDialog extends Dialog {
     // shown.
     if (l < minFlight || u > maxFlight) {
       valid = false;
-      errorMessageText.setText(Nls.instance.getString("Dialog.inputFlightRange.message"));
+      errorMessageText.setText(Nls.instance.getFormattedTemplate("Dialog.inputFlightRange.message", getLastLog().getOwner().getName()));
     }
 
     if (l > u) {

@@ -212,12 +212,12 @@ class DataImportWizardSelectPage extends WizardPage implements IWizardPage {
     } // nicht lesbar
 
     if (!importFileExists) {
-      setErrorMessage(Nls.instance.getString("Error.ImportFile.notExists"));
+      setErrorMessage(Nls.instance.getFormattedTemplate("Error.ImportFile.notExists", importFile));
       pageComplete = false;
     } // existiert nicht
 
     if (importIsDir) {
-      setErrorMessage(Nls.instance.getString("Error.ImportFile.isDir"));
+      setErrorMessage(Nls.instance.getFormattedTemplate("Error.ImportFile.isDir", importFile));
       pageComplete = false;
     } // ist ein Verzeichnis
 
