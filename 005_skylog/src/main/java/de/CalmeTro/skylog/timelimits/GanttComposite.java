@@ -1073,8 +1073,8 @@ class GanttComposite extends AbstractChartComposite {
         // need update of dataset
         final ILicenceManager lm = this.dataManager.getLicenceManager();
         // update dataset with new information
-        if (lm.isChangeEventFor(propID, Licence.class)
-                || lm.isChangeEventFor(propID, Rating.class)) {
+        if (pilot != null && (lm.isChangeEventFor(propID, Licence.class)
+                || lm.isChangeEventFor(propID, Rating.class))) {
             setInput(pilot, null);
         }
 
