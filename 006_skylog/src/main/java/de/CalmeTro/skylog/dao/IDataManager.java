@@ -101,37 +101,22 @@ public interface IDataManager extends IDataManagerFactory
 
   /**
    * Check whether changes wait to be written to the database.
-   * <p>
-   * The default implementation writes every change at once and so is never dirty.
    * 
    * @return <code>true</code> if there are unsaved changes
    */
-  default boolean isDirty()
-  {
-    return false;
-  }
+  boolean isDirty();
 
   /**
    * Get the file of the database in use.
-   * <p>
-   * The default implementation has no database file and returns <code>null</code>.
    * 
-   * @return database file or <code>null</code>
+   * @return database file or <code>null</code> if none is configured
    */
-  default File getDatabaseFile()
-  {
-    return null;
-  }
+  File getDatabaseFile();
 
   /**
    * Get the name of the user logged in to the database.
-   * <p>
-   * The default implementation has no login and returns <code>null</code>.
    * 
-   * @return user name or <code>null</code>
+   * @return user name or <code>null</code> if nobody is logged in
    */
-  default String getLoggedInUser()
-  {
-    return null;
-  }
+  String getLoggedInUser();
 }

@@ -1062,6 +1062,22 @@ public class DataManagerFactoryForUnitTesting implements IDataManager {
 	public void setLogger(Logger logger) {
 	}
 
+	/** in memory: every change is kept at once, no file, no login */
+	@Override
+	public boolean isDirty() {
+		return false;
+	}
+
+	@Override
+	public java.io.File getDatabaseFile() {
+		return null;
+	}
+
+	@Override
+	public String getLoggedInUser() {
+		return null;
+	}
+
 	@Override
 	public ISyllabusManager getSyllabusManager() {
 		return syManager;
