@@ -81,6 +81,8 @@ final class FlightsContentsProvider extends ObservableContentsProvider implement
 
 		String propID = event.getProperty();
 		if (isPropertyDatabaseConnectionChanged(propID)) {
+			// The logs shown belong to the previous database, so the input is cleared.
+			this.viewer.setInput(null);
 			asyncRefreshViewer();
 			return;
 		}

@@ -205,20 +205,6 @@ public class PersonsXmlImporter
       // duplicateOptions to them.
       persons.add(person);
 
-      /* parse licences of person */
-      Set<Licence> personsLicences = createLicencesFromNode
-              (personElement,
-               person,
-               personImportResults);
-      licences.put(person, personsLicences);
-
-      /* parse medicals of person */
-      Set<Medical> personsMedicals = createMedicalsFromNode
-              (personElement,
-               person,
-               personImportResults);
-      medicals.put(person, personsMedicals);
-
       if(monitor != null) {
         monitor.worked(1);
       }
@@ -229,6 +215,29 @@ public class PersonsXmlImporter
     // Persons are imported before their medicals and licences, which are linked back to them.
     // counters now holds the person manager's result.
     counters = pManager.importNewPersons(persons, duplicateOptions, personImportResults, monitor);
+
+    for(int i=0; i<noOfPersons; i++) {
+      Element personElement = (Element)importNodes.item(i);
+      Person person = persons.get(i);
+      // A duplicate person is not stored itself, so its licences and medicals are linked to the
+      // stored person of the same name.
+      Person stored = pManager.queryByName(person);
+      Person holder = stored != null ? stored : person;
+
+      /* parse licences of person */
+      Set<Licence> personsLicences = createLicencesFromNode
+              (personElement,
+               holder,
+               personImportResults);
+      licences.put(person, personsLicences);
+
+      /* parse medicals of person */
+      Set<Medical> personsMedicals = createMedicalsFromNode
+              (personElement,
+               holder,
+               personImportResults);
+      medicals.put(person, personsMedicals);
+    }
 
 	/* import the medicals */
     IMedicalManager mManager = datamanager.getMedicalManager();

@@ -7,8 +7,12 @@ import de.CalmeTro.fly.test.AirfieldTestdata;
 import de.CalmeTro.fly.test.MedicalTestdata;
 import de.CalmeTro.fly.test.PersonTestdata;
 import de.CalmeTro.skylog.dao.IMedicalManager;
+import de.CalmeTro.skylog.dao.util.DuplicateOptions;
+import de.CalmeTro.skylog.interfaces.exports.PersonsXmlExporter;
+import de.CalmeTro.skylog.interfaces.imports.PersonsXmlImporter;
 import de.CalmeTro.util.Dates;
 
+import java.io.File;
 import java.util.Calendar;
 import java.util.Date;
 import java.util.Iterator;
@@ -300,5 +304,27 @@ public class MedicalManagerTest extends EntityManagerTest {
 		Assert.assertEquals(holder, persistentMedical2.getHolder());
 		Assert.assertEquals(t1, persistentMedical.getType());
 		Assert.assertEquals(t2, persistentMedical2.getType());
+	}
+
+	/**
+	 * Persons exported with their medicals and imported again with KEEP leave the stored medicals as
+	 * they are; the medicals read from the file belong to the stored persons.
+	 */
+	@Test
+	public void testReimportOfExportedPersonsKeepsMedicals() throws Exception {
+		insertTestMedical();
+		File file = File.createTempFile("persons", ".xml");
+		file.deleteOnExit();
+		PersonsXmlExporter exporter = new PersonsXmlExporter(dm);
+		exporter.setExportFile(file);
+		exporter.run(null);
+
+		PersonsXmlImporter importer = new PersonsXmlImporter(dm);
+		importer.setImportFile(file);
+		importer.setDuplicateOptions(DuplicateOptions.KEEP);
+		importer.run(null);
+
+		Assert.assertEquals(1, dm.get(Medical.class).size());
+		Assert.assertEquals(personTestdata.getPersons().size(), dm.getPersonManager().getPersons().size());
 	}
 }

@@ -63,7 +63,7 @@ public class MsaViolationsImportWizard extends ImportExportWizard {
 		}
 		catch (InvocationTargetException e) {
 			errorhandlerService.handleProgramError(4,
-			        e,
+			        e.getCause(),
 			        getClass());
 		}
 		catch (InterruptedException e) {
