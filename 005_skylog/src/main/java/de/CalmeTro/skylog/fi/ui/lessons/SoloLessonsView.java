@@ -36,6 +36,7 @@ import org.eclipse.e4.ui.workbench.modeling.EModelService;
 import org.eclipse.e4.ui.workbench.modeling.EPartService;
 import org.eclipse.e4.ui.workbench.modeling.ESelectionService;
 import org.eclipse.jface.viewers.IDoubleClickListener;
+import org.eclipse.jface.viewers.IStructuredSelection;
 import org.eclipse.jface.viewers.ViewerComparator;
 import org.eclipse.jface.wizard.WizardDialog;
 import org.eclipse.swt.SWT;
@@ -100,7 +101,15 @@ public class SoloLessonsView extends AbstractViewWithTable {
 		createPartControl(parent, partService, modelService, app, new SoloLessonsContentsProvider(dataManager), new SoloLessonsLabelProvider());
 		model = new SoloLessonsViewModel(dataManager);
 		setInput();
-		initSelectionProvider(viewer);
+		// The rows are numbered wrappers; the selection service gets the wrapped lessons, which the
+		// lesson handlers expect, one as is and several as an array.
+		viewer.addSelectionChangedListener(event -> {
+			final Object[] rows = ((IStructuredSelection) event.getSelection()).toArray();
+			final Object[] lessons = new Object[rows.length];
+			for (int i = 0; i < rows.length; i++)
+				lessons[i] = ((ILesson) rows[i]).getLesson();
+			theSelectionService.setSelection(lessons.length == 0 ? null : lessons.length == 1 ? lessons[0] : lessons);
+		});
 		menuService.registerContextMenu(viewer.getControl(), "de.calmetro.skylog.ui.main.SoloLessonsPart.popupmenu"); //$NON-NLS-1$
 
 		final Shell s = shell;

@@ -301,8 +301,8 @@ public class FlightTimeLoggerDataImportWizard extends MultiPageImportWizard {
         
             List<FlightTimeLoggerRecord> records = page3.getCompletedRecords();
             List<FlightTimeLoggerMsavRecord> msavRecords = page5.getCompleteRecords();
-            // When page 5 returned null, every MSAV of the records selected on page 2 is imported.
-            if (msavRecords == null) {
+            // When page 5 was never shown, every MSAV of the records selected on page 2 is imported.
+            if (msavRecords == null || selectedMsavRecords == null) {
                 msavRecords = getAllMsavFromSelectedRecords();
             }
             
@@ -1021,10 +1021,10 @@ public class FlightTimeLoggerDataImportWizard extends MultiPageImportWizard {
         boolean msavOnly = !page2.isImportAll();
         if (msavOnly) {
             // In MSAV-only mode page 3 is skipped, so finishing needs pages 1, 2, 4 and 5
-            // complete, at least one MSAV selected and page 5 holding records.
+            // complete, at least one MSAV selected and page 5 shown.
             return (areAllMsavPagesComplete() && 
                     (page4.getSelectionIndices().length > 0) &&
-                    ( page5.getCompleteRecords()!=null) );
+                    ( selectedMsavRecords!=null) );
         } else {
             return super.canFinish();
         }
