@@ -161,7 +161,7 @@ public class AircraftXmlImporter extends AbstractImporter implements
             AircraftClass acClass = AircraftClass.forName(acClassName);
 
             attr = attributes.getNamedItem("detailType");
-            String detailType = (attr == null) ? null : attr.getNodeValue();
+            String detailType = (attr == null) ? "" : attr.getNodeValue();
 
             attr = attributes.getNamedItem("manufacturer");
             String manufacturer = (attr == null) ? null : attr.getNodeValue();
@@ -178,7 +178,8 @@ public class AircraftXmlImporter extends AbstractImporter implements
             final Aircraft ac = new Aircraft(registration, acClass, type,
                         manufacturer);
             ac.setAcDetailType(detailType);
-            ac.setAcName(name);
+            // Without a name attribute the constructor's default (the type) stays.
+            ac.setAcName(name == null ? type : name);
 
             return ac;
       }

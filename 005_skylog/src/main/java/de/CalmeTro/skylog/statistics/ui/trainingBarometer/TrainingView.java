@@ -298,7 +298,7 @@ public class TrainingView extends JFreeChartView {
 
   @Override
   protected String getChartFileNameKey() {
-    return null;
+    return "FileName.Chart.TrainingBarometer";
   }
 
   void clearData() {
