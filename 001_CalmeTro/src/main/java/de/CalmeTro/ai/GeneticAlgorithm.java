@@ -58,8 +58,13 @@ public class GeneticAlgorithm extends Searcher<Population, Genotype> {
 		while (!terminationCondition.test(population)) {
 			List<Genom> parents = new ArrayList<>(selection.select(population, replacementRate));
 			List<Genom> offspring = population.breed(parents);
+			final int size = population.getPopulationSize();
 			population.removeFromPopulation(selection.selectLessFit(population, offspring.size()));
 			population.addToPopulation(offspring);
+			// The less fit may be sampled more than once; the worst go until the size is kept.
+			final List<Genom> byFitness = new ArrayList<>(population.members());
+			byFitness.sort((a, b) -> population.getFitness(a).compareTo(population.getFitness(b)));
+			population.removeFromPopulation(byFitness.subList(0, population.getPopulationSize() - size));
 			population.nextGeneration();
 			if (verbose) {
 				Map<String, Object> entry = new HashMap<>();

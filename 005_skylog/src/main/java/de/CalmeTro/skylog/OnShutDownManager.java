@@ -38,8 +38,8 @@ public enum OnShutDownManager {
 
 	DEFAULT;
 
-	// set when called from the quit handler; a further call is then answered
-	// without running the actions again
+	// set when called from the quit handler (or by quit without actions); a further call is then
+	// answered without running the actions again
 	private boolean	calledFromQuitHandler	= false;
 
 	/**

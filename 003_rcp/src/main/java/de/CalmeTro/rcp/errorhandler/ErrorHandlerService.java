@@ -2,6 +2,7 @@ package de.CalmeTro.rcp.errorhandler;
 
 import de.CalmeTro.rcp.Nls;
 
+import java.lang.reflect.InvocationTargetException;
 import java.util.Dictionary;
 
 import org.eclipse.core.runtime.CoreException;
@@ -49,6 +50,10 @@ public final class ErrorHandlerService implements IErrorHandlerService {
 		// be called on the UI thread.
 		Shell shell = new Shell();
 
+		// A runnable's failure (e.g. an import or export run by a wizard) is reported by its cause.
+		if (exc instanceof InvocationTargetException && exc.getCause() != null) {
+			exc = exc.getCause();
+		}
 		// The Throwable must not be null; its localized message becomes the message of the top
 		// status.
 		CoreException ce = new CoreException(createStatus(statusCode, exc.getLocalizedMessage()));

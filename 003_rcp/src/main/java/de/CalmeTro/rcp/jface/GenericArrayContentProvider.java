@@ -1,14 +1,9 @@
 package de.CalmeTro.rcp.jface;
 
-import org.eclipse.jface.viewers.IStructuredContentProvider;
+import org.eclipse.jface.viewers.ArrayContentProvider;
 
 /**
  * Content provider for an input that is an array of any element type.
  */
-public class GenericArrayContentProvider implements IStructuredContentProvider {
-
-	@Override
-	public Object[] getElements(Object inputElement) {
-		return (Object[]) inputElement;
-	}
+public class GenericArrayContentProvider extends ArrayContentProvider {
 }

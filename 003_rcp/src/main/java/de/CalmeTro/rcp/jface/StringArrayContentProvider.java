@@ -1,14 +1,9 @@
 package de.CalmeTro.rcp.jface;
 
-import org.eclipse.jface.viewers.IStructuredContentProvider;
+import org.eclipse.jface.viewers.ArrayContentProvider;
 
 /**
  * Content provider for an input that is an array of strings.
  */
-public class StringArrayContentProvider implements IStructuredContentProvider {
-
-	@Override
-	public Object[] getElements(Object inputElement) {
-		return (String[]) inputElement;
-	}
+public class StringArrayContentProvider extends ArrayContentProvider {
 }

@@ -83,6 +83,8 @@ public abstract class AbstractChartComposite extends Composite implements IChart
 
   protected void initListener() {
     getPrefs().getPrefs().addPropertyChangeListener(prefsListener);
+    // SWT does not call dispose() of a child when its parent goes, so a dispose listener removes it.
+    addDisposeListener(e -> getPrefs().getPrefs().removePropertyChangeListener(prefsListener));
   }
 
   /** A preference has changed; nothing to do here. */
@@ -105,12 +107,6 @@ public abstract class AbstractChartComposite extends Composite implements IChart
 
   public void setRatingFilterProvider(final IViewWithRatingFilter provider) {
     this.ratingFilterProvider = provider;
-  }
-
-  @Override
-  public void dispose() {
-    getPrefs().getPrefs().removePropertyChangeListener(prefsListener);
-    super.dispose();
   }
 
   protected Preferences getPrefs() {
@@ -157,11 +153,7 @@ public abstract class AbstractChartComposite extends Composite implements IChart
   }
 
   protected List<Rating> getClassRatings(final Person p) {
-    List<Rating> ratings = new ArrayList<>();
-    for (Licence l : getLicences(p)) {
-      ratings.addAll(l.getClassRatings());
-    }
-    return ratings;
+    return new ArrayList<>(Licence.collectClassRatings(getLicences(p)));
   }
 
   protected List<Rating> getNonClassRatings(final Person p) {

@@ -14,8 +14,8 @@ import org.eclipse.e4.ui.workbench.IWorkbench;
 import org.eclipse.swt.widgets.Shell;
 
 /**
- * Closes the workbench directly; the injected services are accepted but not used, so no
- * pre-shutdown actions run.
+ * Closes the workbench with the pre-shutdown actions skipped; the injected services are accepted
+ * but not used.
  */
 public final class QuitWithoutActionsHandler {
 
@@ -26,7 +26,9 @@ public final class QuitWithoutActionsHandler {
 			@Named(IServiceConstants.ACTIVE_SHELL) Shell shell) {
 		// the lifecycle's @PreSave would otherwise run every shutdown action
 		OnShutDownManager.DEFAULT.skipPreShutdownActions();
-		workbench.close();
+		if (!workbench.close()) {
+			OnShutDownManager.DEFAULT.resetCalledFromQuitHandler();
+		}
 	}
 
 }

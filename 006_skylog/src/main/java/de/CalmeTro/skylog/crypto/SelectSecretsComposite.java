@@ -2,6 +2,7 @@ package de.CalmeTro.skylog.crypto;
 
 import de.CalmeTro.rcp.jface.FileSelectorComposite;
 import de.CalmeTro.skylog.dao.Nls;
+import de.CalmeTro.skylog.prefs.Preferences;
 
 import java.io.File;
 
@@ -100,7 +101,7 @@ class SelectSecretsComposite extends Composite {
 	private void resetFromPrefs() {
 		// Reads the same keys the preferences use; an unset key yields an empty string, which
 		// empties both the path and the secret.
-		IPreferenceStore pStore = new ScopedPreferenceStore(InstanceScope.INSTANCE, "de.calmetro.skylog.datamanager");
+		IPreferenceStore pStore = new ScopedPreferenceStore(InstanceScope.INSTANCE, Preferences.NODE);
 		String s = pStore.getString("Crypto.Key.Path");
 		keyFileSelectorComposite.setPath(s);
 		// also trigger validation

@@ -1,6 +1,7 @@
 package de.CalmeTro.skylog.oo;
 
 import com.sun.star.sheet.XSpreadsheetDocument;
+import com.sun.star.util.CloseVetoException;
 
 import de.CalmeTro.rcp.errorhandler.IErrorHandlerService;
 import de.CalmeTro.skylog.interfaces.IImportExportServices;
@@ -54,9 +55,15 @@ public class OoCalcController extends OoController {
 		display.asyncExec(() -> {
 			this.contentsCreator.createDocumentContents();
 
-			// With no file the document stays open unsaved.
+			// With no file the hidden document is closed unsaved.
 			if (documentFile != null) {
 				saveDocumentAs(xSpreadsheetDocument, documentFile.getAbsolutePath());
+			} else {
+				try {
+					closeDocument(xSpreadsheetDocument);
+				} catch (CloseVetoException e) {
+					reportDocumentError(e, "Error.CannotStoreOpenOfficeDocument", null);
+				}
 			}
 		});
 	}

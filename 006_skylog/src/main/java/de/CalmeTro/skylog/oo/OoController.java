@@ -11,6 +11,7 @@ import com.sun.star.lang.XMultiComponentFactory;
 import com.sun.star.sheet.XSpreadsheetDocument;
 import com.sun.star.uno.UnoRuntime;
 import com.sun.star.uno.XComponentContext;
+import com.sun.star.util.CloseVetoException;
 import com.sun.star.util.XCloseable;
 
 import de.CalmeTro.rcp.errorhandler.IErrorHandlerService;
@@ -79,7 +80,8 @@ public abstract class OoController {
             throw new IllegalStateException("We are not connected to Open Office");
         }
         XComponentLoader xCLoader = (XComponentLoader)UnoRuntime.queryInterface(com.sun.star.frame.XComponentLoader.class, officeDesktop);
-        // Hidden: the office runs headless (without a user interface), where showing a frame ends it.
+        // Hidden: the document is filled and stored without a window; an office without a user
+        // interface (e.g. Debian's -nogui packages) ends when a frame is shown.
         PropertyValue[] loadArgs = new PropertyValue[] {new PropertyValue("Hidden", -1, Boolean.TRUE, PropertyState.DIRECT_VALUE)};
         String strDoc = "private:factory/scalc";
         try {
@@ -122,13 +124,20 @@ public abstract class OoController {
             PropertyValue[] storeProps = new PropertyValue[0];
             xStorable.storeAsURL("file://"+url,storeProps);
             // Nobody sees the hidden document, so it is closed once stored; that frees the file.
-            UnoRuntime.queryInterface(XCloseable.class, doc).close(true);
+            closeDocument(doc);
         } catch(Exception e) {
             reportDocumentError(e, "Error.CannotStoreOpenOfficeDocument", ooDocument.getDocumentFile());
         }
         // Upload
         upload(file);	
     }
+    /**
+     * Closes the hidden document.
+     */
+    protected void closeDocument(XSpreadsheetDocument doc) throws CloseVetoException {
+        UnoRuntime.queryInterface(XCloseable.class, doc).close(true);
+    }
+
     protected void reportDocumentError(Throwable exception, String msgKey, File docFile) {
         String msg = null;
         // Without a file the plain message is used. With a file, the path is filled into the

@@ -1,14 +1,14 @@
 package de.CalmeTro.skylog.statistics;
 
-import de.CalmeTro.fly.FlightLog;
 import de.CalmeTro.fly.FlightLogEntry;
 import de.CalmeTro.fly.Person;
 import de.CalmeTro.fly.statistics.IStatisticsData;
 import de.CalmeTro.skylog.dao.IDataManager;
-import de.CalmeTro.skylog.dao.IFlightLogManager;
+import de.CalmeTro.skylog.dao.FlightsIterator;
 
 import java.util.ArrayList;
 import java.util.Collections;
+import java.util.Iterator;
 import java.util.List;
 
 /**
@@ -54,14 +54,11 @@ public abstract class AbstractStatisticFlightIterator<S extends IStatisticsData>
         final List<FlightLogEntry> found = new ArrayList<>();
         final Person pilot = statsManager.getPilot();
         if (statsData != null && pilot != null) {
-            final IFlightLogManager fm = dataManager.getFlightLogManager();
-            final List<FlightLog> logs = new ArrayList<>(fm.queryByOwner(pilot));
-            fm.sortLogsByDate(logs);
-            for (final FlightLog log : logs) {
-                for (final FlightLogEntry f : log.getEntries()) {
-                    if (matches(statsData, f)) {
-                        found.add(f);
-                    }
+            final Iterator<FlightLogEntry> it = new FlightsIterator(pilot, dataManager.getFlightLogManager());
+            while (it.hasNext()) {
+                final FlightLogEntry f = it.next();
+                if (matches(statsData, f)) {
+                    found.add(f);
                 }
             }
         }

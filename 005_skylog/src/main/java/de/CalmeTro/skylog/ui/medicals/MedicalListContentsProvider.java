@@ -1,16 +1,9 @@
 package de.CalmeTro.skylog.ui.medicals;
 
-import java.util.Set;
-
-import org.eclipse.jface.viewers.IStructuredContentProvider;
+import org.eclipse.jface.viewers.ArrayContentProvider;
 
 /**
  * Content provider for a list whose input is a {@code Set<Medical>}.
  */
-class MedicalListContentsProvider implements IStructuredContentProvider {
-
-	@Override
-	public Object[] getElements(Object inputElement) {
-		return ((Set<?>) inputElement).toArray();
-	}
+class MedicalListContentsProvider extends ArrayContentProvider {
 }

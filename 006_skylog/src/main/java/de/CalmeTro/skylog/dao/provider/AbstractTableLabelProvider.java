@@ -1,5 +1,6 @@
 package de.CalmeTro.skylog.dao.provider;
 
+import de.CalmeTro.skylog.prefs.Preferences;
 import org.eclipse.core.runtime.preferences.InstanceScope;
 import org.eclipse.jface.preference.IPreferenceStore;
 import org.eclipse.jface.viewers.IColorProvider;
@@ -43,7 +44,7 @@ public abstract class AbstractTableLabelProvider extends LabelProvider
 		// stripe color.
 		final IPreferenceStore pStore = new ScopedPreferenceStore(
 				InstanceScope.INSTANCE,
-				"de.calmetro.skylog.datamanager");
+				Preferences.NODE);
 		final String activeTheme = pStore.getString("ui.theme");
 		// Either word in the theme name selects the darker stripe color.
 		final boolean isDark = activeTheme.contains("dunkel")

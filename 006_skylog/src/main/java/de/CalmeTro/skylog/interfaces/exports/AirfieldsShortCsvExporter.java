@@ -13,7 +13,8 @@ import org.eclipse.core.runtime.IProgressMonitor;
 /**
  * Writes the selected airfields as short CSV, one airfield per line without a
  * header: name;ICAO[;latitude;longitude], positions written like N52°31'12' and
- * E013°24'05'. This is the line format the Flupp airfield import reads.
+ * E013°24'05'. This is the line format the Flupp airfield import reads; that import splits at
+ * commas too, so a name holding ',' or ';' (written as ',') does not read back whole.
  */
 public class AirfieldsShortCsvExporter extends AbstractAirfieldExporter
         implements ICsvExporter {

@@ -178,7 +178,7 @@ public class AircraftXmlImporter extends AbstractImporter implements
             final Aircraft ac = new Aircraft(registration, acClass, type,
                         manufacturer);
             ac.setAcDetailType(detailType);
-            // Without a name attribute the constructor's default (the type) stays.
+            // Without these attributes the aircraft gets the constructor's defaults ("" and the type).
             ac.setAcName(name == null ? type : name);
 
             return ac;

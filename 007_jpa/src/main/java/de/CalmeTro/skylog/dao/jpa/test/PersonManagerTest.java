@@ -484,6 +484,8 @@ public class PersonManagerTest extends EntityManagerTest
         // medical were added here.
         mc = pManager.canDelete(pilot);
         Assert.assertTrue(mc.hasErrors());
+        // the refusal reads as a sentence, not as the key of a missing message
+        Assert.assertTrue(mc.toString(), mc.toString().contains("cannot be deleted: owner of flight logs"));
      }
 
     @Test

@@ -54,7 +54,7 @@ public class AircraftImportWizard
             // ClassCastException.
             wc.run(false, false, (IRunnableWithProgress) importer);
         } catch (InvocationTargetException e) {
-            errorhandlerService.handleProgramError(4, e.getCause(), getClass());
+            errorhandlerService.handleProgramError(4, e, getClass());
         } catch (InterruptedException e) {
             errorhandlerService.handleProgramError(4, e, getClass());
             // Restores the interrupt flag that was cleared by catching InterruptedException.

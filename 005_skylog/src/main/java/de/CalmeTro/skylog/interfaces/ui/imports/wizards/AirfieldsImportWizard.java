@@ -53,7 +53,7 @@ public class AirfieldsImportWizard
             // ClassCastException.
             wc.run(false, false, (IRunnableWithProgress) importer);
         } catch (InvocationTargetException e) {
-            errorhandlerService.handleProgramError(4, e.getCause(), getClass());
+            errorhandlerService.handleProgramError(4, e, getClass());
         } catch (InterruptedException e) {
             errorhandlerService.handleProgramError(4, e, getClass());
             Thread.currentThread().interrupt();

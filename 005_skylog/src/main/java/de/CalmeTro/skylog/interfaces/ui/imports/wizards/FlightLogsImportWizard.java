@@ -63,7 +63,7 @@ public class FlightLogsImportWizard
             // button.
             wc.run(false, false, (IRunnableWithProgress) importer);
         } catch (InvocationTargetException e) {
-            errorhandlerService.handleProgramError(4, e.getCause(),
+            errorhandlerService.handleProgramError(4, e,
                 this.getClass());
         } catch (InterruptedException e) {
             errorhandlerService.handleProgramError(4, e,

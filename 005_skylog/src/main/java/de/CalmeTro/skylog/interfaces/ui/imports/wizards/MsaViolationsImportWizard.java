@@ -63,7 +63,7 @@ public class MsaViolationsImportWizard extends ImportExportWizard {
 		}
 		catch (InvocationTargetException e) {
 			errorhandlerService.handleProgramError(4,
-			        e.getCause(),
+			        e,
 			        getClass());
 		}
 		catch (InterruptedException e) {

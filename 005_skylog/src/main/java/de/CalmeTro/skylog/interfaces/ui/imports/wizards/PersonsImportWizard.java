@@ -61,7 +61,7 @@ public class PersonsImportWizard extends ImportExportWizard {
       wc.run(false, false, (IRunnableWithProgress) importer);
     } catch (InvocationTargetException e) {
       errorhandlerService.handleProgramError(
-          4, e.getCause(), getClass());
+          4, e, getClass());
     } catch (InterruptedException e) {
       errorhandlerService.handleProgramError(
           4, e, getClass());

@@ -103,7 +103,7 @@ public final class PreferencesImportWizard extends ImportExportWizard {
       // IRunnableWithProgress or the cast fails.
       wc.run(false, false, (IRunnableWithProgress) importer);
     } catch (InvocationTargetException e) {
-      errorhandlerService.handleProgramError(4, e.getCause(), getClass());
+      errorhandlerService.handleProgramError(4, e, getClass());
     } catch (InterruptedException e) {
       errorhandlerService.handleProgramError(4, e, getClass());
       // Restores the interrupt flag so that callers up the stack can still see it.

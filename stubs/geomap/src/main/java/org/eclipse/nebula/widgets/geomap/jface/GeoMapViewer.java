@@ -28,8 +28,8 @@ import org.eclipse.swt.widgets.Event;
 
 /**
  * Viewer whose elements come from an {@link IStructuredContentProvider}, whose positions come from
- * a {@link LocationProvider} and whose images come from the {@link ILabelProvider}. A click
- * selects the element under the mouse; the mouse resting on an element shows its tool tip.
+ * a {@link LocationProvider} and whose images come from the {@link ILabelProvider}. A double
+ * click selects the element under the mouse; the mouse resting on an element shows its tool tip.
  */
 public class GeoMapViewer extends ContentViewer {
 

@@ -212,7 +212,8 @@ class DataImportWizardSelectPage extends WizardPage implements IWizardPage {
     } // nicht lesbar
 
     if (!importFileExists) {
-      setErrorMessage(Nls.instance.getFormattedTemplate("Error.ImportFile.notExists", importFile));
+      setErrorMessage(importFile == null ? Nls.instance.getString("Error.ImportFile.missing")
+          : Nls.instance.getFormattedTemplate("Error.ImportFile.notExists", importFile));
       pageComplete = false;
     } // existiert nicht
 
