@@ -6,6 +6,7 @@ import de.CalmeTro.skylog.dao.IDataManager;
 import de.CalmeTro.skylog.statistics.IStatistics;
 import de.CalmeTro.skylog.statistics.IStatisticsManager;
 import de.CalmeTro.skylog.ui.IStatisticsView;
+import de.CalmeTro.skylog.ui.flightlogs.FlightLogsView;
 import de.CalmeTro.skylog.ui.flightlogs.viewchild.FlightLogViewChild;
 
 import java.util.List;
@@ -84,6 +85,8 @@ public final class StatisticsViewManager implements ISelectionListener, IPropert
         // The statistic is created before the log update so the new instance is included when logs
         // are refreshed.
         final IStatistics stat = statsManager.createNewStatistic(statClass);
+        // Without a pilot the log selected in the Flight Logs part before any part opened sets it.
+        if (statsManager.getPilot() == null) selectionChanged(null, selectionService.getSelection(FlightLogsView.ID));
         statsManager.updateLogs();
 
         // setInput runs before the count is raised, so the view already has data when the listener
