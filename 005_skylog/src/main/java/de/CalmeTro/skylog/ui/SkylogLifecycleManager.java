@@ -152,7 +152,8 @@ public final class SkylogLifecycleManager implements
 			}
 		}
 
-		// Runs even when the login was cancelled; the credentials are then null.
+		// Runs even when the login was cancelled; the credentials are then null and no database is
+		// opened.
 		final MessageCollector mc = dm.initDataManagement(this,
 				credentials.first(), credentials.second());
 		if (mc.hasErrors()) {

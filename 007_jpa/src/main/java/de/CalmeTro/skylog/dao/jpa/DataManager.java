@@ -220,7 +220,7 @@ public class DataManager implements IDataManager {
         final MessageCollector mc = new MessageCollector();
         setConChangeCallback(ccc);
         getDatabaseSettings();
-        if (getDatabaseFile() != null)
+        if (getDatabaseFile() != null && user != null)
         {
             try {
                 openDatabase(user, passwd);
@@ -236,8 +236,8 @@ public class DataManager implements IDataManager {
                 closeDatabase();
             }
         } else {
-            // With no configured file the callback is told there is no connection;
-            // initDataManagement then returns without error.
+            // With no configured file, or a cancelled login (no user), the callback is told there
+            // is no connection; postOpendatabaseCheck reports a configured file left unopened.
             getConChangeCallback().databaseConnectionChanged(null);
         }
         mc.addAll(postOpendatabaseCheck());

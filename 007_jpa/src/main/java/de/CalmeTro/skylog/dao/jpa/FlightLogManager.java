@@ -599,10 +599,9 @@ public final class FlightLogManager extends AbstractFlightLogManager implements 
             for(FlightLogEntry f : log.getEntries()) {
                 landings += f.getNoOfLandings();
                 secondsAirborne += f.getTotalTimeAirborne().asSeconds();
-                // Block time is summed from getTotalFlightTime, while update compares
-                // getTotalFlightTimeOrTotalTimeAirborne, so the two can differ for entries without
-                // block times.
-                secondsBlock += f.getTotalFlightTime().asSeconds();
+                // Block time is summed from getTotalFlightTimeOrTotalTimeAirborne, as update
+                // compares it, so entries without block times count their time airborne.
+                secondsBlock += f.getTotalFlightTimeOrTotalTimeAirborne().asSeconds();
             }
         }
     }

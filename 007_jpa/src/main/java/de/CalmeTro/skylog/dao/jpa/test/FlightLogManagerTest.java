@@ -16,9 +16,12 @@ import de.CalmeTro.fly.test.AircraftTestdata;
 import de.CalmeTro.fly.test.AirfieldTestdata;
 import de.CalmeTro.fly.test.FlightLogTestdata;
 import de.CalmeTro.fly.test.PersonTestdata;
+import de.CalmeTro.rcp.errorhandler.IErrorHandlerService;
 import de.CalmeTro.skylog.dao.IFlightLogManager;
 import de.CalmeTro.skylog.dao.IPersonManager;
+import de.CalmeTro.skylog.dao.jpa.DataManager;
 import de.CalmeTro.skylog.dao.jpa.FlightLogManager;
+import de.CalmeTro.skylog.test.util.MockLogger;
 import de.CalmeTro.util.Dates;
 import de.CalmeTro.util.MessageCollector;
 import de.CalmeTro.util.Time;
@@ -36,6 +39,7 @@ import java.util.Set;
 import java.util.SortedSet;
 import java.util.stream.Collectors;
 
+import org.eclipse.e4.core.services.log.Logger;
 import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
@@ -1452,5 +1456,68 @@ public class FlightLogManagerTest extends EntityManagerTest {
         persistentTimeDistro = flight.getTimeDistributionEntries();
         assertEquals(timeDistro.size(), persistentTimeDistro.size());
         checkTimeDistribution(reference, flight);
+    }
+    
+    /**
+     * A flight without block times, inserted as the New Flight wizard does, counts its time
+     * airborne as block time: after reopening, the consistency check passes the logs and leaves
+     * the later log's carried-over block time as the insert set it.
+     */
+    @Test
+    public void testEnsureConsistencyFlightWithoutBlockTimes() {
+        // The check reports its progress to the error handler, which only the OSGi constructor
+        // looks up; the managers are created again with one that drops the progress.
+        dm = new DataManager(new TestCallBack()) {
+            {
+                errorHandlerService = new IErrorHandlerService() {
+                    @Override
+                    public void handleProgramError(int statusCode, Throwable exc, Class<?> clazz) {
+                        throw new AssertionError(exc);
+                    }
+                    @Override
+                    public void handleProgramError(int statusCode, String msg, Class<?> clazz) {
+                    }
+                    @Override
+                    public Logger getLogger() {
+                        return null;
+                    }
+                    @Override
+                    public void setLogger(Logger logger) {
+                    }
+                };
+                initialize();
+            }
+        };
+        dm.setLogger(new MockLogger());
+        dm.setConfigOverwrite("eclipselink.ddl-generation", "drop-and-create-tables");
+        dm.setConfigOverwrite("eclipselink.ddl-generation.output-mode", "database");
+        fManager = dm.getFlightLogManager();
+        pManager = dm.getPersonManager();
+        openDatabase();
+        insertTestAirfieldsIntoDatabase(dm.getAirfieldManager(),
+                                        AirfieldTestdata.getDefault(), false);
+        insertTestAircraftIntodatabase(dm.getAircraftManager(), AircraftTestdata.getDefault());
+        insertPersonsAndGetSomePilot();
+        insertTestFlightLogsIntoDatabase(fManager, testdata);
+        
+        final Person owner = testdata.getOwnerOf2logs();
+        List<FlightLog> logs = new ArrayList<>(fManager.queryByOwner(owner));
+        fManager.sortLogsByDate(logs);
+        final FlightLogEntry firstFlight = logs.get(0).getFirstEntry();
+        final FlightLogEntry f = testdata.createEntryBetween(firstFlight,
+                                                             logs.get(0).getNextFlight(firstFlight));
+        f.setOffBlockTime(null);
+        f.setOnBlockTime(null);
+        final int carryOverBlock = logs.get(1).getCarryOverTotalBlockTime().asSeconds()
+                                   + f.getTotalTimeAirborne().asSeconds();
+        mc = fManager.insertNewInstance(new FlightLogEntryInserter(f, logs));
+        assertTrue(!mc.hasErrors());
+        
+        closeAndReopenDatabase();
+        mc = dm.ensureConsistency();
+        assertTrue(mc.toString(), mc.isEmpty());
+        logs = new ArrayList<>(fManager.queryByOwner(owner));
+        fManager.sortLogsByDate(logs);
+        assertEquals(carryOverBlock, logs.get(1).getCarryOverTotalBlockTime().asSeconds());
     }
 }
