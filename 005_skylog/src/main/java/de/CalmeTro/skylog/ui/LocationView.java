@@ -196,12 +196,12 @@ public class LocationView implements IPropertyChangeListener {
 		if (airfield != null) {
 			locations.add(airfield);
 			subtitle.setText(Nls.instance.getFormattedTemplate("Messages.selectedLocation.airfield", airfield.getIcaoAndName()));
+			updateMap();
 			return;
 		}
 		if (log != null) {
-			// The early returns in this branch and the three around it skip updateMap; only the
-			// array path and an empty selection reach it here.
 			updateForHomebase(log.getOwner());
+			updateMap();
 			return;
 		}
 		if (flight != null) {
@@ -212,10 +212,12 @@ public class LocationView implements IPropertyChangeListener {
 			locations.add(dept);
 			locations.add(dest);
 			subtitle.setText(Nls.instance.getFormattedTemplate("Messages.selectedLocation.flight", dept.getIcaoAndName(), dest.getIcaoAndName()));
+			updateMap();
 			return;
 		}
 		if (person != null) {
 			updateForHomebase(person);
+			updateMap();
 			return;
 		}
 

@@ -9,6 +9,7 @@ import javax.inject.Named;
 
 import org.eclipse.e4.core.di.annotations.CanExecute;
 import org.eclipse.e4.core.di.annotations.Execute;
+import org.eclipse.e4.core.di.annotations.Optional;
 import org.eclipse.e4.ui.services.IServiceConstants;
 import org.eclipse.jface.wizard.WizardDialog;
 import org.eclipse.swt.widgets.Shell;
@@ -34,7 +35,7 @@ public final class SimilarFlightHandler extends SelectionTracker
 	 */
 	@CanExecute
 	public boolean isDatabaseConnected (IDataManagerService dms,
-			@Named(IServiceConstants.ACTIVE_SELECTION) FlightLogEntry f)
+			@Optional @Named(IServiceConstants.ACTIVE_SELECTION) FlightLogEntry f)
 	{
 		// f is null when the current selection is not a flight, which keeps execute from getting a
 		// null flight.

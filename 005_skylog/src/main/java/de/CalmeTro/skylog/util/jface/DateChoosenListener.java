@@ -62,4 +62,13 @@ public class DateChoosenListener extends DateChoosenAdapter {
 	public void dateIntermediateChange(Date date) {
 		page.setPageComplete(page.checkPageComplete());
 	}
+
+	/*
+	 * @see
+	 * de.CalmeTro.skylog.util.comboadapter.DateChoosenAdapter#inputInvalid()
+	 */
+	@Override
+	public void inputInvalid() {
+		page.setPageComplete(page.checkPageComplete());
+	}
 }

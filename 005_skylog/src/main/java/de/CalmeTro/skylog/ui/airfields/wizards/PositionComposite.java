@@ -90,6 +90,8 @@ public class PositionComposite<L> extends Composite
 		combo.select(0);
 
 		degrees = createSpinner();
+		// Degrees range to 90 for a latitude and to 180 for a longitude.
+		degrees.setMaximum(adapter.getSelection() instanceof Latitude ? 90 : 180);
 		degreesLabel = new Label(this, SWT.NONE);
 		degreesLabel.setText("\u00b0"); // Degrees Symbol: //$NON-NLS-1$
 
@@ -103,8 +105,7 @@ public class PositionComposite<L> extends Composite
 	}
 
 	/**
-	 * The range 0 to 59 fits minutes and seconds. Degrees use the same range here, so higher
-	 * degree values are clamped by the Spinner.
+	 * The range 0 to 59 fits minutes and seconds; initFields widens it for the degrees.
 	 */
 	private Spinner createSpinner()
 	{
@@ -124,7 +125,7 @@ public class PositionComposite<L> extends Composite
 	 */
 	public void setPosition(final L region, final int degreesValue, final int minutesValue, final int secondsValue)
 	{
-		// Spinner.setSelection clamps values outside 0 to 59. For example, 75 shows as 59.
+		// Spinner.setSelection clamps values outside each spinner's range.
 		adapter.select(region);
 		degrees.setSelection(degreesValue);
 		minutes.setSelection(minutesValue);
