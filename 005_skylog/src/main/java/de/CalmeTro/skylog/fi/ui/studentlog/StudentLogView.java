@@ -408,9 +408,11 @@ public class StudentLogView implements IStudentLogView, IStudentLogProvider {
 	/**
 	 * Fed by the e4 context with the active part and the current workbench selection, each
 	 * injected only if it has the matching type. A log chosen in the student-logs part selects
-	 * that log's student and then the log itself. A Person from any part is shown directly. An
-	 * empty selection from the person part clears the view. Any other change is ignored, so
-	 * selections this view publishes do not reset it.
+	 * that log's student and then the log itself, unless the combo already holds that log: every
+	 * log this view publishes is the combo's choice, and may come back here as if chosen in that
+	 * part. A Person from any part is shown directly. An empty selection from the person part
+	 * clears the view. Any other change is ignored, so selections this view publishes do not
+	 * reset it.
 	 */
 	@SuppressWarnings("restriction")
 	@Inject
@@ -422,7 +424,7 @@ public class StudentLogView implements IStudentLogView, IStudentLogProvider {
 
 		boolean fromStudentLogsView = part != null && "de.calmetro.skylog.ui.main.part.studentlogs".equals(part.getElementId());
 
-		if (sl != null && fromStudentLogsView) {
+		if (sl != null && fromStudentLogsView && (comboViewer == null || !sl.equals(comboViewer.getStructuredSelection().getFirstElement()))) {
 			setInput(sl.getStudent());
 			if (comboViewer != null) {
 				comboViewer.setSelection(new StructuredSelection(sl));

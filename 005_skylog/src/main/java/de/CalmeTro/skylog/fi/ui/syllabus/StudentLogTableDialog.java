@@ -154,7 +154,7 @@ class StudentLogTableDialog extends TitleAreaDialog {
 			// Joins the syllabuses with ", " and adds no separator after the last one.
 			Iterator<Syllabus> syllabuses = log.getSyllabuses().iterator(); 
 			while (syllabuses.hasNext()) {
-				b.append(syllabuses.next());
+				b.append(syllabuses.next().getName());
 				if (syllabuses.hasNext()) {
 					b.append(", ");
 				}
