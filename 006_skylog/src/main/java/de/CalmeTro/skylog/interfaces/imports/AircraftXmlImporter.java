@@ -67,8 +67,6 @@ public class AircraftXmlImporter extends AbstractImporter implements
                   return;
             }
 
-            // This is reached only when noOfAc > 0, so internalImportObjects may assume
-            // importNodes is non-null.
             final MessageCollector resultMessage = internalImportObjects();
             if (monitor != null) {
                   MessageDialog.openForMessageCollector(null, resultMessage);
@@ -91,9 +89,10 @@ public class AircraftXmlImporter extends AbstractImporter implements
        * @return a {@link MessageCollector} of the import process.
        */
       MessageCollector internalImportObjects () {
-            // importNodes must be non-null here, or this throws. Callers reach this only after
-            // checking that.
-            final int noOfAc = importNodes.getLength();
+            // This is null-tolerant here, so it is safe to call directly even when no nodes were
+            // found.
+            final int noOfAc = (importNodes == null) ? 0 : importNodes
+                        .getLength();
             final MessageCollector mc = new MessageCollector();
 
             final List<Aircraft> aircrafts = new ArrayList<Aircraft>(

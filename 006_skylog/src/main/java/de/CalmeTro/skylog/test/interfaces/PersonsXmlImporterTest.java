@@ -52,6 +52,11 @@ public class PersonsXmlImporterTest extends TestCase {
      */
     public static final String XML_TESTDATA_MEDICALS_FILENAME = "persons-medicals.xml";
     /**
+     * Persons only, without airfields and aircraft containers; both persons are new to the test
+     * data.
+     */
+    public static final String XML_TESTDATA_NO_AIRCRAFT_FILENAME = "persons-noAircraft.xml";
+    /**
      * Number of persons in persons.xml; each import test expects exactly this many persons
      * afterwards, whatever the starting count.
      */
@@ -376,6 +381,24 @@ public class PersonsXmlImporterTest extends TestCase {
         assertEquals(0, counters.registered);
         assertEquals(0, counters.merged);
         assertEquals(0, counters.replaced);
+    }
+
+    /**
+     * A file without an aircrafts container must still import its persons.
+     */
+    public void testImportWithoutAircraft() throws URISyntaxException {
+        URL url = getClass().getResource(XML_TESTDATA_NO_AIRCRAFT_FILENAME);
+        importFile = new File(url.toURI());
+        importer.setImportFile(importFile);
+        importer.setDuplicateOptions(DuplicateOptions.KEEP);
+        importer.run(null);
+        errors = importer.getParseErrors();
+        assertTrue(!errors.hasErrors());
+
+        assertEquals(2, importer.getCounters().registered);
+        assertEquals(2 + initialNoOfPersons, pManager.getPersons().size());
+        assertNotNull(pManager.queryByName(new Person("Nagel", "Otto", Gender.MALE)));
+        assertEquals(initialNoOfAc, acManager.getAircrafts().size());
     }
 
     /**

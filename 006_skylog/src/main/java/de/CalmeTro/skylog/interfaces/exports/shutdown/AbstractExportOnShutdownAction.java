@@ -353,11 +353,11 @@ IExportFileMatcher {
     }
 
     /**
-     * True only when the user confirmed and the action's preference is on. Subclasses override
-     * this to also set the upload flag.
+     * True when the action's preference is on and the user confirmed the action or it needs no
+     * extra confirmation. Subclasses override this to also set the upload flag.
      */
     protected boolean confirm() {
-        if (confirmed && Preferences.getDefault().getBooleanPreference(getPrefsKey())) {
+        if ((confirmed || !isExtraConfirmationNeeded()) && Preferences.getDefault().getBooleanPreference(getPrefsKey())) {
             return true;
         }
         return false;
