@@ -28,9 +28,7 @@ public class GoogleDriveGrantAccessInformer implements IGoogleDriveGrantAccessIn
 		//~ tell the user that access to Google Drive has to be granted
 		Display.getDefault().syncExec(
 				() -> {
-        					// The title is passed as the literal key text, not looked up through
-        					// Nls, so it is shown untranslated.
-        					MessageDialog.openInformation( this.shell, "Title.Information", Nls.instance.getString("Messages.GoogleDrive.Authorization.AccessInfo"));
+        					MessageDialog.openInformation( this.shell, Nls.instance.getString("Title.Information"), Nls.instance.getString("Messages.GoogleDrive.Authorization.AccessInfo"));
         				}
 				);
 		
