@@ -28,7 +28,7 @@ public class GoogleDriveGrantAccessInformer implements IGoogleDriveGrantAccessIn
 		//~ tell the user that access to Google Drive has to be granted
 		Display.getDefault().syncExec(
 				() -> {
-        					MessageDialog.openInformation( this.shell, Nls.instance.getString("Title.Information"), Nls.instance.getString("Messages.GoogleDrive.Authorization.AccessInfo"));
+        					MessageDialog.openInformation( this.shell, Nls.instance.getString(Nls.TITLE_INFORMATION), Nls.instance.getString("Messages.GoogleDrive.Authorization.AccessInfo"));
         				}
 				);
 		
