@@ -123,7 +123,7 @@ class StudentLogTableDialog extends TitleAreaDialog {
 				StudentLog log = logs.get(i);
 				// The wizard edits the log in place, and the table rows are not refreshed
 				// afterwards.
-				WizardDialog d = new WizardDialog(getShell(), new StudentLogWizard(null, log));
+				WizardDialog d = new WizardDialog(getShell(), new StudentLogWizard(log.getStudent(), log));
 				d.open();
 			}
 		});
