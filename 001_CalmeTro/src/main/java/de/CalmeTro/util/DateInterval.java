@@ -509,7 +509,7 @@ public class DateInterval
            }
          }
      }
-    answer.addAll(additional);
+    if (!additional.isEmpty()) answer.addAll(subtract(additional, intSub));
     return answer;
    }
 
@@ -799,12 +799,17 @@ public class DateInterval
       // The first candidate absorbs every intersecting one, including itself, which j.remove()
       // takes out of candidats.
       i1 = candidats.iterator().next();
-      for (j = candidats.iterator(); j.hasNext(); )
+      boolean merged = true;
+      while (merged)
        {
-        i2 = j.next();
-        if (i1.intersects(i2))
+        merged = false;
+        for (j = candidats.iterator(); j.hasNext(); )
          {
-          i1.merge(i2); j.remove();
+          i2 = j.next();
+          if (i1.intersects(i2))
+           {
+            i1.merge(i2); j.remove(); merged = true;
+           }
          }
        }
       merger.add(i1);

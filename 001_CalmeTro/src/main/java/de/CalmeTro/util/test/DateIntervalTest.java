@@ -568,6 +568,19 @@ public class DateIntervalTest extends TestCase {
     assertTrue(di.to().equals(d0105));
   }
 
+  public void testMerge7() {
+    Collection<DateInterval> intervals = new ArrayList<DateInterval>(3);
+    intervals.add(new DateInterval(d0304, d0404));
+    intervals.add(new DateInterval(d1911, d2011));
+    intervals.add(new DateInterval(d0404, d1911));
+    Collection<DateInterval> merger = DateInterval.merge(intervals);
+    // The second interval meets the first only after the third has widened it.
+    assertTrue(merger.size() == 1);
+    DateInterval di = merger.iterator().next();
+    assertTrue(di.from().equals(d0304));
+    assertTrue(di.to().equals(d2011));
+  }
+
   public void testSubtract1() {
     Collection<DateInterval> ivs1 = new ArrayList<DateInterval>(2);
     ivs1.add(i0204_0304);
@@ -689,6 +702,28 @@ public class DateIntervalTest extends TestCase {
     // April).
     Calendar c = new GregorianCalendar(2001, 3, 5);
     assertTrue(di.from().equals(c.getTime()));
+    assertTrue(di.to().equals(d2011));
+  }
+
+  public void testSubtract9() {
+    Collection<DateInterval> ivs1 = new ArrayList<DateInterval>(1);
+    ivs1.add(new DateInterval(d0104, d2011));
+    Collection<DateInterval> ivs2 = new ArrayList<DateInterval>(2);
+    ivs2.add(i0204_0304);
+    ivs2.add(i2910_1911);
+    Collection<DateInterval> answer =
+      DateInterval.subtract(ivs1, ivs2);
+    // Both removed ranges lie inside the source, which leaves three pieces.
+    assertTrue(answer.size() == 3);
+    Iterator<DateInterval> i = answer.iterator();
+    DateInterval di = i.next();
+    assertTrue(di.from().equals(d0104));
+    assertTrue(di.to().equals(d0104));
+    di = i.next();
+    assertTrue(di.from().equals(d0404));
+    assertTrue(di.to().equals(new GregorianCalendar(2001, 9, 28).getTime()));
+    di = i.next();
+    assertTrue(di.from().equals(d2011));
     assertTrue(di.to().equals(d2011));
   }
 }
