@@ -98,7 +98,7 @@ public class History<T>
     if (!asSet || !queue.contains(elem))
      {
       // We add elem behind the current position.
-      queue.add(++pos, elem);
+      queue.add(pos = Math.min(pos + 1, queue.size()), elem);
      }
     return this;
    }
