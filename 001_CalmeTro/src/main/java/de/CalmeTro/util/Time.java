@@ -164,6 +164,10 @@ public class Time implements Cloneable, Serializable {
 			return equals((Time) anObject);
 	}
 
+	public int hashCode() {
+		return asSeconds();
+	}
+
 	/**
 	 * Check, if this time is after a given time.
 	 * 

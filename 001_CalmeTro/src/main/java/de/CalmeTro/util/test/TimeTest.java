@@ -3,6 +3,8 @@ package de.CalmeTro.util.test;
 import de.CalmeTro.util.Time;
 
 import java.text.ParseException;
+import java.util.HashSet;
+import java.util.Set;
 
 import junit.framework.Test;
 import junit.framework.TestCase;
@@ -47,6 +49,13 @@ public final class TimeTest extends TestCase {
         Time t2 = new Time (3, 20, 54, 0);
 
         assertTrue (t1.equals (t2));
+    }
+
+    public void testHashSet () {
+        Set<Time> times = new HashSet<Time> ();
+        times.add (new Time (1, 2, 3));
+
+        assertTrue (times.contains (new Time (1, 2, 3)));
     }
 
     public void testAfter () {
