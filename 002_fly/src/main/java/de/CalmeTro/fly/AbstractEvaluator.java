@@ -10,6 +10,7 @@ import java.util.Date;
 import java.util.HashSet;
 import java.util.Iterator;
 import java.util.List;
+import java.util.Locale;
 import java.util.Set;
 
 /**
@@ -48,8 +49,7 @@ public abstract class AbstractEvaluator
 	 */
 	protected String minutesToHourMinutesString(int m)
 	{
-		Time t = Time.FromSeconds(m * 60);
-		return t.format("HH:mm");
+		return String.format(Locale.ROOT, "%02d:%02d", m / 60, m % 60);
 	}
 
 	/**
@@ -140,6 +140,10 @@ public abstract class AbstractEvaluator
 				{
 					needMoreFlights = true;
 					log = logIterator.hasNext() ? logIterator.next() : null;
+				}
+				else
+				{
+					needMoreFlights = false;
 				}
 			}
 		}
