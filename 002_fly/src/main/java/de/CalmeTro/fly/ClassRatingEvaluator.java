@@ -71,12 +71,20 @@ public class ClassRatingEvaluator extends AbstractRatingDependentFlightEvaluator
 
                 AircraftClass acc = f.getAc().getAcClass();
                 // With an empty class filter every class is read; otherwise flights of unlisted
-                // classes are skipped.
-                if ((classes.isEmpty() || classes.contains(acc)) == false){
+                // classes are skipped, unless they also count towards a listed SEP/TMG class.
+                AircraftClass sibling = (acc.isSEP() || acc.isTMG()) ? (acc.isSEP() ? AircraftClass.TMG : AircraftClass.SEP_Land) : null;
+                boolean own = classes.isEmpty() || classes.contains(acc);
+                boolean other = sibling != null && classes.contains(sibling);
+                if ((own || other) == false){
 
                     continue;
                 }
-                classesRead.add(f.getAc().getAcClass());
+                if (own){
+                    classesRead.add(f.getAc().getAcClass());
+                }
+                if (other){
+                    classesRead.add(sibling);
+                }
 
                 // Only the result for the last flight of this log reaches the loop test below.
                 considered = addFlight(f,ratings);
@@ -84,6 +92,7 @@ public class ClassRatingEvaluator extends AbstractRatingDependentFlightEvaluator
             if (needToReadPrevLog(considered)){
                 if (classes.isEmpty()){
                     // With no class filter, reading goes on until the logs run out.
+                    considered = true;
                     log = logIterator.hasNext() ? logIterator.next() : null;
                 }else{
                     considered = false;
