@@ -38,6 +38,17 @@ public class Degrees {
         number = Math.abs((number - d) * 60.0);
         double m = Math.floor(number);
         double s = Math.floor((number - m) * 60.0);
+        // Binary rounding can leave the fraction just under a whole second; take the next
+        // second when its decimal value does not exceed the input.
+        double t = (d * 60.0 + m) * 60.0 + s + 1.0;
+        double nd = Math.floor(t / 3600.0);
+        double nm = Math.floor((t - nd * 3600.0) / 60.0);
+        double ns = t - nd * 3600.0 - nm * 60.0;
+        if (nd <= 180.0 && degree2decimal((int)nd, (int)nm, (int)ns) <= Math.abs(sgn)) {
+            d = nd;
+            m = nm;
+            s = ns;
+        }
         degrees = sgn < 0.0 ? (int)-d : (int)d;
         minutes = (int)m;
         seconds = (int)s;

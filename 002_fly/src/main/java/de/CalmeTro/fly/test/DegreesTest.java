@@ -64,5 +64,14 @@ public class DegreesTest extends TestCase {
 
     }
 
+    public void testDegree2decimal5() {
+
+        // The round trip keeps the seconds exactly.
+        Degrees deg = new Degrees(0, 0, 57);
+        assertEquals(deg, new Degrees(deg.degree2decimal()));
+        deg = new Degrees(-48, 31, 20);
+        assertEquals(deg, new Degrees(deg.degree2decimal()));
+
+    }
 
 }
