@@ -71,10 +71,9 @@ class FlightData
              * Easy living, no extra calculation for time distributions to be done.
              */
             this.nvfr = aFlight.getRatings().contains( RatingType.NVFR );
-            // Without distribution entries all landings count as night landings even for a day
-            // flight, e.g. 3 landings and no NVFR rating give nvfr false but nightLandings 3;
-            // readers must check isNvfr first.
-            this.nightLandings = this.landings;
+            // Without distribution entries all landings count as night landings only for a night
+            // flight, e.g. 3 landings and no NVFR rating give nvfr false and nightLandings 0.
+            this.nightLandings = this.nvfr ? this.landings : 0;
         } else
         {
             /*
