@@ -459,9 +459,9 @@ public class FlightLog implements Comparable<FlightLog>, Iterable<FlightLogEntry
         entries.remove(entries.size() - 1);
         --nextEntryCount;
         if (entries.isEmpty()) {
-            // Numbering of an emptied log restarts at 1 while nextEntryCount keeps its decremented
-            // value.
-            firstEntryCount = 1;
+            // An emptied log keeps its numbering: its first count becomes the decremented
+            // nextEntryCount.
+            firstEntryCount = nextEntryCount;
             since = new Date();
             until = new Date();
         } else {
@@ -909,7 +909,7 @@ public class FlightLog implements Comparable<FlightLog>, Iterable<FlightLogEntry
         // The previous log's end date bounds the middle log from below, so the earliest log that
         // could hold the date is chosen when logs share a day.
         Date limitingDate = l < m ?  logs.get(m - 1).getUntil() : middle.getSince();
-        if (dof.after(limitingDate)) {
+        if (l == m || dof.after(limitingDate)) {
             // middle is candidate
             if (dof.after(middle.getUntil())) {
                 return findEarlistLog(logs, m + 1, u, dof);
