@@ -746,7 +746,8 @@ public class FlightLogEntry implements Cloneable, IFlight {
       FlightLogEntry clone = (FlightLogEntry) super.clone();
       // The lists are rebuilt so that the clone does not share them with this entry. Persons and
       // duties themselves are shared, while distribution entries are copied. The ratings set is
-      // still shared with the original.
+      // copied as well.
+      clone.ratings = new HashSet<>(ratings);
       clone.attendants = new ArrayList<>();
       clone.attendantDuties = new ArrayList<>();
       clone.timeDistributionEntries = new ArrayList<>();
