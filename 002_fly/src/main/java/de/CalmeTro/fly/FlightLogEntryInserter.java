@@ -94,6 +94,7 @@ public final class FlightLogEntryInserter {
 		while(logsIt.hasNext()) {
 			log = logsIt.next();
 			log.updateAfterInsertBeforeThis(flight, prev);
+			prev = log;
 		}
 		
 		
