@@ -259,9 +259,9 @@ public class Position {
 		public StringBuffer format(double number, StringBuffer toAppendTo,
 				FieldPosition pos) {
 			Degrees d = new Degrees(number);
-			// The hemisphere is chosen from the signed degrees before they are made absolute, and
-			// the abbreviation is then printed in front of the unsigned value.
-			toAppendTo.append(Latitude.fromDecimal(d.degrees).getAbv());
+			// The hemisphere is chosen from the signed input number before the degrees are made
+			// absolute, and the abbreviation is then printed in front of the unsigned value.
+			toAppendTo.append(Latitude.fromDecimal(number).getAbv());
 			d.degrees = Math.abs(d.degrees);
 			return append(d, toAppendTo);
 		}
@@ -273,7 +273,7 @@ public class Position {
 		public StringBuffer format(double number, StringBuffer toAppendTo,
 				FieldPosition pos) {
 			Degrees d = new Degrees(number);
-			toAppendTo.append(Longitude.fromDecimal(d.degrees).getAbv());
+			toAppendTo.append(Longitude.fromDecimal(number).getAbv());
 			d.degrees = Math.abs(d.degrees);
 			return append(d, toAppendTo);
 		}
