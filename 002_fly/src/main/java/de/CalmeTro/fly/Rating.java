@@ -83,9 +83,9 @@ public class Rating extends AbstractExpirable implements Cloneable {
 
 	@Override
 	public int hashCode() {
-		// A null class hashes to 0 whatever the type, while otherwise only the type is hashed.
+		// Only the type is hashed, a null type as 0.
 		// This stays consistent with equals, because equal ratings share a type.
-		if (acClass == null) {
+		if (type == null) {
 			return 0;
 		}
 		return type.hashCode();
