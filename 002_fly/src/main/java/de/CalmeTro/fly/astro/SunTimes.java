@@ -308,7 +308,7 @@ public class SunTimes implements ISunTimes {
 				// e.g. 22:00 departure and 05:00 end gives 2 h + 5 h = 7 h.
 				return NightFlightTimes.midnight.difference(times.departure) 
 				.add(times.endOfNightArrival);
-			case A6_night4: return times.getLengthOfDayAtArrivalLocation();
+			case A6_night4: return times.getTotalFlightTime().difference(times.getLengthOfDayAtArrivalLocation());
 			case A10_polarnight3: return times.getTotalFlightTime();
 			case A11_polarday2: 
 				return times.endOfNightDeparture.difference(times.departure);
