@@ -94,9 +94,9 @@ public class MinimumSafeAltitudeViolation implements Cloneable, Comparable<Minim
 		if(this.equals(msa) )
 			return 0;
 		
-		// A violation without a flight sorts first; if both lack one this still gives -1.
+		// A violation without a flight sorts first; two such violations rank equal.
 		if(this.flight == null )
-			return -1;
+			return msa.flight == null ? 0 : -1;
 		if(msa.flight == null )
 			return 1;
 		
