@@ -661,6 +661,8 @@ public class StudentLog implements Cloneable, Comparable<StudentLog> {
 			for (RatingTypeMapper rtm : aspiredRatings) {
 				clone.addAspiredRating(rtm);
 			}
+			clone.syllabuses = new HashSet<Syllabus>(syllabuses);
+			clone.exercises = new LinkedList<Exercise>(exercises);
 			return clone;
 		} catch (CloneNotSupportedException e) {
 			e.printStackTrace();

@@ -2,6 +2,7 @@ package de.CalmeTro.fly.test.fi;
 
 import de.CalmeTro.fly.fi.Lesson;
 import de.CalmeTro.fly.fi.StudentLog;
+import de.CalmeTro.fly.fi.Syllabus;
 
 import junit.framework.Test;
 import junit.framework.TestCase;
@@ -91,6 +92,13 @@ public class StudentLogTest extends TestCase {
 
 	public void testExercise() {
 			
+	}
+	
+	public void testCloneSyllabuses() {
+		StudentLog log = new StudentLog();
+		StudentLog clone = log.clone();
+		clone.addSyllabus(new Syllabus("PPL"));
+		assertTrue(log.getSyllabuses().isEmpty());
 	}
 	
 	public final void testIndexOfInsertPositionGeneric(){
