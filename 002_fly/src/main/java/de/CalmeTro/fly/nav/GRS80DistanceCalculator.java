@@ -13,21 +13,21 @@ public class GRS80DistanceCalculator implements IDistanceCalculator {
   }
 
   /**
-   * Degrees take the hemisphere sign, but minutes and seconds are always added, so 10° 30' South
-   * gives -9.5, not -10.5.
+   * Degrees, minutes and seconds are summed and the hemisphere sign applies to the whole value, so
+   * 10° 30' South gives -10.5.
    */
   public double coord2decimalDegrees(Latitude l, int d, int m, int s) {
-    double answer = (l == Latitude.NORTH) ? d : -d;
+    double answer = d;
     answer += m / 60.;
     answer += s / 3600.;
-    return answer;
+    return (l == Latitude.NORTH) ? answer : -answer;
   }
 
   public double coord2decimalDegrees(Longitude l, int d, int m, int s) {
-    double answer = (l == Longitude.EAST) ? d : -d;
+    double answer = d;
     answer += m / 60.;
     answer += s / 3600.;
-    return answer;
+    return (l == Longitude.EAST) ? answer : -answer;
   }
 
   public double degree2rad(double d) {
