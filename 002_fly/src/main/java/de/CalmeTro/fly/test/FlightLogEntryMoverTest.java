@@ -80,7 +80,7 @@ public class FlightLogEntryMoverTest extends TestCase
 			flights.remove (2);
 		}
 		final FlightLogEntryMover noMover = FlightLogEntryMover.createFor (flishedFlights, flishedFlights);
-		assertTrue (!FlightLogEntryMover.isSourceAndDestinationTheSame (flishedFlights, flishedFlights));
+		assertTrue (FlightLogEntryMover.isSourceAndDestinationTheSame (flishedFlights, flishedFlights));
 		assertNull (noMover);
 
 	}
@@ -150,7 +150,7 @@ public class FlightLogEntryMoverTest extends TestCase
 		final List<FlightLogEntry> flights = earlyLog.getFlights();
 		// The early flights are moved into the other log first, so the same entries are then
 		// checked from a log that no longer holds them as its earliest flights.
-		lateLog.moveFlightsTo (flights, earlyLog);
+		earlyLog.moveFlightsTo (flights, lateLog);
 		assertTrue (FlightLogEntryMover.checkPreconditionMoveFlights (true, earlyLog, lateLog, flights) == FlightLogEntryMover.ERROR_FLIGHTS_EARLIER_THAN_EXITING);
 	}
 
@@ -292,7 +292,7 @@ public class FlightLogEntryMoverTest extends TestCase
 		final List<FlightLogEntry> flightsToBeMoved = earlyLog.getFlights();
 		final FlightLogEntryMover latestEarlyMover = FlightLogEntryMover.createFor (lateLog, earlyLog);
 		assertTrue (latestEarlyMover.moveFlightsFromBeginningToEnd (flightsToBeMoved) == FlightLog.EVERYTHING_OK);
-		checkMovement (lateLog, earlyLog, flightsToBeMoved, false);
+		checkMovement (earlyLog, lateLog, flightsToBeMoved, false);
 	}
 
 	public void testMoveFromBeginningToEndAllToEmptyDest()
