@@ -95,8 +95,7 @@ public class InputIntegerDialog extends Dialog {
 
     integer = new Spinner(composite, SWT.BORDER | SWT.SINGLE);
     // The spinner limits input to lower..upper, so the value read back stays in range.
-    integer.setMinimum(lower);
-    integer.setMaximum(upper);
+    integer.setValues(input, lower, upper, digits, integer.getIncrement(), integer.getPageIncrement());
     // With digits d the spinner shows the integer divided by 10^d, for example 1234 with 2 digits
     // shows 12.34; the stored value stays 1234.
     integer.setDigits(digits);
