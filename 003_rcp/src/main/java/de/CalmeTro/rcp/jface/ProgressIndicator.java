@@ -75,7 +75,7 @@ public class ProgressIndicator {
   private class GlobalProgressMonitor extends NullProgressMonitor {
 
     private long runningTasks = 0;
-    private final Map<String, Integer> tasksWork = new HashMap<>();
+    private final Map<Object, Integer> tasksWork = new HashMap<>();
 
     private boolean isProgressBarDisposed() {
       return progressBar.isDisposed();
@@ -115,9 +115,10 @@ public class ProgressIndicator {
       if (isProgressBarDisposed()) {
         return;
       }
-      // Keyed by task name, so two tasks with the same name share one entry and the later total
-      // replaces the earlier.
-      tasksWork.put(name, totalWork);
+      // Keyed by the running job (task name outside a job), so two jobs with the same name keep
+      // their own entries.
+      Job current = Job.getJobManager().currentJob();
+      tasksWork.put(current != null ? current : name, totalWork);
       sync.syncExec(() -> {
         setIndicatorVisibility(true);
         // The first task resets the bar; later ones extend the maximum, for example 100 then 50
@@ -157,10 +158,13 @@ public class ProgressIndicator {
           public void done(IJobChangeEvent event) {
             Job job = event.getJob();
             // Read on the job thread when the job finishes; a job that never called beginTask
-            // removes 0.
-            int workDone = tasksWork.getOrDefault(job.getName(), 0);
+            // changes nothing.
+            Integer workDone = tasksWork.remove(job);
             // Runs asynchronously, so the count and bar update after done returns.
             Display.getDefault().asyncExec(() -> {
+              if (workDone == null) {
+                return;
+              }
               runningTasks--;
               removeWorkDone(workDone);
               setIndicatorVisibility(runningTasks > 0);
