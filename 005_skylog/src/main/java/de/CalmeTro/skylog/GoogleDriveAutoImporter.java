@@ -257,10 +257,9 @@ public class GoogleDriveAutoImporter extends Job implements IPreferenceConstants
         CompletableFuture<GoogleDownloadResult> futureMs;
         if (importFromMobileSkylog) {
             final String filter = prefs.getStringPreference("MobileSkylog.filenameRegExp");
-            futureMs = dm.readMobileSkylogFilesFromGoogleDriveFailOnLock(filter);
-            // The handler's return value is discarded, so callers of the returned future still see
-            // the failure.
-            futureMs.exceptionally(ex -> {
+            // The handler's null result replaces the failure, so callers of the returned future
+            // see a null result instead.
+            futureMs = dm.readMobileSkylogFilesFromGoogleDriveFailOnLock(filter).exceptionally(ex -> {
                 showDownloadError(ex);
                 return null;
             });
@@ -295,8 +294,7 @@ public class GoogleDriveAutoImporter extends Job implements IPreferenceConstants
         CompletableFuture<GoogleDownloadResult> futureFtl;
         if (importFromFlightTimeLogger) {
             final String filter = prefs.getStringPreference("FlightTimeLogger.filenameRegExp");
-            futureFtl = dm.readFlightTimeLoggerFilesFromGoogleDriveFailOnLock(filter);
-            futureFtl.exceptionally(ex -> {
+            futureFtl = dm.readFlightTimeLoggerFilesFromGoogleDriveFailOnLock(filter).exceptionally(ex -> {
                 showDownloadError(ex);
                 return null;
             });
