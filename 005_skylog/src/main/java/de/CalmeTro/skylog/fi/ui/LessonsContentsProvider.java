@@ -62,7 +62,8 @@ public class LessonsContentsProvider extends ObservableContentsProvider
 			return;
 		}
 		if (isPropertyDeletedInstance(propID)
-				&& propID.endsWith(StudentLog.class.getName())) {
+				&& propID.endsWith(StudentLog.class.getName())
+				&& isShownLog(event)) {
 			// When the shown student log itself is deleted, the input is cleared so the table
 			// never shows lessons of a log that no longer exists.
 			viewer.setInput(null);
@@ -119,6 +120,16 @@ public class LessonsContentsProvider extends ObservableContentsProvider
 			dm.getStudentLogManager().removePropertyChangeListener(this);
 			dm.getPersonManager().removePropertyChangeListener(this);
 		}
+	}
+
+	private boolean isShownLog(final PropertyChangeEvent event) {
+		final Object shown = viewer.getInput();
+		final Object oldValue = event.getOldValue();
+		final Object newValue = event.getNewValue();
+		if (shown == null || !(oldValue instanceof StudentLog || newValue instanceof StudentLog)) {
+			return true;
+		}
+		return shown.equals(oldValue) || shown.equals(newValue);
 	}
 
 	/**
