@@ -267,11 +267,11 @@ public class SoloLessonsView extends AbstractViewWithTable {
 
 	@Inject
 	public void selectionChanged(@Named(IServiceConstants.ACTIVE_SELECTION) @Optional Person p) {
-		// Skips reloading only when the selection stays without a person.
-		final boolean noChange = p == null && selectedPerson == null;
+		// Keeps the last selected person when the selection holds no person.
+		if (p == null)
+			return;
 		selectedPerson = p;
-		if (!noChange)
-			setInput();
+		setInput();
 	}
 
 	public void sortDirection(boolean descending) {
