@@ -18,6 +18,7 @@ import de.CalmeTro.skylog.util.jface.TableColumnSpec;
 import java.text.DateFormat;
 import java.util.ArrayList;
 import java.util.Collection;
+import java.util.Comparator;
 import java.util.List;
 import java.util.Map;
 import java.util.SortedSet;
@@ -398,16 +399,15 @@ public class MinimumSafeAltitudeViolationsView extends AbstractViewWithTable
 	 */
 	SortedSet<MinimumSafeAltitudeViolation> computeSearchResult(String searchTerm) {
 		boolean searchPrefixOrSuffix = isSearchForPrefixOrSuffix();
-		// The set orders by flight count only. Violations whose flights share a count compare
-		// equal, so only one of them is kept.
-		SortedSet<MinimumSafeAltitudeViolation> searchResult = new TreeSet<>(sortDesc
-				? ((e1, e2) -> Integer.compare(e2.getFlight().getCount(),
-				e1.getFlight()
-						.getCount()))
-				: (e1, e2) -> Integer.compare(
-						e1.getFlight().getCount(),
-						e2.getFlight().getCount()));
-		for (MinimumSafeAltitudeViolation msav : model.getViolations()) {
+		// The set orders by flight count, then by the model's order, so violations whose
+		// flights share a count are all kept.
+		List<MinimumSafeAltitudeViolation> all = new ArrayList<>(model.getViolations());
+		Comparator<MinimumSafeAltitudeViolation> byCount = (e1, e2) -> Integer.compare(
+				e1.getFlight().getCount(),
+				e2.getFlight().getCount());
+		SortedSet<MinimumSafeAltitudeViolation> searchResult = new TreeSet<>(
+				(sortDesc ? byCount.reversed() : byCount).thenComparingInt(all::indexOf));
+		for (MinimumSafeAltitudeViolation msav : all) {
 			FlightLogEntry f = msav.getFlight();
 			String attr;
 
