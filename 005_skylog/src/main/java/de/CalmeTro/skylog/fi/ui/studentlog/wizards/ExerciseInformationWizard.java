@@ -9,7 +9,9 @@ import de.CalmeTro.skylog.dao.IStudentLogManager;
 import de.CalmeTro.skylog.util.jface.SkylogWizard;
 import de.CalmeTro.util.MessageCollector;
 
+import java.util.IdentityHashMap;
 import java.util.Iterator;
+import java.util.Map;
 
 import org.eclipse.jface.dialogs.IPageChangedListener;
 import org.eclipse.jface.dialogs.PageChangedEvent;
@@ -24,6 +26,7 @@ public class ExerciseInformationWizard extends SkylogWizard
 	private final StudentLog targetLog;
 	private ExerciseInformationSelectSyllabusesWizardPage page1;
 	private ExerciseInformationSelectorWizardPage page2;
+	private final Map<ExercisePlaceholder, Exercise> createdExercises = new IdentityHashMap<ExercisePlaceholder, Exercise>();
 
 	public ExerciseInformationWizard(final StudentLog log)
 	{
@@ -103,6 +106,10 @@ public class ExerciseInformationWizard extends SkylogWizard
 					if(ep.hasExercise())
 					{
 						copyInfoExercise(eis, ep.getExercise(), checkResults);
+					} else if(createdExercises.containsKey(ep))
+					{
+						copyInfoExercise(eis, createdExercises.get(ep), checkResults);
+						needUpdateLog = true;
 					} else
 					{
 						// A placeholder without an exercise means none exists yet in the target
@@ -219,6 +226,7 @@ public class ExerciseInformationWizard extends SkylogWizard
 			if(!registerResults.hasErrors())
 			{
 				targetLog.addExercise(aNewExercise);
+				createdExercises.put(ep, aNewExercise);
 			}
 			checkResults.addAll(registerResults);
 		}
