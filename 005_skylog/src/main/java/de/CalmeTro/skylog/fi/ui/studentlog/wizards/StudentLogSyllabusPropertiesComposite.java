@@ -16,6 +16,8 @@ import java.util.Set;
 
 import org.eclipse.jface.viewers.TableLayout;
 import org.eclipse.swt.SWT;
+import org.eclipse.swt.events.DisposeEvent;
+import org.eclipse.swt.events.DisposeListener;
 import org.eclipse.swt.events.FocusEvent;
 import org.eclipse.swt.events.SelectionAdapter;
 import org.eclipse.swt.events.SelectionEvent;
@@ -170,6 +172,13 @@ class StudentLogSyllabusPropertiesComposite extends DataComposite {
 		// This GC is used only to measure text for column widths and is created once, after the
 		// table exists.
 		tableGc = new GC(syllabusesTable);
+		syllabusesTable.addDisposeListener(new DisposeListener() {
+			public void widgetDisposed(DisposeEvent e) {
+				if(tableGc != null && !tableGc.isDisposed()) {
+					tableGc.dispose();
+				}
+			}
+		});
 		
 		TableLayout layout = new TableLayout();
 
