@@ -157,6 +157,10 @@ final class HelpProvider
         }
 
         Document tocDoc = parseXml(docBuilder, toc, parseErrors);
+        if (tocDoc == null)
+        {
+            return Collections.emptyList();
+        }
         // Every toc element in the document becomes a root, including any nested toc elements.
         NodeList containers = tocDoc.getElementsByTagName(TOC_TAG);
 
