@@ -432,8 +432,13 @@ class FlightLogExportPropertiesComposite extends
 	}
 
 	private void setSpinnerLimits(Spinner spinner, int min, int max) {
-		spinner.setMinimum(min);
-		spinner.setMaximum(max);
+		if (min > spinner.getMaximum()) {
+			spinner.setMaximum(max);
+			spinner.setMinimum(min);
+		} else {
+			spinner.setMinimum(min);
+			spinner.setMaximum(max);
+		}
 	}
 
 	public int getFirstFlight() {
