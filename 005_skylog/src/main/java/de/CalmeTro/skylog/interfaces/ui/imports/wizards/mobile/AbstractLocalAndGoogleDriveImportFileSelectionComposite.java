@@ -551,7 +551,7 @@ abstract class AbstractLocalAndGoogleDriveImportFileSelectionComposite extends A
 	private Button markDriveFileReadButton;
 	private Button localFileButton;
 	private Button googleDriveButton;
-	private SelectionListener sourceSelectionListener = null;
+	private SelectionListener sourceSelectionListener;
 
 	private Group filesGroup;
 	/**
@@ -569,7 +569,7 @@ abstract class AbstractLocalAndGoogleDriveImportFileSelectionComposite extends A
 	 */
 	protected SimpleDateFormat dateFormatter = new SimpleDateFormat("dd.MM.yyyy HH:mm:ss");
 
-	protected ImportFileChangedListener importFileChangedListener = null;
+	protected ImportFileChangedListener importFileChangedListener;
 
 	/*
 	 * Google Drive stuff.
