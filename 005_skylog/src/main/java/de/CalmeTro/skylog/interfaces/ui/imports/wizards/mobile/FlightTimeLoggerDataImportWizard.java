@@ -414,7 +414,8 @@ public class FlightTimeLoggerDataImportWizard extends MultiPageImportWizard {
             
             // A lesson step runs only if the flight was persisted or was skipped on purpose; a
             // flight that failed to register or to be created from the record gets no lesson step.
-            if (persisted || newFlight==null) {
+            if (persisted || (newFlight==null && (cli == CreateLessonIndicator.NEW_SOLO) && 
+                (!r.isStudentsLog(log)))) {
                 success &= createLessonOrCcollectMoreFlights(
                         records, checkResults, flightsForOneLesson, updatesForOneLesson,
                         i, r, cli, newFlight);
@@ -678,8 +679,8 @@ public class FlightTimeLoggerDataImportWizard extends MultiPageImportWizard {
         Time departure = newFlight.getOffBlockOrTakeOffTime();
         
         Time arrival = newFlight.getOnBlockOrLandingTime();
-        // An arrival not after departure is taken as crossing midnight, so one hour is added to
-        // arrival; e.g. 23:30 to 00:15 becomes 23:30 to 01:15.
+        // An arrival not after departure is taken as crossing midnight, so one day is added to
+        // arrival; e.g. 23:30 to 00:15 becomes 23:30 to 24:15.
         if (!departure.before(arrival)) {
             arrival = arrival.add(new Time(1, 0, 0, 0));
         }
