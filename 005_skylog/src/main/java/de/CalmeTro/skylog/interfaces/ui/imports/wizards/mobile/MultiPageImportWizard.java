@@ -95,19 +95,23 @@ abstract class MultiPageImportWizard extends ImportExportWizard
 		if( googleDriveImportFile != null )
 		{
 			final CompletableFuture< File > future = dm.readFileContents( googleDriveImportFile );
-			// On a failed download an error is shown and the future completes with null, so join
-			// returns null rather than throwing.
-			future.exceptionally( ex -> {
+			// On a failed download an error is shown on the UI thread and the future completes with
+			// null, so join returns null rather than throwing and the file counts as not read.
+			final CompletableFuture< File > recovered = future.exceptionally( ex -> {
 				
-				MessageDialog.openError( getShell(),
+				getShell().getDisplay().asyncExec( () -> MessageDialog.openError( getShell(),
 						Nls.instance.getString( "Title.Error" ), //$NON-NLS-1$
 						Nls.instance.getFormattedTemplate( "Error.ImportFile.DownLoadGoogleDriveFailed", //$NON-NLS-1$
-								googleDriveImportFile.getName(), ex.getCause().getMessage() ) );
+								googleDriveImportFile.getName(), ex.getCause().getMessage() ) ) );
 				
 				return null;
 			} );
 			
-			aLocalImportFile = future.join();
+			aLocalImportFile = recovered.join();
+			if( aLocalImportFile == null )
+			{
+				return false;
+			}
 		}
 		else
 		{
