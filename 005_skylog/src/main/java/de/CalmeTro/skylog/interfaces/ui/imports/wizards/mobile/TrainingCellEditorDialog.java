@@ -8,6 +8,7 @@ import de.CalmeTro.skylog.interfaces.imports.updates.ExerciseTemplateReference;
 import de.CalmeTro.skylog.interfaces.imports.updates.LessonUpdate;
 
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.Collections;
 import java.util.Set;
 import java.util.stream.Collectors;
@@ -241,16 +242,33 @@ class TrainingCellEditorDialog extends Dialog
         for (final ExerciseTemplateReference r : refs)
         {
             // Matching uses ExerciseTemplateReference equality; a referenced exercise missing from
-            // the log's syllabuses aborts the sync with an exception.
+            // the log's syllabuses is not selected here and is kept as is on OK.
             final int idx = this.exercises.indexOf(r);
             if (idx < 0)
             {
-                throw new IllegalStateException(
-                        "syllabus=" + r.getSyllabusName() + ", exerciseId=" + r.getExerciseId() + " not found");
+                continue;
             }
             selectionIndices[j++] = idx;
         }
-        widget.setSelection(selectionIndices);
+        widget.setSelection(Arrays.copyOf(selectionIndices, j));
+    }
+
+    /**
+     * Helper method to collect the references that are not offered in the lists.
+     * @param refs the exercise references to check.
+     * @return a new list of the references missing from the offered exercises.
+     */
+    private java.util.List<ExerciseTemplateReference> unmatched(final java.util.List<ExerciseTemplateReference> refs)
+    {
+        final java.util.List<ExerciseTemplateReference> answer = new ArrayList<>();
+        for (final ExerciseTemplateReference r : refs)
+        {
+            if (!this.exercises.contains(r))
+            {
+                answer.add(r);
+            }
+        }
+        return answer;
     }
 
     /**
@@ -305,17 +323,30 @@ class TrainingCellEditorDialog extends Dialog
         this.model.setNoOfLandingsNotHomeBase(this.landingsNotHomeSpinner.getSelection());
 
         // Clearing first makes the dialog's selection the complete new set instead of adding to
-        // the parsed one.
-        this.model.clearExercisesStarted();
-        this.model.clearExercisesCompleted();
+        // the parsed one; entries the lists could not show are kept.
+        if (this.exercises != null)
+        {
+            final java.util.List<ExerciseTemplateReference> keptStarted = this.unmatched(this.model.getExercisesStarted());
+            final java.util.List<ExerciseTemplateReference> keptCompleted = this.unmatched(this.model.getExercisesCompleted());
+            this.model.clearExercisesStarted();
+            this.model.clearExercisesCompleted();
 
-        for (final ExerciseTemplateReference r : this.computeSelectedTemplates(this.started.getSelectionIndices()))
-        {
-            this.model.addExerciseStarted(r);
-        }
-        for (final ExerciseTemplateReference r : this.computeSelectedTemplates(this.completed.getSelectionIndices()))
-        {
-            this.model.addExerciseCompleted(r);
+            for (final ExerciseTemplateReference r : keptStarted)
+            {
+                this.model.addExerciseStarted(r);
+            }
+            for (final ExerciseTemplateReference r : keptCompleted)
+            {
+                this.model.addExerciseCompleted(r);
+            }
+            for (final ExerciseTemplateReference r : this.computeSelectedTemplates(this.started.getSelectionIndices()))
+            {
+                this.model.addExerciseStarted(r);
+            }
+            for (final ExerciseTemplateReference r : this.computeSelectedTemplates(this.completed.getSelectionIndices()))
+            {
+                this.model.addExerciseCompleted(r);
+            }
         }
     }
 
