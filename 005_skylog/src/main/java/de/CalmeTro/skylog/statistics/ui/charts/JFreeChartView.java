@@ -456,8 +456,8 @@ public abstract class JFreeChartView extends ChartView
 
 
 	public void handleProgramError(Throwable t) {
-		// Only the cause is passed on, so a throwable without a cause is reported as null.
-		errorHandlerService.handleProgramError(4, t.getCause(), getClass());
+		// The throwable is passed on whole, together with any cause it carries.
+		errorHandlerService.handleProgramError(4, t, getClass());
 	}
 
 	@Override
