@@ -22,9 +22,9 @@ public final class SortAirfieldStatisticsByVisitingFlights extends ViewerCompara
         final int r1 = ac1.getRank();
         final int r2 = ac2.getRank();
         if ((r1 > 0) && (r2 > 0)) {
-          // More visits come first; on a tie a lower positive rank comes first. Equal ranks never
-          // give 0, so equal rows always compare as -1.
-          return (r1 > r2) ? 1 : -1; 
+          // More visits come first; on a tie a lower positive rank comes first. Equal ranks
+          // give 0.
+          return Integer.compare(r1, r2);
         } else {
           // If either rank is 0 or less, the order falls back to the ICAO and name label.
           return super.compare(viewer, ac1.getAirfield().getIcaoAndName(), ac2.getAirfield().getIcaoAndName());
