@@ -123,6 +123,7 @@ class AirfieldsVisitedMapContentsProvider extends ChartStatisticsViewContentsPro
         {
             ((AirfieldStatistics) newInput).addPropertyChangeListener(this);
         }
+        this.stats = (AirfieldStatistics) newInput;
         // The update runs right away, not deferred, and reveals all markers.
         updateChart(true);
     }
