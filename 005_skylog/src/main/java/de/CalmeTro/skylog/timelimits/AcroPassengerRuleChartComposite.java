@@ -178,11 +178,14 @@ class AcroPassengerRuleChartComposite extends AbstractChartComposite {
       monitor.worked(1);
     }
 
-    // When there is no aerobatic rating or no class qualifies, the dial and details text keep
-    // their previous contents.
+    // When there is no aerobatic rating or no class qualifies, the dial and details text are
+    // reset.
     boolean showAerobatic = (aerobaticEvaluator != null) && !aerobaticAcClasses.isEmpty();
     if (showAerobatic) {
       updateValue(aerobaticAcClasses, aerobaticEvaluator);
+    } else {
+      dataset.setValue(Double.valueOf(0.0));
+      detailsText.setText("");
     }
     if (monitor != null) {
       monitor.done();
