@@ -279,9 +279,7 @@ class GanttComposite extends AbstractChartComposite {
         if (!filterIsEmpty) {
             // only show the selected rating types
             Set<RatingType> selectedTypes = getSelectedNonClassRatings();
-            // When a filter is active the list is rebuilt from all ratings, so this selection
-            // replaces the expiring and non-FI filters above rather than narrowing them.
-            filteredRatings = new ArrayList<>(ratings);
+            // When a filter is active the selection narrows the expiring and non-FI filters above.
             for (Rating r : ratings) {
                 if (!selectedTypes.contains(r.getType())) {
                     filteredRatings.remove(r);
@@ -378,9 +376,9 @@ class GanttComposite extends AbstractChartComposite {
                 // rows apart from plain ratings and still reach the licence.
                 nameObjectMapping.put(name, new FiRatingLicence(l));
 
-                // The bar starts at the rating's own start date, while the tooltip shows the
-                // shorter interval from getFiRatingValidFrom.
-                Task fiTask = new Task(name, fiRating.getValidFrom(), getRatingValidUntil(fiRating));
+                // The bar starts at the shorter interval from getFiRatingValidFrom, as the tooltip
+                // shows.
+                Task fiTask = new Task(name, getFiRatingValidFrom(fiRating), getRatingValidUntil(fiRating));
                 fiTask.setPercentComplete(getPercentUntilFiRatingShortPeriodOfRenewal(fiRating,
                         instructorRatingEvaluator));
                 taskSeries.add(fiTask);
