@@ -255,13 +255,13 @@ class PassengerRuleChartComposite extends AbstractChartComposite {
 	private void addRating(AircraftClass acc, PassengerRuleEvaluator evaluator) {
 		String name = ratingString(acc, evaluator);
 		// days is the number of days the rule stays satisfied from today; a bar of 0 days starts
-		// and ends today, and a negative value would end before it starts.
+		// and ends today, and a negative value is drawn as 0 days.
 		int days = evaluator.getStatus(acc);
 
 		Calendar cal = Calendar.getInstance();
 		Date today = Dates.DEFAULT.today();
 		cal.setTime(today);
-		cal.add(Calendar.DAY_OF_YEAR, days);
+		cal.add(Calendar.DAY_OF_YEAR, Math.max(days, 0));
 		
 		nameObjectMapping.put(name, new Pair<AircraftClass,PassengerRuleEvaluator>(acc, evaluator));
 		
