@@ -101,8 +101,8 @@ public abstract class AbstractViewWithTable extends SelectionProvidingPart {
 		
 		if (cp instanceof ObservableContentsProvider) {
 			ocp = (ObservableContentsProvider) cp;
-			// Only the first input or model change is handled: pcl is cleared afterwards, so later
-			// events fall through and do nothing more.
+			// Input and model changes are handled until width information is present; pcl is
+			// cleared only then, so later events fall through and do nothing more.
 			pcl = evt -> {
 				if (ocp.isInputChangedEvent(evt) || ocp.isModelChangedEvent(evt)) {
 					optimizeColumnWidthIfWidthInfoIsMissingAndRmListener();
@@ -111,7 +111,9 @@ public abstract class AbstractViewWithTable extends SelectionProvidingPart {
 					// - the contents becomes filled with new, possibly longer flight numbers
 					//   when the user changes the log selection
 	
-					pcl = null;
+					if (haveWidthInformation) {
+						pcl = null;
+					}
 				}
 			};
 			ocp.addPropertyChangeListener(pcl);
