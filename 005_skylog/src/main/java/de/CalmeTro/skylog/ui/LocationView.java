@@ -207,11 +207,15 @@ public class LocationView implements IPropertyChangeListener {
 		if (flight != null) {
 			Airfield dept = flight.getDepartureAirfield();
 			Airfield dest = flight.getDestinationAirfield();
-			// Departure and destination are read without null checks, so a flight lacking either
-			// airfield fails when building the subtitle.
-			locations.add(dept);
-			locations.add(dest);
-			subtitle.setText(Nls.instance.getFormattedTemplate("Messages.selectedLocation.flight", dept.getIcaoAndName(), dest.getIcaoAndName()));
+			// A missing departure or destination airfield is left off the map and shown as "?" in
+			// the subtitle.
+			if (dept != null) {
+				locations.add(dept);
+			}
+			if (dest != null) {
+				locations.add(dest);
+			}
+			subtitle.setText(Nls.instance.getFormattedTemplate("Messages.selectedLocation.flight", dept != null ? dept.getIcaoAndName() : "?", dest != null ? dest.getIcaoAndName() : "?"));
 			updateMap();
 			return;
 		}
@@ -280,6 +284,9 @@ public class LocationView implements IPropertyChangeListener {
 			if (element instanceof ILocatable) {
 				ILocatable loc = (ILocatable) element;
 				Position p = loc.getPosition();
+				if (p == null) {
+					return null;
+				}
 				return new PointD(p.longitude2decimal(), p.latitude2decimal());
 			}
 			return null;
