@@ -228,6 +228,7 @@ public class SearchControl {
 		boolean hadExtraSearch = false;
 		// Searches again only when there are no stored results or the term has changed since.
 		if (results == null || !results.getSearchTerm().equals(term)) {
+			results = null;
 			search();
 			hadExtraSearch = true;
 		}
