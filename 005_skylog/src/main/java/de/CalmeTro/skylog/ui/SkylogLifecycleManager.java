@@ -415,7 +415,7 @@ public final class SkylogLifecycleManager implements
 			final String path = pStore
 					.getString(PreferencesImportWizard.getPrefsPathKey());
 			// Only writes a file when a preferences path was set earlier.
-			if (path != null)
+			if (path != null && path.length() > 0)
 				file.write(path);
 		}
 	}
