@@ -92,6 +92,9 @@ public final class SunTimesView extends AbstractViewWithTable implements IProper
 
     private SunTimesContentProvider contentProvider;
 
+    /** The selected airfield without position that was last reported, or null. */
+    private Airfield missingPositionAirfield;
+
     @Inject
     EPartService partService;
 
@@ -235,11 +238,17 @@ public final class SunTimesView extends AbstractViewWithTable implements IProper
         final int rows = availHeight / itemHeight;
         contentProvider.setNoOfDays(rows);
 
-        final Airfield af = (Airfield) airfieldAdapter.getSelection();
+        Airfield af = (Airfield) airfieldAdapter.getSelection();
 
-        // The error is only reported. The input is still set below with this airfield.
+        // The error is reported once per selected airfield. An airfield without position is not used as input.
         if (af != null && af.getPosition() == null) {
-            MessageDialog.openError(shell, Nls.instance.getString("Title.Error"), Nls.instance.getString("Error.SunTimes.AirfieldMissingPosition"));
+            if (af != missingPositionAirfield) {
+                MessageDialog.openError(shell, Nls.instance.getString("Title.Error"), Nls.instance.getString("Error.SunTimes.AirfieldMissingPosition"));
+            }
+            missingPositionAirfield = af;
+            af = null;
+        } else {
+            missingPositionAirfield = null;
         }
         Preferences prefs = Preferences.getDefault();
         int minutes = prefs.getIntPreference("night.minutesFromSun");
