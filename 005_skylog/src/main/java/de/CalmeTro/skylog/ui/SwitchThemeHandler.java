@@ -50,7 +50,7 @@ public final class SwitchThemeHandler {
 		Object[] selection = diag.getResult();
 		
 		// getResult is null when the dialog is cancelled.
-		if (selection == null) return;
+		if (selection == null || selection.length == 0) return;
 
 		final String theme = (String) selection[0];
 
