@@ -514,6 +514,10 @@ class AircraftPropertiesComposite extends StatefulDataComposite {
 		if (!StringUtils.isEmpty(name)) {
 			nameCombo.setText(name);
 		}
+		// Values passed as initialFields take precedence over the restored ones.
+		if (initialFields != null) {
+			setFields(initialFields);
+		}
 
 		// The type list must be built first since it depends on the restored class; the other
 		// lists then filter on the restored type.
