@@ -18,6 +18,7 @@ import de.CalmeTro.skylog.ui.SearchResults;
 import de.CalmeTro.skylog.ui.flightlogs.viewchild.FlightLogViewChild;
 
 import java.util.ArrayList;
+import java.util.Comparator;
 import java.util.List;
 import java.util.Map;
 import java.util.SortedSet;
@@ -366,11 +367,13 @@ public class FlightLogsView extends SelectionProvidingPart implements IViewSearc
 
 		IFlightLogManager fm = dataManagerService.getDataManager().getFlightLogManager();
 
-		// Results are ordered by first entry count, so two logs with the same count count as
-		// duplicates and only the first is kept.
-		SortedSet<FlightLog> searchResult = new TreeSet<>(
+		// Results are ordered by first entry count; logs with the same count are ordered by name
+		// and owner.
+		Comparator<FlightLog> byCount =
 				this.sortDescending ? ((l1, l2) -> Integer.compare(l2.getFirstEntryCount(), l1.getFirstEntryCount()))
-						: (l1, l2) -> Integer.compare(l1.getFirstEntryCount(), l2.getFirstEntryCount()));
+						: (l1, l2) -> Integer.compare(l1.getFirstEntryCount(), l2.getFirstEntryCount());
+		SortedSet<FlightLog> searchResult = new TreeSet<>(byCount.thenComparing(FlightLog::getName)
+				.thenComparing(l -> l.getOwner().getFullName()));
 
 		for (FlightLog l : fm.getFlightLogs()) {
 			if (!searchLog(l, searchTerm, searchPrefixOrSuffix)) {
