@@ -29,11 +29,11 @@ class DutySelectionDialog extends ListDialog {
 	}
 
 	/**
-	 * Returns null when the dialog was cancelled, otherwise the single chosen duty.
+	 * Returns null when the dialog was cancelled or no duty was chosen, otherwise the single chosen duty.
 	 */
 	public Duty getSelection() {
 		Object[] sel = getResult();
-		if (sel == null) {
+		if (sel == null || sel.length == 0) {
 			return null;
 		} else {
 			// The list is expected to allow exactly one selection, so only the first result is
