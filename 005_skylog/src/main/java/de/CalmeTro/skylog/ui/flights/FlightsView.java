@@ -362,10 +362,13 @@ public class FlightsView extends AbstractViewWithTable implements IViewSearcher<
 			MPartUtils.findMenuItem("de.calmetro.skylog.ui.main.flightsPart.menu.filterDuty", part);
 		MToolBarElement toolbarItem =
 			MPartUtils.findToolbarItem("de.calmetro.skylog.ui.main.flightsPart.toolbar.filterDuty", part);
-		// A new duty replaces the field with a new filter. The older filter is not removed first,
-		// so the previous instance stays on the viewer.
+		// A new duty replaces the field with a new filter. The older filter is removed from the
+		// viewer first.
 		boolean selected = duty != null;
 		if (selected) {
+			if (this.pilotDutyFilter != null) {
+				viewer.removeFilter(this.pilotDutyFilter);
+			}
 			this.pilotDutyFilter = new PilotDutyFilter(duty);
 			viewer.addFilter(this.pilotDutyFilter);
 		} else if (this.pilotDutyFilter != null) {
@@ -403,6 +406,9 @@ public class FlightsView extends AbstractViewWithTable implements IViewSearcher<
 		MToolBarElement toolbarItem =
 			MPartUtils.findToolbarItem("de.calmetro.skylog.ui.main.flightsPart.toolbar.filterAttendants", part);
 		if (filterActive) {
+			if (this.attendantFilter != null) {
+				viewer.removeFilter(this.attendantFilter);
+			}
 			this.attendantFilter = new AttendantFilter(attendants);
 			viewer.addFilter(this.attendantFilter);
 		} else if (this.attendantFilter != null) {
