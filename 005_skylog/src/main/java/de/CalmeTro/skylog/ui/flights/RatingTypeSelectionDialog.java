@@ -54,7 +54,7 @@ class RatingTypeSelectionDialog extends ListDialog
 	{
 		// The result is null when the dialog was cancelled or closed without a choice.
 		final Object[] sel = this.getResult ();
-		if (sel == null) {
+		if (sel == null || sel.length == 0) {
 			return null;
 		}
 		// A single selection is expected; with assertions disabled only the first element is used.
