@@ -624,7 +624,8 @@ class FlightPropertiesComposite2 extends DataComposite
 		e.widget = timeDistributionTable;
 		e.display = getDisplay();
 		e.type = SWT.KeyUp;
-		otherListener.widgetSelected(new SelectionEvent(e));
+		if (otherListener != null)
+			otherListener.widgetSelected(new SelectionEvent(e));
 	}
 
 	/**
