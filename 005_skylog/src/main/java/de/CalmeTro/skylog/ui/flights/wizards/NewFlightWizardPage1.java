@@ -362,9 +362,11 @@ class NewFlightWizardPage1 extends SkylogWizardPage implements IWizardPage {
     // checkTimes instead.
     if (takeoff != null && land != null) {
       // at most one landing per full minute airborne
-      int minutesAirborne = land.difference(takeoff).asSeconds() / 60;
-      // If landing lies before takeoff the difference may give zero or fewer minutes, which makes
-      // any positive landing count fail here.
+      // Landing before takeoff is taken as a landing after midnight, so one day is added first.
+      Time landing = takeoff.after(land) ? land.add(new Time(1, 0, 0, 0)) : land;
+      int minutesAirborne = landing.difference(takeoff).asSeconds() / 60;
+      // Equal takeoff and landing times give zero minutes, which makes any positive landing count
+      // fail here.
       if (noOfLandings > minutesAirborne) {
         return Check.revealError(Nls.instance
             .getString("Error.Flight.tooManyLandings"));
