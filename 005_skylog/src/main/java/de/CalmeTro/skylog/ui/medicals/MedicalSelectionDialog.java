@@ -65,7 +65,7 @@ class MedicalSelectionDialog extends ListDialog {
 	public Medical getSelection() {
 		Object[] sel = getResult();
 		// getResult is null when the dialog was cancelled.
-		if (sel == null)
+		if (sel == null || sel.length == 0)
 			return null;
 		// The ListDialog here is used for a single selection, so at most one result is expected.
 		assert sel.length == 1;
