@@ -110,8 +110,8 @@ public final class DeletePersonHandler extends RunTaskHandler {
 			lessons.putAll(sm.queryByFi(p));
 			monitor.done();
 		}, s);
-		// The branch order sets priority: log ownership first, then student logs, then flights,
-		// then lessons as instructor. Only the first applicable problem is reported.
+		// The branch order sets priority: log ownership first, then student logs, then lessons as
+		// instructor, then flights. Only the first applicable problem is reported.
 		if (logs.isEmpty() && flights.isEmpty() && lessons.isEmpty() && sLogs.isEmpty()) {
 			return true;
 		} else if (!logs.isEmpty()) {
@@ -121,7 +121,7 @@ public final class DeletePersonHandler extends RunTaskHandler {
 		} else if (!sLogs.isEmpty()) {
 			showErrorStudent(p, s);
 			return false;
-		} else if (!flights.isEmpty()) {
+		} else if (!flights.isEmpty() && lessons.isEmpty()) {
 			// Flights alone don't block deletion; the user may still agree to be removed as an
 			// attendant.
 			return processReferencedFlights(flights, p, s, fm);
