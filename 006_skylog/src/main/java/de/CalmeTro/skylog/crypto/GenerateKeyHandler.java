@@ -103,7 +103,9 @@ public final class GenerateKeyHandler implements IPreferenceConstantsCrypto {
             if (newKeyPath != null) {
                 diag.setFileName(newKeyPath.getName());
             }
-            diag.open();
+            if (diag.open() == null) {
+                return null;
+            }
             
             // The result is built from the filter path and the file name, not from the value
             // returned by open.
