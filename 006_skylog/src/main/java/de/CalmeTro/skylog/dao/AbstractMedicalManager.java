@@ -38,9 +38,9 @@ public abstract class AbstractMedicalManager extends
         Set<Medical> medicalsOfHolder = queryByHolder(holder);
         for (Medical m : medicalsOfHolder)
         {
-            // t must not be null; the type is compared with equals, and the first matching medical
-            // is returned.
-            if (t.equals(m.getType()))
+            // A null t matches nothing; the type is compared with equals, and the first matching
+            // medical is returned.
+            if (t != null && t.equals(m.getType()))
                 return m;
         }
         return null;

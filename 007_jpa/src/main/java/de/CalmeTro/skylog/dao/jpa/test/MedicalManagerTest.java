@@ -11,9 +11,11 @@ import de.CalmeTro.skylog.dao.util.DuplicateOptions;
 import de.CalmeTro.skylog.interfaces.exports.PersonsXmlExporter;
 import de.CalmeTro.skylog.interfaces.imports.PersonsXmlImporter;
 import de.CalmeTro.util.Dates;
+import de.CalmeTro.util.MessageCollector;
 
 import java.io.File;
 import java.util.Calendar;
+import java.util.Collections;
 import java.util.Date;
 import java.util.Iterator;
 import java.util.List;
@@ -112,6 +114,16 @@ public class MedicalManagerTest extends EntityManagerTest {
 		}
 	}
 	
+	@Test
+	public void testImportMergeMedicalWithoutType() {
+		Medical m = getSecondTestMedicalofTheSameHolder(insertTestMedical());
+		m.setType(null);
+		MessageCollector results = new MessageCollector();
+		mManager.importNewMedicals(Collections.singleton(m), DuplicateOptions.MERGE, results, null);
+		// The missing type is reported as an error of this medical.
+		Assert.assertTrue(results.hasErrors());
+	}
+
 	@Test
 	public void testInsertMedical() {
 		Medical m = getTestMedical();
