@@ -53,15 +53,14 @@ public abstract class AbstractPersonManager extends AbstractEntityManager<Person
             Set<Person> answer = new HashSet<Person>();
             for (Person p : getPersons()) {
                 String sur = p.getName().toLowerCase();
-                // first.charAt(0) below assumes a non-empty first name; an empty first name throws
-                // StringIndexOutOfBoundsException when the surname and first-name prefix tests
-                // fail.
+                // first.charAt(0) below is only read for a non-empty first name; an empty first
+                // name never matches the initial tests.
                 String first = p.getFirstName().toLowerCase();
                 String middle = p.getMiddleName().toLowerCase();
                 // Matches a prefix of surname or first name, or the typed initial of the first
                 // name followed by a surname prefix. For "jsmi", initial 'j' plus suffix "smi"
                 // matches a first name starting with 'j' and a surname starting with "smi".
-                if (sur.startsWith(n) || first.startsWith(n) || ((initial == first.charAt(0)) && sur.startsWith(suff))) {
+                if (sur.startsWith(n) || first.startsWith(n) || ((first.length() > 0) && (initial == first.charAt(0)) && sur.startsWith(suff))) {
                     answer.add(p);
                 } else {
                     if ((middle != null) && (middle.length() > 0)) {
@@ -70,7 +69,7 @@ public abstract class AbstractPersonManager extends AbstractEntityManager<Person
                         // The first branch already covered suffixes of length zero or one.
                         if (suff.length() > 1) {
                             String suff2 = suff.substring(1);
-                            if ((initial == first.charAt(0)) && (suff.charAt(0) == middle.charAt(0))
+                            if ((first.length() > 0) && (initial == first.charAt(0)) && (suff.charAt(0) == middle.charAt(0))
                                     && sur.startsWith(suff2)) {
                                 answer.add(p);
                             }

@@ -232,6 +232,16 @@ public class PersonManagerTest extends EntityManagerTest
         Assert.assertNull(testP);
     }
 
+    @Test
+    public void testQueryByNamePartEmptyFirstName()
+    {
+        openDatabase();
+        mc = pManager.registerNewInstance(new Person("Nase","","",Gender.MALE));
+        Assert.assertTrue(!mc.hasErrors());
+        // "x" starts neither name, so the initial is compared with the empty first name.
+        Assert.assertTrue(pManager.queryByNamePart("x").isEmpty());
+    }
+
     @Test 
     public void testQueryByNameNoDb()
     {
