@@ -426,14 +426,14 @@ public abstract class AbstractStudentLogManager extends
 
                 for (Lesson aLesson : newLessons) {
                     aLesson.setLog(reference);
-                    checkResults.addAll(registerNewInstance(reference, aLesson));
-                    // checkResults builds up across the loop, so once one lesson fails, every
-                    // later lesson also counts as erroneous and earlier messages are added to mc
-                    // again. The check after the loop can add the same messages a further time.
-                    if (checkResults.hasErrors()) {
+                    final MessageCollector lessonResults = registerNewInstance(
+                            reference, aLesson);
+                    // Each lesson's results are counted and collected on their own, so every
+                    // lesson is counted and reported once.
+                    if (lessonResults.hasErrors()) {
                         c.erronous++;
                     }
-                    mc.addAll(checkResults);
+                    mc.addAll(lessonResults);
                 }
             }
         } else {
@@ -617,10 +617,12 @@ public abstract class AbstractStudentLogManager extends
         while (sIterator.hasNext()) {
             final Syllabus s = sIterator.next();
             if (!orgSyllabuses.contains(s)) {
-                l.addSyllabus(s);
-            } else {
                 merge = true;
             }
+        }
+        // update(l) stores l's syllabuses, so the original's syllabuses are added to l.
+        for (Syllabus s : orgSyllabuses) {
+            l.addSyllabus(s);
         }
 
         return merge;

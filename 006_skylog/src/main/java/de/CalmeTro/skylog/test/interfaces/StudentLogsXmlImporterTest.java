@@ -827,6 +827,20 @@ public final class StudentLogsXmlImporterTest extends TestCase {
   }
 
   /**
+   * Merge duplicates after adding a syllabus to the persistent log only. We expect it to be kept.
+   */
+  public void testImportMergeKeepsSyllabus() {
+    StudentLog refLog = (StudentLog) this.slManager.getStudentLogs().iterator().next();
+    Syllabus refSyllabus = this.sManager.getSyllabuses().iterator().next();
+    assertFalse(refLog.getAssociatedSyllabuses().contains(refSyllabus));
+    refLog.addSyllabus(refSyllabus);
+
+    importAndCheckErrors(DuplicateOptions.MERGE);
+
+    assertTrue(refLog.getAssociatedSyllabuses().contains(refSyllabus));
+  }
+
+  /**
    * Merge StudentLogsFile with no lessons present. We expect the existing lessons to be kept.
    */
   public void testImportMergeNoLessons() throws URISyntaxException {
