@@ -109,7 +109,7 @@ public class FlightsIterator implements Iterator<FlightLogEntry> {
    private boolean internalHasNext() {
 
        // Skip all log entries to be passed.
-       while ((currentFlight.getCount() < firstFlight)
+       while ((currentFlight != null) && (currentFlight.getCount() < firstFlight)
                && (iterator.hasNext() || logsIterator.hasNext())) {
            internalNext();
        }

@@ -13,6 +13,7 @@ import de.CalmeTro.skylog.dao.FlightsIterator;
 import de.CalmeTro.skylog.dao.IFlightLogManager;
 
 import java.util.ArrayList;
+import java.util.Date;
 import java.util.List;
 import java.util.NoSuchElementException;
 
@@ -95,6 +96,17 @@ public class FlightsIteratorTest extends EntityManagerTest {
 			exc= true;
 		}
 		assertTrue(exc);
+	}
+	
+	@Test
+	public void testHasNextFirstFlightTooHighEmptyLastLog() {
+		// Skipping towards a range above every stored count runs into an empty latest log.
+		FlightLog emptyLog= new FlightLog(pilot, "empty");
+		emptyLog.setSince(new Date());
+		emptyLog.setFirstEntryCount(1000);
+		assertTrue(!fManager.registerNewInstance(emptyLog).hasErrors());
+		iterator= new FlightsIterator(pilot, 100000, 100001, fManager);
+		assertTrue(!iterator.hasNext());
 	}
 	
 	@Test
