@@ -179,7 +179,7 @@ public class DownloadManager implements IDownloadManager {
 
             java.io.File temp = null;
             try {
-                temp = java.io.File.createTempFile(base, "." + ext);
+                temp = java.io.File.createTempFile(base.length() < 3 ? base + "___" : base, "." + ext);
                 downloader.download(temp, googleFile);
                 return temp;
             } catch (final IOException e) {
