@@ -370,7 +370,7 @@ public class StudentLogOoCalcDocumentContentsCreator extends AbstractOoCalcDocum
         createCell(lessonsSheet, row, col, lesson.getDateOfLesson());
 
         col++;
-        createCell(lessonsSheet, row, col, lesson.getInstructor().getFullName());
+        createCell(lessonsSheet, row, col, lesson.getInstructor() != null ? lesson.getInstructor().getFullName() : "");
 
         col++;
         createCell(lessonsSheet, row, col, lesson.getTimeAirborne());
