@@ -76,6 +76,11 @@ public abstract class AbstractExporter<F> implements IRunnableWithProgress {
     protected boolean encrypt = false;
 
     /**
+     * True once the export file has been replaced by its encrypted version.
+     */
+    private boolean encrypted;
+
+    /**
      * Current indent when writing nested structures.
      */
     protected int indent = 0;
@@ -439,7 +444,7 @@ public abstract class AbstractExporter<F> implements IRunnableWithProgress {
             encryptExportFile(exportFile, errors);
         }
 
-        if (uploadToGoogleDrive) {
+        if (uploadToGoogleDrive && (!encrypt || encrypted)) {
             try {
                 if (monitor != null) {
                     // Exactly one progress unit is reported for the upload, and only on success.
@@ -484,14 +489,16 @@ public abstract class AbstractExporter<F> implements IRunnableWithProgress {
 
     private void encryptExportFile (File exportFile, MessageCollector errors) {
         Secrets secrets = new Secrets();
+        encrypted = false;
         // Secret loading errors are passed on; without valid secrets the file stays unencrypted
-        // and is still uploaded if requested.
+        // and is not uploaded.
         errors.addAll(secrets.getErrors());
         if (!secrets.hasErrors()) {
+            File cleartext = null;
             try {
                 // The clear text is moved aside so the encrypted output can take the original file
                 // name.
-                File cleartext =
+                cleartext =
                         IStreamingCryptography.uniqueCleartextName(exportFile);
                 if (!exportFile.renameTo(cleartext)) {
                     throw new IOException("Cannot rename "
@@ -503,6 +510,7 @@ public abstract class AbstractExporter<F> implements IRunnableWithProgress {
                         CryptoFactory.cryptographyForStreaming();
                 crypto.encrypt(cleartext, exportFile, secrets.getKeyFile(),
                         secrets.getSecret());
+                encrypted = true;
                 // If deleting fails, the clear text copy stays on disk next to the encrypted file
                 // and an error is recorded.
                 if (!cleartext.delete()) {
@@ -511,17 +519,26 @@ public abstract class AbstractExporter<F> implements IRunnableWithProgress {
                 }
             } catch (IOException e) {
                 e.printStackTrace();
+                restoreCleartext(cleartext, exportFile);
                 errors.addError(exportFile, 
                           Nls.instance.getFormattedTemplate("Error.Crypto.encrypt.io", 
                                   new Object[] {e.getLocalizedMessage()}));
             } catch (GeneralSecurityException e) {
                 e.printStackTrace();
+                restoreCleartext(cleartext, exportFile);
                 errors.addError(exportFile, 
                     Nls.instance.getFormattedTemplate("Error.Crypto.failedIOperation", 
                             new Object[] {e.getLocalizedMessage()}));
             }                
         }        
         
+    }
+
+    private void restoreCleartext (File cleartext, File exportFile) {
+        if (!encrypted && cleartext != null && cleartext.exists()) {
+            exportFile.delete();
+            cleartext.renameTo(exportFile);
+        }
     }
 
 
