@@ -1,5 +1,6 @@
 package de.CalmeTro.skylog.test.interfaces;
 
+import de.CalmeTro.skylog.interfaces.ImportExportServices;
 import de.CalmeTro.skylog.interfaces.exports.shutdown.ExportFiOnShutdown;
 import de.CalmeTro.skylog.prefs.Preferences;
 
@@ -54,6 +55,25 @@ public class ExportFiOnShutdownTest extends TestCase {
         framework.stop();
         framework.waitForStop(10000);
         FileUtils.deleteDirectory(area);
+    }
+
+    /**
+     * Cleanup counts this database's exports only, not those of another database in the same
+     * directory.
+     */
+    public void testIsExportFileOfThisDatabaseOnly() {
+        ExportFiOnShutdown action = new ExportFiOnShutdown();
+        action.setDataManager(new DataManagerFactoryForUnitTesting() {
+            @Override
+            public String getDbName() {
+                return "mine.frpdb";
+            }
+        });
+        ImportExportServices services = new ImportExportServices();
+        action.setImportExortServices(services);
+        String ext = services.getExportMethodFileExtensionMapper().getExtension("ExportMethods.studentLogs.xml");
+        assertTrue(action.isExportFile(new File("mine-FI_SL-20240102-030405." + ext)));
+        assertFalse(action.isExportFile(new File("other-FI_SL-20240102-030405." + ext)));
     }
 
     /**

@@ -253,8 +253,9 @@ IExportFileMatcher {
         if (cleanupPattern == null) {
             String exportExt = importExortServices.getExportMethodFileExtensionMapper().getExtension(getExportMethod());
             // pattern for export files
+            final String dbNamePattern = Pattern.quote(removeNameExtension(dataManager.getDbName()));
             String cleanupPatternString =
-                    ".*" // last dot for "dbNamePrefix" is already removed
+                    dbNamePattern // last dot for "dbNamePrefix" is already removed
                     + getPrefix()
                     // group(1):
                     + "(([12]\\d\\d\\d)([01]\\d)([0-3]\\d))" // 20090211
@@ -269,7 +270,7 @@ IExportFileMatcher {
             // pattern for encrypted exports:
             exportExt = exportExt + "\\.cyp";
             cleanupPatternString =
-                    ".*" // last dot for "dbNamePrefix" is already removed
+                    dbNamePattern // last dot for "dbNamePrefix" is already removed
                     + getPrefix()
                     // group(1):
                     + "(([12]\\d\\d\\d)([01]\\d)([0-3]\\d))" // 20090211
