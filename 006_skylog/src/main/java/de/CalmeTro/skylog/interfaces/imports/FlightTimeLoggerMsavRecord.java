@@ -144,6 +144,8 @@ public final class FlightTimeLoggerMsavRecord extends
 		// A record without a time sorts after every record that has one.
 		if (time == null)
 			return o.time == null ? 0 : 1;
+		if (o.time == null)
+			return -1;
 		return time.compareTo(o.time);
 	}
 
