@@ -176,7 +176,7 @@ implements Comparable<FlightTimeLoggerRecord> {
 	    /*
 	     * Add whole day durations from the date of the flight to the new time.
 	     */
-	    DateInterval di = new DateInterval(getDateOfFlight(), utc.getTime());
+	    DateInterval di = new DateInterval(getDateOfFlight(), time);
 	    int days = di.length();
 	    if (days > 0)
 	        answer = answer.add(new Time(days, 0, 0, 0));
