@@ -423,6 +423,7 @@ class FlightXmlImporter extends AbstractImporter {
         rating = RatingType.forName(ratingName);
         if (rating == null) {
           reportUnknownRating(l.getName(), logImportResults, ratingName);
+          return false;
         }
       }
       // A second timeDistribution element with the same flight rules and rating does not replace
