@@ -136,10 +136,11 @@ public class FlightsXmlImporter extends AbstractImporter implements
                     // first flight
                     l.setSince(firstFlight.getDateOfFlight());
                 }
-                // Every log after the first in the file carries over from the preceding element's
-                // result. That result is null when the preceding log could not be created.
-                if (i > 0) {
-                    l.setCarryOver(prevLog);
+                // A later log of an owner carries over from that owner's preceding log created in
+                // this import. An owner's first log keeps the carry over set in createFromNode.
+                FlightLog prevLogOfOwner = previousLogOfOwner(logs, l);
+                if (prevLogOfOwner != null) {
+                    l.setCarryOver(prevLogOfOwner);
                 }
                 if (logImportResults.noOfEntriesOfType(
                         2) > noOfErrors) {
@@ -185,6 +186,16 @@ public class FlightsXmlImporter extends AbstractImporter implements
         resultMessage.addAll(logImportResults);
         resultMessage.addAll(personImportResults);
         return resultMessage;
+    }
+    
+    private FlightLog previousLogOfOwner(List<FlightLog> logs, FlightLog l) {
+        for (int j = logs.size() - 1; j >= 0; j--) {
+            FlightLog other = logs.get(j);
+            if (other != l && l.getOwner().equals(other.getOwner())) {
+                return other;
+            }
+        }
+        return null;
     }
     
     private FlightLogEntry queryLastFlightOfOwner(Person p) {
@@ -414,11 +425,13 @@ public class FlightsXmlImporter extends AbstractImporter implements
             if (isAllowedRenumberingFlights()) {
                 // For a later log with renumbering allowed, the count continues from the owner's
                 // last flight created in this import, for example 57 gives 58. Any count in the
-                // file is ignored. This expects a flight to have been noted for the owner already.
-                int cnt = importState.getLastFlightFor(//
-                        log.getOwner()).getCount();
-                log.setFirstEntryCount(cnt + 1);
-                return true;
+                // file is ignored. With no flight noted for the owner yet, the file's count is used.
+                FlightLogEntry lastFlight = importState.getLastFlightFor(//
+                        log.getOwner());
+                if (lastFlight != null) {
+                    log.setFirstEntryCount(lastFlight.getCount() + 1);
+                    return true;
+                }
             }
             if (firstEntryCount != null) {
                 log.setFirstEntryCount(firstEntryCount);
@@ -428,6 +441,7 @@ public class FlightsXmlImporter extends AbstractImporter implements
         int expected1stEntryCnt = expectedFirstEntryCount(holder);
         if (firstEntryCount != null) {
             int imported1stEntryCnt = firstEntryCount;
+            log.setFirstEntryCount(imported1stEntryCnt);
             if (expected1stEntryCnt != imported1stEntryCnt) {
                 // The value -1 means nothing is known for the owner, so the file's count is
                 // accepted as it is.

@@ -43,6 +43,7 @@ public class FlightsXmlRoundTripTest extends TestCase {
             assertEquals(l.getSince(), imported.getSince());
             assertEquals(l.getFirstEntryCount(), imported.getFirstEntryCount());
             assertEquals(l.getNoOfEntries(), imported.getNoOfEntries());
+            assertEquals(l.getCarryOverTotalNoOfLandings(), imported.getCarryOverTotalNoOfLandings());
         }
         DataManagerFactoryForEmptyDb.reset();
     }
