@@ -113,7 +113,7 @@ public class MsaViolationsXmlImporter extends AbstractImporter implements IImpor
 		// Unresolved flights are reported and skipped instead of aborting the whole import.
 		if (!flightRef.isSuccessful()) {
 			msavImportResults.addError(null, Nls.instance.getFormattedTemplate("Error.ImportMsaViolations.referencedFlightMissing",
-						dateFormatter.format(flightRef.dateOfFlight),
+						flightRef.dateOfFlight != null ? dateFormatter.format(flightRef.dateOfFlight) : "",
 						flightRef.timeDuringFlight.format("HH:mm"),
 						flightRef.logOwner.getFullName(),
 						flightRef.flightNo));
