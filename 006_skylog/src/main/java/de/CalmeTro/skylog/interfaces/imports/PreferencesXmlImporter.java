@@ -169,6 +169,10 @@ public final class PreferencesXmlImporter
     String key = attr == null ? null : attr.getNodeValue();
     attr = attributes.getNamedItem("value");
     String value=attr == null ? null : attr.getNodeValue();
+    if(key == null || value == null) {
+      counters.erronous++;
+      return;
+    }
 
     /* before setting the new value, get the old preference value */
     String old = prefs.getString(key);
