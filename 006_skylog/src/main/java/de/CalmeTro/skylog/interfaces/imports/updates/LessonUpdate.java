@@ -51,7 +51,7 @@ public class LessonUpdate implements IUpdateChild {
 	private boolean	matchIsUnique;
 	/**
 	 * Remembers whether the search found exactly one lesson on the exact date, so a later manual
-	 * choice of that same first candidate still counts as unique.
+	 * choice of that same exact-date lesson still counts as unique.
 	 */
 	private boolean firstCandidateIsUniqueMatch=false;
 
@@ -399,9 +399,9 @@ public class LessonUpdate implements IUpdateChild {
 	    if(l.equals(lesson))
 	        return;
 		this.lesson = l;
-		// Unique only if the search had one exact-date hit and the chosen lesson is that first
-		// candidate.
-		matchIsUnique=(firstCandidateIsUniqueMatch && l.equals(matchingCandidates.get(0)));
+		// Unique only if the search had one exact-date hit and the chosen lesson is that exact-date
+		// lesson.
+		matchIsUnique=(firstCandidateIsUniqueMatch && dateOfLesson.equals(l.getDateOfLesson()));
 		// Exercise references are cleared and re-resolved against the new lesson's log, since it
 		// may hold different syllabuses.
 		this.clearMatchingExercises();
