@@ -18,7 +18,7 @@ public interface IParagraphProperties {
     /**
      * This constant define what type of alignment is used in the paragraph.
      */
-    public static final short ALIGN_LEFT= 4;
+    public static final short ALIGN_LEFT= 0;
 
     /**
      * This constant define what type of alignment is used in the paragraph.
