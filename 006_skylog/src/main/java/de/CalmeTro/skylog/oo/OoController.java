@@ -122,7 +122,7 @@ public abstract class OoController {
             ooDocument.setDocumentFile(file);
             XStorable xStorable =  (XStorable) UnoRuntime.queryInterface(XStorable.class, doc);
             PropertyValue[] storeProps = new PropertyValue[0];
-            xStorable.storeAsURL("file://"+url,storeProps);
+            xStorable.storeAsURL("file://"+file.toURI().getRawPath(),storeProps);
             // Nobody sees the hidden document, so it is closed once stored; that frees the file.
             closeDocument(doc);
         } catch(Exception e) {
