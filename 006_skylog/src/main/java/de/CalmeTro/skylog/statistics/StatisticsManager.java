@@ -357,10 +357,13 @@ public final class StatisticsManager implements IStatisticsManager, IPropertyCha
         Job job = new Job(Nls.instance.getString("Stats.compute")) {
             @Override
             public IStatus run(IProgressMonitor monitor) {
-                compute(monitor);
-                // Not in a finally block, so an exception in compute would keep computing true and
-                // block every later run.
-                computing = false;
+                try {
+                    compute(monitor);
+                } finally {
+                    // In a finally block, so an exception in compute does not keep computing true
+                    // and block every later run.
+                    computing = false;
+                }
                 return Status.OK_STATUS;
             }
         };
