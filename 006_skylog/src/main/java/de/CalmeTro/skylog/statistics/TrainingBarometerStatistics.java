@@ -58,6 +58,10 @@ public class TrainingBarometerStatistics extends AbstractStatistic<RatingTypeMap
 		// The aircraft class entry always gets the flight's full airborne time and landings.
 		updateStatistics(ratingMapper, flight);
 		for (RatingType rating : flight.getRatings()) {
+			RatingType generic = map(rating);
+			if (generic == RatingType.IFRANY || (generic == RatingType.AC && acClass.isAc())) {
+				continue;
+			}
 			ratingMapper = new RatingTypeMapper(rating);
 			updateStatistics(ratingMapper, flight);
 
@@ -69,8 +73,8 @@ public class TrainingBarometerStatistics extends AbstractStatistic<RatingTypeMap
 
 		// Also count the flight for the generic AC and SEA ratings
 		if (acClass.isAc()) {
-			// Rating types mapping to AC or IFRANY are merged into that entry, so a flight that
-			// also lists such a rating is counted there more than once.
+			// Rating types mapping to AC are skipped in the rating loop for such flights, so the
+			// AC entry counts the flight once.
 			updateStatistics(new RatingTypeMapper(RatingType.AC), flight);
 		}
 		if (acClass.isSea()) {
