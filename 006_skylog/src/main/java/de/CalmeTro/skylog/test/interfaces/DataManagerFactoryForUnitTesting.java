@@ -299,7 +299,7 @@ public class DataManagerFactoryForUnitTesting implements IDataManager {
 		}
 
 		/**
-		 * The first entry count is only taken over while the candidate has no entries, so
+		 * The first entry count is only taken over while the stored log has no entries, so
 		 * numbering of existing flights is never shifted.
 		 */
 		public MessageCollector rename(FlightLog candidate, FlightLog reference) {
@@ -307,7 +307,7 @@ public class DataManagerFactoryForUnitTesting implements IDataManager {
 			l.setName(candidate.getName());
 			l.setOwner(candidate.getOwner());
 			l.setCarryOver(candidate);
-			if (candidate.isEmpty()) {
+			if (l.isEmpty()) {
 				l.setFirstEntryCount(candidate.getFirstEntryCount());
 			}
 			l.setSince(candidate.getSince());
@@ -674,13 +674,13 @@ public class DataManagerFactoryForUnitTesting implements IDataManager {
 				mc.addError(candidate, "Wizard.Error.StudentLog.dateOfLessonNotConsistent");
 				return mc;
 			}
-			// Checks the stored lesson, not the candidate, so missing times or instructor on the
-			// existing lesson block every update.
-			if (lesson.getTimeAirborne() == null || lesson.getSoloTime() == null) {
+			// Checks the candidate, so missing times or instructor on the candidate block the
+			// update.
+			if (candidate.getTimeAirborne() == null || candidate.getSoloTime() == null) {
 				mc.addError(candidate, "Error.Lesson.missingTimes");
 				return mc;
 			}
-			if (lesson.getInstructor() == null) {
+			if (candidate.getInstructor() == null) {
 				mc.addError(candidate, "Error.Lesson.noFi");
 				return mc;
 			}
