@@ -133,16 +133,24 @@ public final class WebServer {
 
 		createServer();
 
-		count = 0;
-		final Handler[] handlers = new Handler[bases.length + 1];
 		for (final String base : bases) {
 			// A base already registered under any handle gets no new handler and is not recorded
 			// for this handle. It stays served only while the owning handle remains registered.
 			if (!hasBase(base)) {
+				resourceHandlerMap.get(handle).add(base);
+			}
+		}
+		count = 0;
+		for (final Set<String> registered : resourceHandlerMap.values()) {
+			count += registered.size();
+		}
+		final Handler[] handlers = new Handler[count + 1];
+		count = 0;
+		for (final Set<String> registered : resourceHandlerMap.values()) {
+			for (final String base : registered) {
 				final ResourceHandler resourceHandler = createResourceHandler(base);
 
 				handlers[count++] = resourceHandler;
-				resourceHandlerMap.get(handle).add(base);
 			}
 		}
 		// DefaultHandler goes after the resource handlers so that it only answers requests none of
