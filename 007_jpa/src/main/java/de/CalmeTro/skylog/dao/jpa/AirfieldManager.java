@@ -194,8 +194,11 @@ public final class AirfieldManager extends AbstractAirfieldManager implements IA
             persistentAf.setPosition(anAirfield.getPosition());
         }
 
-        // The ICAO cache is not cleared here, although an ICAO code may just have been added.
+        // The ICAO cache becomes dirty if the updated airfield has an ICAO code.
         dm.update(persistentAf);
+        if (persistentAf.getIcao() != null) {
+            icaoAirfieldCache.clear();
+        }
 
         firePropertyChange(getPropertyUpdatedInstance(), oldAf, persistentAf);
 
@@ -226,6 +229,9 @@ public final class AirfieldManager extends AbstractAirfieldManager implements IA
     protected void doDelete(Airfield candidate) {
         super.doDelete(candidate);
         dm.delete(candidate);
+        if (candidate.getIcao() != null) {
+            icaoAirfieldCache.clear();
+        }
     }
 
     @Override

@@ -259,6 +259,18 @@ public class AirfieldManagerTest extends EntityManagerTest {
         assertEquals(8, fields.size());
     }
 
+    @Test
+    public void testQueryIcaoAirfieldCacheAfterDelete() {
+        openDatabase();
+        insertTestAirfieldsIntoDatabase(afManager, testdata, false);
+        // This call will cache 7 ICAO airfields
+        SortedSet<Airfield> fields = afManager.queryIcaoAirfields();
+        assertEquals(7, fields.size());
+        afManager.delete(afManager.queryByIcaoAndName(EDFE, null));
+        fields = afManager.queryIcaoAirfields();
+        assertEquals(6, fields.size());
+    }
+
     /**
      * rename takes the new airfield first and the existing one second.
      */
