@@ -634,7 +634,7 @@ public class DataManager implements IDataManager {
             tx = beginTransaction();
             entitymanager.persist(o);
             tx.commit();
-        } catch(RollbackException re) {
+        } catch(PersistenceException re) {
             if (tx != null && tx.isActive()) {
                 tx.rollback();
             }
@@ -779,7 +779,7 @@ public class DataManager implements IDataManager {
 
     public void execNativeStatement(String cmd) throws SQLException {
         // The statement runs inside a JPA transaction so the unwrapped JDBC connection belongs to
-        // it; on SQLException the transaction is left open.
+        // it; on SQLException the transaction is rolled back.
         entitymanager.getTransaction().begin();
         final Connection conn = entitymanager.unwrap(Connection.class);
         try(PreparedStatement statement = conn.prepareStatement(cmd);) {
@@ -788,6 +788,11 @@ public class DataManager implements IDataManager {
             statement.setEscapeProcessing(false);
             statement.execute();
             entitymanager.getTransaction().commit();
+        } catch (SQLException e) {
+            if (entitymanager.getTransaction().isActive()) {
+                entitymanager.getTransaction().rollback();
+            }
+            throw e;
         }
     }
 
