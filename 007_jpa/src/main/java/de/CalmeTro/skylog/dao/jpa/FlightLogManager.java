@@ -329,22 +329,22 @@ public final class FlightLogManager extends AbstractFlightLogManager implements 
         if(mc.hasErrors()) {
         	return mc;
         }
+        // Times out of order are corrected into mc and the method returns before a transaction is
+        // begun.
+        if(!candidate.checkTimesOrdering()) {
+        	correctTimes(candidate, mc, false);
+        	return mc;
+        }
         // The earlier checks return before a transaction exists; once it is begun, every exit path
         // should end it.
         final EntityTransaction tx = dm.beginTransaction();
         try {
-        	// Times out of order are corrected into mc and the method returns without committing,
-        	// so the open transaction is left active.
-        	if(!candidate.checkTimesOrdering()) {
-        		correctTimes(candidate, mc, false);
-        		return mc;
-        	}
             // The clone keeps the old values for the change event, since copyAttributes overwrites
             // flight in place.
             FlightLogEntry oldFlight = flight.clone();
             boolean timesOrNoOfLandingsChanged = copyAttributes(candidate, flight);
             dm.updateNoCommit(flight);
-            firePropertyChange(getPropertyNewFlightInstance(), oldFlight, flight);
+            firePropertyChange(getPropertyUpdatedFlightInstance(), oldFlight, flight);
             // Statistics and later carry-overs are only recomputed when block time, airborne time,
             // landings or the time distribution changed.
             if(timesOrNoOfLandingsChanged) {

@@ -894,6 +894,35 @@ public class FlightLogManagerTest extends EntityManagerTest {
     }
     
     @Test
+    public void testUpdateAfterTimesOutOfOrder() {
+        openDatabase();
+        insertTestAirfieldsIntoDatabase(dm.getAirfieldManager(),
+                                        AirfieldTestdata.getDefault(), false);
+        insertTestAircraftIntodatabase(dm.getAircraftManager(), AircraftTestdata.getDefault());
+        insertPersonsAndGetSomePilot();
+        insertTestFlightLogsIntoDatabase(fManager, testdata);
+        
+        final Person owner = testdata.getOwnerOf2logs();
+        List<FlightLog> logs = new ArrayList<>(fManager.queryByOwner(owner));
+        fManager.sortLogsByDate(logs);
+        FlightLogEntry flight = logs.get(0).getLastEntry();
+        int landings = flight.getNoOfLandings();
+        // A landing before take-off is refused; the next update must still be stored.
+        FlightLogEntry candidate = flight.clone();
+        candidate.setLandingTime(candidate.getTakeOffTime().addSeconds(-60));
+        fManager.update(candidate);
+        candidate = flight.clone();
+        candidate.setNoOfLandings(landings + 1);
+        mc = fManager.update(candidate);
+        assertTrue(!mc.hasErrors());
+        
+        closeAndReopenDatabase();
+        logs = new ArrayList<>(fManager.queryByOwner(owner));
+        fManager.sortLogsByDate(logs);
+        assertEquals(landings + 1, logs.get(0).getLastEntry().getNoOfLandings());
+    }
+    
+    @Test
     public void testQueryByAircraft() {
         openDatabase();
         insertTestAirfieldsIntoDatabase(dm.getAirfieldManager(),
