@@ -230,7 +230,7 @@ public class MinimumSafeAltitudeViolationManager extends AbstractMinimumSafeAlti
         MessageCollector checkResults = new MessageCollector();
         checkLength(candidate, checkResults);
         
-        if (checkResults.hasErrors()) {
+        if (checkResults.hasErrors() || aMsa == null) {
             return checkResults;
         }
         //Keep the old state for the change event
