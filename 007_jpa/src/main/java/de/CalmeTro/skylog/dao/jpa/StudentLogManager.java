@@ -330,13 +330,13 @@ public class StudentLogManager extends AbstractStudentLogManager implements IStu
             mc.addError(candidate, Nls.instance.getString("Wizard.Error.StudentLog.dateOfLessonNotConsistent"));
             return mc;
         }
-        // These checks read the stored lesson, not the candidate, so a stored lesson without
-        // airborne or solo time or without an instructor cannot be updated here.
-        if (lesson.getTimeAirborne() == null || lesson.getSoloTime() == null) {
+        // These checks read the candidate, so a lesson without airborne or solo time or without
+        // an instructor cannot be stored here.
+        if (candidate.getTimeAirborne() == null || candidate.getSoloTime() == null) {
             mc.addError(candidate, Nls.instance.getString("Error.Lesson.missingTimes"));
             return mc;
         }
-        if (lesson.getInstructor() == null) {
+        if (candidate.getInstructor() == null) {
             mc.addError(candidate, Nls.instance.getString("Error.Lesson.noFi"));
             return mc;
         }

@@ -784,6 +784,27 @@ public class StudentLogManagerTest extends FiEntityManagerTest {
     assertNotNull(pl.getInstructor());
   }
 
+  @Test
+  public void testUpdateLessonWithErrorFiOnCopy() {
+    
+    openDatabase();
+    insertTestAirfieldsIntoDatabase(dm.getAirfieldManager(), AirfieldTestdata.getDefault(), false);
+    insertTestAircraftIntodatabase(dm.getAircraftManager(), AircraftTestdata.getDefault());
+    insertPersonsAndGetSomeStudent();
+    insertTestStudentLogsIntoDatabase(sManager, sTestdata);
+    StudentLog log = getPersistentLog();
+    Person student = log.getStudent();
+    Lesson candidate = log.getLastLesson().clone();
+
+    // A copy without an instructor is rejected as well and must not clear the stored one.
+    candidate.setInstructor(null);
+    mc = sManager.update(candidate);
+    assertTrue(mc.hasErrors());
+    closeAndReopenDatabase();
+    Lesson pl = sManager.queryByStudent(student).iterator().next().getLastLesson();
+    assertNotNull(pl.getInstructor());
+  }
+
     @Test
     public void testUpdateLessonWithErrorTime2() {
     
