@@ -97,8 +97,11 @@ class NewDatabaseComposite extends DatabaseFileComposite {
             // Browsing starts at the parent of the currently chosen folder.
             diag.setFilterPath(databaseFile.getParent());
         }
-        diag.open();
-        String path = diag.getFilterPath();
+        String path = diag.open();
+        // A cancelled dialog gives null, so the caller keeps the current folder.
+        if (path == null) {
+            return null;
+        }
         return new File(path);
     }
 
