@@ -105,8 +105,8 @@ class InputFlightsRangeDialog extends Dialog {
     // Lower bound
     createLabel(parent, composite, Nls.instance.getString("Dialog.inputFlightRange.lower"));
     lower = new Spinner(composite, SWT.SINGLE | SWT.BORDER);
-    lower.setMinimum(minFlight);
     lower.setMaximum(maxFlight);
+    lower.setMinimum(minFlight);
     lower.setSelection(preMinFlight);
     data = new GridData(GridData.BEGINNING, GridData.CENTER, true, false);
     lower.setLayoutData(data);
@@ -136,8 +136,8 @@ class InputFlightsRangeDialog extends Dialog {
     // Upper bound
     createLabel(parent, composite, Nls.instance.getString("Dialog.inputFlightRange.upper"));
     upper = new Spinner(composite, SWT.SINGLE | SWT.BORDER);
-    upper.setMinimum(minFlight);
     upper.setMaximum(maxFlight);
+    upper.setMinimum(minFlight);
     upper.setSelection(preMaxFlight);
     data = new GridData(GridData.BEGINNING, GridData.CENTER, true, false);
     upper.setLayoutData(data);
