@@ -314,13 +314,16 @@ public class MinimumSafeAltitudeViolationsView extends AbstractViewWithTable
 	}
 
 	/**
-	 * Both arguments come from the same active selection. A selection of any other type sets both
-	 * to null, which leaves the filters without a target, so they show everything.
+	 * Both arguments come from the same active selection. A selection of any other type, such as a
+	 * violation of this view, keeps the last person and flight.
 	 */
 	@Inject
 	public void selectionChanged(
 			@Optional @Named(IServiceConstants.ACTIVE_SELECTION) Person person,
 			@Optional @Named(IServiceConstants.ACTIVE_SELECTION) FlightLogEntry flight) {
+		if (person == null && flight == null) {
+			return;
+		}
 		selectedPerson = person;
 		selectedFlight = flight;
 		setInput();
