@@ -35,8 +35,8 @@ class LicenceSelectionDialog extends ListDialog {
 	
 	public Licence getSelection() {
 		Object[] sel = this.getResult();
-		// The result is null when the dialog was cancelled.
-		if (sel == null) {
+		// The result is null when the dialog was cancelled, and empty when nothing was chosen.
+		if (sel == null || sel.length == 0) {
 			return null;
 		}
 		assert sel.length == 1;
