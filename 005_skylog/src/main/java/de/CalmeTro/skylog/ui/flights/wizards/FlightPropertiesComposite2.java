@@ -652,8 +652,8 @@ class FlightPropertiesComposite2 extends DataComposite
 			ld.setMessage(Nls.instance.getString("Dialog.selectRating"));
 			ld.open();
 			Object[] selection = (Object[])ld.getResult();
-			if (selection == null)
-				// canceled.
+			if (selection == null || selection.length == 0)
+				// canceled or nothing chosen.
 				return;
 			// Only the first selected element is used.
 			RatingType r = (RatingType)selection[0];
