@@ -949,7 +949,7 @@ class FlightTimeLoggerRecordsCompleterComposite extends StatefulCompositeWIthTab
 		diag.setTitle(Nls.instance.getString("Title.Select.dataType"));
 		diag.open();
 		final Object[] selection = diag.getResult();
-		if (selection == null) {
+		if (selection == null || selection.length == 0) {
 			return;
 		}
 		final String sel = (String) selection[0];
@@ -1119,7 +1119,7 @@ class FlightTimeLoggerRecordsCompleterComposite extends StatefulCompositeWIthTab
 		diag.setTitle(Nls.instance.getString("Title.Select.dataType"));
 		diag.open();
 		final Object[] selection = diag.getResult();
-		if (selection == null) {
+		if (selection == null || selection.length == 0) {
 			return;
 		}
 		final String sel = (String) selection[0];
