@@ -441,6 +441,9 @@ public class FlightsView extends AbstractViewWithTable implements IViewSearcher<
 	 */
 	public void filterUsedRating(RatingType rating) {
 		if (rating != null) {
+			if (this.usedRatingFilter != null) {
+				viewer.removeFilter(this.usedRatingFilter);
+			}
 			this.usedRatingFilter = new UsedRatingFilter(rating);
 			viewer.addFilter(this.usedRatingFilter);
 		} else if (this.usedRatingFilter != null) {
