@@ -19,9 +19,8 @@ class SortFlightsDescendingByCnt extends ViewerComparator
 	{
 		final FlightLogEntry entry1 = (FlightLogEntry) e1;
 		final FlightLogEntry entry2 = (FlightLogEntry) e2;
-		// Equal counts return 1, never 0, so entries with the same count are not treated as equal
-		// and their order is not fixed.
-		return entry1.getCount () > entry2.getCount () ? -1 : 1;
+		// Equal counts give 0.
+		return Integer.compare (entry2.getCount (), entry1.getCount ());
 	}
 
 }
