@@ -14,8 +14,7 @@ class SortLessonsDescendingByCnt extends ViewerComparator {
     public int compare(Viewer viewer, Object e1, Object e2) {
         ILessonDao entry1 = (ILessonDao) e1;
         ILessonDao entry2 = (ILessonDao) e2;
-        // Never returns 0, so two entries with equal counts are both reported as larger than each
-        // other; the order between them is not stable.
-        return entry1.getCount() > entry2.getCount() ? -1 : 1;
+        // Equal counts give 0.
+        return Integer.compare(entry2.getCount(), entry1.getCount());
     }
 }
