@@ -20,9 +20,8 @@ class SortFlightLogsByOwner extends SortFlightLogsByName {
 			if(fl1.getOwner().equals(fl2.getOwner())) {
 				final Date d1 = fl1.getSince();
 				final Date d2 = fl2.getSince();
-				// Never returns 0, so equal dates still get an arbitrary fixed order; a null date
-				// would throw.
-				return d1.before(d2) ? -1 : 1;
+				// Equal dates give 0; a null date would throw.
+				return d1.compareTo(d2);
 			}
 			// Different owners are compared through their owner labels, that is the full names.
 			return super.compare(aViewer, new FlightLogOwner(fl1), new FlightLogOwner(fl2));
