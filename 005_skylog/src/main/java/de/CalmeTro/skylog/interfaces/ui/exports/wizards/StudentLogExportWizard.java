@@ -127,9 +127,7 @@ public class StudentLogExportWizard extends OoExportWizard {
             // The underlying cause is reported rather than the wrapping exception.
             this.errorhandlerService.handleProgramError(4, e.getCause(), getClass());
         } catch (final InterruptedException e) {
-            // getCause of an InterruptedException is usually null, so the reported throwable may
-            // be null.
-            this.errorhandlerService.handleProgramError(4, e.getCause(), getClass());
+            this.errorhandlerService.handleProgramError(4, e, getClass());
             Thread.currentThread().interrupt();
         }
     }
