@@ -131,7 +131,7 @@ public class FlightLogExportWizard extends OoExportWizard {
 		} catch (InvocationTargetException e) {
 			errorhandlerService.handleProgramError( 4 , e.getCause() , this.getClass());
 		} catch (InterruptedException e) {
-			errorhandlerService.handleProgramError( 4 , e.getCause() , this.getClass());
+			errorhandlerService.handleProgramError( 4 , e , this.getClass());
 			// Restores the interrupt flag that was cleared when the exception was thrown.
 			Thread.currentThread().interrupt();
 		}
