@@ -146,7 +146,7 @@ public abstract class AbstractOoCalcDocumentContentsCreator implements IOoDocume
             errorHandlerService.handleProgramError(4, ex.getCause(), this.getClass());
             ex.printStackTrace();
         } catch (final InterruptedException ex) {
-            errorHandlerService.handleProgramError(4, ex.getCause(), this.getClass());
+            errorHandlerService.handleProgramError(4, ex, this.getClass());
             // The interrupt flag is set again so that callers further up can still see the
             // interrupt.
             Thread.currentThread().interrupt();
