@@ -381,6 +381,8 @@ implements Comparable<FlightTimeLoggerRecord> {
 	public int compareTo(FlightTimeLoggerRecord r) {
 		if (blockOffTime == null)
 			return r.blockOffTime == null ? 0 : 1;
+		if (r.blockOffTime == null)
+			return -1;
 		return blockOffTime.compareTo(r.blockOffTime);
 	}
 
