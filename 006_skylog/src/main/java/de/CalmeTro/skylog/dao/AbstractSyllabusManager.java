@@ -230,11 +230,10 @@ public abstract class AbstractSyllabusManager extends AbstractEntityManager<Syll
                 }
                 for (ExerciseTemplate aTmpl: newExercises) {
                     aTmpl.setSyllabus(reference);
-                    checkResults.addAll(registerNewInstance(reference, aTmpl));
-                    // checkResults accumulates, so once one template fails every later template
-                    // also counts as erroneous and earlier messages are added to mc again.
-                    if (checkResults.hasErrors()) c.erronous++;
-                    mc.addAll(checkResults);
+                    MessageCollector tmplResults = registerNewInstance(reference, aTmpl);
+                    // Each template's results are counted and collected on their own.
+                    if (tmplResults.hasErrors()) c.erronous++;
+                    mc.addAll(tmplResults);
                 }
             }
         } else {
