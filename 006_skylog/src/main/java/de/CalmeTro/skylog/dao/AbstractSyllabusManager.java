@@ -320,6 +320,13 @@ public abstract class AbstractSyllabusManager extends AbstractEntityManager<Syll
                 merge = true;
             }
         }
+        // update(s) stores the ratings of s, so the ratings of org are added to s.
+        for (RatingType r: orgRatings) {
+            s.addAspiredRating(r);
+        }
+        for (AircraftClass acc: orgAcRatings) {
+            s.addAspiredRating(acc);
+        }
 
         return merge;
         

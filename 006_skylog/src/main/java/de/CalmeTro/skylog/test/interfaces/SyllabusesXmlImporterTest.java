@@ -381,6 +381,20 @@ public class SyllabusesXmlImporterTest extends TestCase {
         
     }
 
+    /**
+     * MERGE must keep a rating that only the stored syllabus has.
+     */
+    public void testImportMergeKeepsRating() {
+        Syllabus refSyllabus1 = (Syllabus)sManager.getSyllabuses().iterator().next();
+        assertFalse(refSyllabus1.getAspiredNonAcRatings().contains(RatingType.AEROBATIC));
+        refSyllabus1.addAspiredRating(RatingType.AEROBATIC);
+
+        importAndCheckErrors(DuplicateOptions.MERGE);
+
+        Syllabus persistentSyllabus = sManager.queryByName(refSyllabus1.getName());
+        assertTrue(persistentSyllabus.getAspiredNonAcRatings().contains(RatingType.AEROBATIC));
+    }
+
     public void testImportMergeNoExercises() throws URISyntaxException {
         // Counts are keyed by syllabus name. After the import each syllabus is looked up by name,
         // so names must be unique and unchanged by the import.
