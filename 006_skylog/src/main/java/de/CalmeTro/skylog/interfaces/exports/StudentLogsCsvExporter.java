@@ -199,7 +199,7 @@ public class StudentLogsCsvExporter extends AbstractStudentLogsExporter
     private void writeLesson(Lesson l) throws IOException {
         writeValue(Integer.toString(l.getCount()));
         writeValue(formatter.format(l.getDateOfLesson()));
-        writeValue(l.getInstructor().getFullName());
+        writeValue(l.getInstructor() != null ? l.getInstructor().getFullName() : "");
         writeValue(l.getTimeAirborneString());
         writeValue(l.getFlightTimeString());
         writeValue(l.getSoloTimeString());
