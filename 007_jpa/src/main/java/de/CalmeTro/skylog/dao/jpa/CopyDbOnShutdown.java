@@ -220,10 +220,10 @@ public class CopyDbOnShutdown implements IPreShutdownAction {
 	protected boolean isBackupFile(File f) {
 		String name = f.getName();
 		if (cleanupPattern == null) {
-			// Groups: 1 date, 2 year, 3 month, 4 day, 5 time, 6 hour, 7 minute, 8 second. The
-			// leading ".*" accepts any database basename, and the dot before the extension is
-			// escaped.
-			String cleanupPatternString = ".*" + getPrefix()
+			// Groups: 1 date, 2 year, 3 month, 4 day, 5 time, 6 hour, 7 minute, 8 second. Only
+			// this database's basename is accepted, and the dot before the extension is escaped.
+			String cleanupPatternString = Pattern.quote(Files.getBasename(((DataManager) dataManager).getDatabaseFile()))
+					+ getPrefix()
 					+ "(([12]\\d\\d\\d)([01]\\d)([0-3]\\d))-(([012]\\d)([0-5]\\d)([0-5]\\d))\\."
 					+ BKUP_EXTENSION;
 			cleanupPattern = Pattern.compile(cleanupPatternString);
