@@ -6,6 +6,7 @@ import java.lang.reflect.InvocationTargetException;
 
 import javax.inject.Inject;
 
+import org.eclipse.core.runtime.IStatus;
 import org.eclipse.jface.dialogs.ProgressMonitorDialog;
 import org.eclipse.jface.operation.IRunnableWithProgress;
 import org.eclipse.swt.widgets.Shell;
@@ -25,9 +26,9 @@ public abstract class RunTaskHandler {
       // thrown to the caller.
       portalProgressDialog.run(true, false, runable);
     } catch (final InvocationTargetException e) {
-      ehs.handleProgramError(4, e, getClass());
+      ehs.handleProgramError(IStatus.ERROR, e, getClass());
     } catch (final InterruptedException e) {
-      ehs.handleProgramError(4, e, getClass());
+      ehs.handleProgramError(IStatus.ERROR, e, getClass());
       // Sets the interrupt flag again so callers further up can still see the interruption.
       Thread.currentThread().interrupt();
     }

@@ -15,6 +15,7 @@ import java.util.HashMap;
 import java.util.Map;
 
 import org.eclipse.core.runtime.IProgressMonitor;
+import org.eclipse.core.runtime.IStatus;
 import org.eclipse.jface.dialogs.ProgressMonitorDialog;
 import org.eclipse.swt.widgets.Shell;
 
@@ -143,10 +144,10 @@ public abstract class AbstractOoCalcDocumentContentsCreator implements IOoDocume
         } catch (final InvocationTargetException ex) {
             // The dialog wraps any exception from createContents, so the cause is passed to the
             // error handler.
-            errorHandlerService.handleProgramError(4, ex.getCause(), this.getClass());
+            errorHandlerService.handleProgramError(IStatus.ERROR, ex.getCause(), this.getClass());
             ex.printStackTrace();
         } catch (final InterruptedException ex) {
-            errorHandlerService.handleProgramError(4, ex, this.getClass());
+            errorHandlerService.handleProgramError(IStatus.ERROR, ex, this.getClass());
             // The interrupt flag is set again so that callers further up can still see the
             // interrupt.
             Thread.currentThread().interrupt();

@@ -29,6 +29,7 @@ import java.io.File;
 
 import ooo.connector.BootstrapSocketConnector;
 
+import org.eclipse.core.runtime.IStatus;
 import org.eclipse.swt.SWT;
 import org.eclipse.swt.widgets.FileDialog;
 import org.eclipse.swt.widgets.Shell;
@@ -101,7 +102,7 @@ public abstract class OoController {
         // The builder is never passed on, so only msg reaches the error handler and the stack
         // trace is not shown.
         b.append(msg).append("\n\n").append(exception.getStackTrace());
-        errorHandlerService.handleProgramError(4,msg,getClass());
+        errorHandlerService.handleProgramError(IStatus.ERROR,msg,getClass());
     }
 	
     private String appendFileSeparator(String path) {

@@ -390,7 +390,7 @@ public final class StatisticsManager implements IStatisticsManager, IPropertyCha
             register(stat);
         } catch (InstantiationException | IllegalAccessException | IllegalArgumentException | InvocationTargetException | NoSuchMethodException
                         | SecurityException e) {
-            errorHandlerService.handleProgramError(4, e, this.getClass());
+            errorHandlerService.handleProgramError(IStatus.ERROR, e, this.getClass());
             return stat;
         } finally {
             lock.unlock();

@@ -42,6 +42,7 @@ import java.util.LinkedList;
 import java.util.List;
 import java.util.Map;
 
+import org.eclipse.core.runtime.IStatus;
 import org.eclipse.core.runtime.preferences.InstanceScope;
 import org.eclipse.e4.core.services.log.Logger;
 import org.eclipse.jface.preference.IPreferenceStore;
@@ -380,7 +381,7 @@ public class DataManager implements IDataManager {
         try {
             Preferences.getDefault().flush();
         } catch (BackingStoreException e) {
-    			errorHandlerService.handleProgramError(4, e, getClass());
+    			errorHandlerService.handleProgramError(IStatus.ERROR, e, getClass());
         }
     }
 

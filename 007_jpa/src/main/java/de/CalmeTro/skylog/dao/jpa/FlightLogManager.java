@@ -38,6 +38,7 @@ import java.util.Set;
 import java.util.SortedSet;
 import java.util.TreeSet;
 import java.util.stream.Collectors;
+import org.eclipse.core.runtime.IStatus;
 
 /**
  * Dies ist die Datenbank-kompatible Implementierung eines Flugbuch-Managers.
@@ -120,7 +121,7 @@ public final class FlightLogManager extends AbstractFlightLogManager implements 
                 return result.get(0);
             }
         } catch (PersistenceException pe) {
-        	errorHandlerService.handleProgramError(4, pe.getLocalizedMessage(), getClass());
+        	errorHandlerService.handleProgramError(IStatus.ERROR, pe.getLocalizedMessage(), getClass());
             pe.printStackTrace();
             return null;
         }
@@ -157,7 +158,7 @@ public final class FlightLogManager extends AbstractFlightLogManager implements 
             return answer;
             
         } catch (PersistenceException pe) {
-        	errorHandlerService.handleProgramError(4, pe.getLocalizedMessage(), getClass());
+        	errorHandlerService.handleProgramError(IStatus.ERROR, pe.getLocalizedMessage(), getClass());
             pe.printStackTrace();
             return new HashMap<FlightLog, List<FlightLogEntry>>();
         }
@@ -562,7 +563,7 @@ public final class FlightLogManager extends AbstractFlightLogManager implements 
         final Set<Person> allOwners = getFlightLogs().stream().map(FlightLog::getOwner).collect(Collectors.toSet());
         
         for(Person owner : allOwners) {
-            errorHandlerService.handleProgramError(1, "Checking carry over of logs for " + owner.getFullName(), getClass());
+            errorHandlerService.handleProgramError(IStatus.INFO, "Checking carry over of logs for " + owner.getFullName(), getClass());
             List<FlightLog> logs = new ArrayList<FlightLog>(queryByOwner(owner));
             sortLogsByDate(logs);
             // Each owner's totals start at zero, so the oldest log of every owner is expected to

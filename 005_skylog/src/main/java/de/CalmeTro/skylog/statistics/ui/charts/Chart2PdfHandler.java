@@ -25,6 +25,7 @@ import java.io.OutputStream;
 
 import javax.inject.Named;
 
+import org.eclipse.core.runtime.IStatus;
 import org.eclipse.e4.core.di.annotations.CanExecute;
 import org.eclipse.e4.core.di.annotations.Execute;
 import org.eclipse.e4.ui.model.application.ui.basic.MPart;
@@ -86,7 +87,7 @@ public final class Chart2PdfHandler {
           final int height = p.getIntPreference("Stats.Chart.Pdf.Height");
           saveChartAsPDF(aFile, view.getChart(), width, height, new DefaultFontMapper(), ehs);
         } catch (final IOException e) {
-          ehs.handleProgramError(4, e, getClass());
+          ehs.handleProgramError(IStatus.ERROR, e, getClass());
         }
   }
 
@@ -192,7 +193,7 @@ public final class Chart2PdfHandler {
       // Füge in Dokument ein
       cb.addTemplate(tp, 0, 0);
     } catch (final DocumentException de) {
-      ehs.handleProgramError(4, de, getClass());
+      ehs.handleProgramError(IStatus.ERROR, de, getClass());
     }
 
     // Runs even after a DocumentException, so a partial document is still closed.

@@ -22,6 +22,7 @@ import java.util.Map;
 import java.util.concurrent.locks.Lock;
 import java.util.concurrent.locks.ReentrantLock;
 
+import org.eclipse.core.runtime.IStatus;
 import org.eclipse.e4.ui.model.application.MApplication;
 import org.eclipse.e4.ui.model.application.ui.basic.MPart;
 import org.eclipse.e4.ui.model.application.ui.menu.MMenuElement;
@@ -457,7 +458,7 @@ public abstract class JFreeChartView extends ChartView
 
 	public void handleProgramError(Throwable t) {
 		// The throwable is passed on whole, together with any cause it carries.
-		errorHandlerService.handleProgramError(4, t, getClass());
+		errorHandlerService.handleProgramError(IStatus.ERROR, t, getClass());
 	}
 
 	@Override

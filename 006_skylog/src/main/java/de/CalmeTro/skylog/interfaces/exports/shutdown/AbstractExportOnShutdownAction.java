@@ -335,7 +335,7 @@ IExportFileMatcher {
      * severity of 4.
      */
     protected void programError(final Exception e, final String title) {
-        errorHandlerService.handleProgramError(4, e, getClass());
+        errorHandlerService.handleProgramError(IStatus.ERROR, e, getClass());
     }
 
     protected abstract String getPrefsKey();

@@ -8,6 +8,7 @@ import de.CalmeTro.skylog.interfaces.ui.ImportExportWizard;
 import java.io.File;
 import java.lang.reflect.InvocationTargetException;
 
+import org.eclipse.core.runtime.IStatus;
 import org.eclipse.jface.operation.IRunnableWithProgress;
 import org.eclipse.jface.wizard.IWizardContainer;
 
@@ -73,10 +74,10 @@ public class AircraftExportWizard extends ImportExportWizard {
             // type.
             wc.run(false, false, (IRunnableWithProgress) exporter);
         } catch (final InvocationTargetException e) {
-            errorhandlerService.handleProgramError(4,
+            errorhandlerService.handleProgramError(IStatus.ERROR,
                     e, this.getClass());
         } catch (final InterruptedException e) {
-            errorhandlerService.handleProgramError(4,
+            errorhandlerService.handleProgramError(IStatus.ERROR,
                     e, this.getClass());
             // The interrupt flag is restored so code further up can still see the interruption.
             Thread.currentThread().interrupt();

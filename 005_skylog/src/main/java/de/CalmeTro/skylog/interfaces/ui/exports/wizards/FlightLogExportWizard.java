@@ -16,6 +16,7 @@ import java.lang.reflect.InvocationTargetException;
 import java.util.ArrayList;
 import java.util.List;
 
+import org.eclipse.core.runtime.IStatus;
 import org.eclipse.e4.ui.model.application.MApplication;
 import org.eclipse.e4.ui.workbench.modeling.EModelService;
 import org.eclipse.e4.ui.workbench.modeling.EPartService;
@@ -129,9 +130,9 @@ public class FlightLogExportWizard extends OoExportWizard {
 			// wrapped in InvocationTargetException.
 			wizardContainer.run(false, false, (IRunnableWithProgress)exporter);
 		} catch (InvocationTargetException e) {
-			errorhandlerService.handleProgramError( 4 , e.getCause() , this.getClass());
+			errorhandlerService.handleProgramError( IStatus.ERROR , e.getCause() , this.getClass());
 		} catch (InterruptedException e) {
-			errorhandlerService.handleProgramError( 4 , e , this.getClass());
+			errorhandlerService.handleProgramError( IStatus.ERROR , e , this.getClass());
 			// Restores the interrupt flag that was cleared when the exception was thrown.
 			Thread.currentThread().interrupt();
 		}
@@ -188,7 +189,7 @@ public class FlightLogExportWizard extends OoExportWizard {
 	@Override
 	protected void programError(Exception e, String msg) {
 		// make package wide accessible
-		errorhandlerService.handleProgramError( 4 , e.getCause() , this.getClass());
+		errorhandlerService.handleProgramError( IStatus.ERROR , e.getCause() , this.getClass());
 	}
 	
 }

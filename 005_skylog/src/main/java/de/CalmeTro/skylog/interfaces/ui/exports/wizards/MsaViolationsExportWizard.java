@@ -10,6 +10,7 @@ import de.CalmeTro.skylog.oo.OoCalcController;
 import java.io.File;
 import java.lang.reflect.InvocationTargetException;
 
+import org.eclipse.core.runtime.IStatus;
 import org.eclipse.e4.ui.model.application.MApplication;
 import org.eclipse.e4.ui.workbench.modeling.EModelService;
 import org.eclipse.e4.ui.workbench.modeling.EPartService;
@@ -72,9 +73,9 @@ public class MsaViolationsExportWizard extends OoExportWizard {
 			// InvocationTargetException.
 			wizardContainer.run(false, false, (IRunnableWithProgress)exporter);
 		} catch (InvocationTargetException e) {
-			errorhandlerService.handleProgramError(4, e.getCause(), this.getClass());
+			errorhandlerService.handleProgramError(IStatus.ERROR, e.getCause(), this.getClass());
 		} catch (InterruptedException e) {
-			errorhandlerService.handleProgramError(4, e, this.getClass());
+			errorhandlerService.handleProgramError(IStatus.ERROR, e, this.getClass());
 			// Restores the interrupt flag that was cleared when the exception was thrown.
 			Thread.currentThread().interrupt();
 		}

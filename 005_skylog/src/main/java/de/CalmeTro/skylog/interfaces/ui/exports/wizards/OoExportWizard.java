@@ -6,6 +6,7 @@ import de.CalmeTro.skylog.interfaces.ui.ImportExportWizard;
 import de.CalmeTro.skylog.oo.IOoDocumentContentsCreator;
 import de.CalmeTro.skylog.prefs.ui.GoogleDriveGrantAccessInformer;
 
+import org.eclipse.core.runtime.IStatus;
 import org.eclipse.e4.ui.model.application.MApplication;
 import org.eclipse.e4.ui.workbench.modeling.EModelService;
 import org.eclipse.e4.ui.workbench.modeling.EPartService;
@@ -52,6 +53,6 @@ public abstract class OoExportWizard extends ImportExportWizard {
      * Reports an unexpected export failure to the error handler service; the message is not used.
      */
     protected void programError(Exception e, String msg) {
-        errorhandlerService.handleProgramError(4, e, getClass());
+        errorhandlerService.handleProgramError(IStatus.ERROR, e, getClass());
     }
 }

@@ -8,6 +8,7 @@ import de.CalmeTro.skylog.interfaces.ui.ImportExportWizard;
 import java.io.File;
 import java.lang.reflect.InvocationTargetException;
 
+import org.eclipse.core.runtime.IStatus;
 import org.eclipse.jface.operation.IRunnableWithProgress;
 import org.eclipse.jface.wizard.IWizardContainer;
 
@@ -68,9 +69,9 @@ public class PersonsExportWizard extends ImportExportWizard {
         } catch (InvocationTargetException e) {
             // Errors are reported to the error handler, and the wizard still returns true and
             // closes.
-            errorhandlerService.handleProgramError(4, e, getClass());
+            errorhandlerService.handleProgramError(IStatus.ERROR, e, getClass());
         } catch (InterruptedException e) {
-            errorhandlerService.handleProgramError(4, e, getClass());
+            errorhandlerService.handleProgramError(IStatus.ERROR, e, getClass());
             // Sets the interrupt flag again so that callers further up can still see the
             // interruption.
             Thread.currentThread().interrupt();

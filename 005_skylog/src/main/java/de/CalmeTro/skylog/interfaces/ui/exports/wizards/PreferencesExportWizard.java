@@ -9,6 +9,7 @@ import de.CalmeTro.skylog.interfaces.ui.ImportExportWizard;
 import java.io.File;
 import java.lang.reflect.InvocationTargetException;
 
+import org.eclipse.core.runtime.IStatus;
 import org.eclipse.jface.operation.IRunnableWithProgress;
 import org.eclipse.jface.wizard.IWizardContainer;
 
@@ -64,9 +65,9 @@ public final class PreferencesExportWizard extends ImportExportWizard {
             // allows no cancel.
             wc.run(false, false, (IRunnableWithProgress) exporter);
         } catch (final InvocationTargetException e) {
-            this.errorhandlerService.handleProgramError(4, e, getClass());
+            this.errorhandlerService.handleProgramError(IStatus.ERROR, e, getClass());
         } catch (final InterruptedException e) {
-            this.errorhandlerService.handleProgramError(4, e, getClass());
+            this.errorhandlerService.handleProgramError(IStatus.ERROR, e, getClass());
             // Restores the interrupt flag that was cleared when InterruptedException was thrown.
             Thread.currentThread().interrupt();
         }

@@ -15,6 +15,7 @@ import java.io.File;
 import java.lang.reflect.InvocationTargetException;
 import java.util.Set;
 
+import org.eclipse.core.runtime.IStatus;
 import org.eclipse.e4.ui.model.application.MApplication;
 import org.eclipse.e4.ui.workbench.modeling.EModelService;
 import org.eclipse.e4.ui.workbench.modeling.EPartService;
@@ -125,9 +126,9 @@ public class StudentLogExportWizard extends OoExportWizard {
             container.run(false, false, exporter);
         } catch (final InvocationTargetException e) {
             // The underlying cause is reported rather than the wrapping exception.
-            this.errorhandlerService.handleProgramError(4, e.getCause(), getClass());
+            this.errorhandlerService.handleProgramError(IStatus.ERROR, e.getCause(), getClass());
         } catch (final InterruptedException e) {
-            this.errorhandlerService.handleProgramError(4, e, getClass());
+            this.errorhandlerService.handleProgramError(IStatus.ERROR, e, getClass());
             Thread.currentThread().interrupt();
         }
     }

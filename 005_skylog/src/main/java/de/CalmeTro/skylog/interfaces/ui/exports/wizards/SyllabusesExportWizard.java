@@ -9,6 +9,7 @@ import de.CalmeTro.skylog.interfaces.ui.ImportExportWizard;
 import java.io.File;
 import java.lang.reflect.InvocationTargetException;
 
+import org.eclipse.core.runtime.IStatus;
 import org.eclipse.jface.operation.IRunnableWithProgress;
 import org.eclipse.jface.wizard.IWizardContainer;
 
@@ -64,9 +65,9 @@ public class SyllabusesExportWizard extends ImportExportWizard {
             // implement IRunnableWithProgress.
             container.run(false, false, (IRunnableWithProgress) exporter);
         } catch (InvocationTargetException e) {
-            errorhandlerService.handleProgramError(4, e, this.getClass());
+            errorhandlerService.handleProgramError(IStatus.ERROR, e, this.getClass());
         } catch (InterruptedException e) {
-            errorhandlerService.handleProgramError(4, e, this.getClass());
+            errorhandlerService.handleProgramError(IStatus.ERROR, e, this.getClass());
             // Restores the interrupt flag that catching InterruptedException cleared.
             Thread.currentThread().interrupt();
         }

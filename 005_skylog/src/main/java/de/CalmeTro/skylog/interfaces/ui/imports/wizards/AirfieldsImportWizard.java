@@ -8,6 +8,7 @@ import de.CalmeTro.skylog.interfaces.ui.ImportExportWizard;
 import java.io.File;
 import java.lang.reflect.InvocationTargetException;
 
+import org.eclipse.core.runtime.IStatus;
 import org.eclipse.jface.operation.IRunnableWithProgress;
 import org.eclipse.jface.wizard.IWizardContainer;
 
@@ -53,9 +54,9 @@ public class AirfieldsImportWizard
             // ClassCastException.
             wc.run(false, false, (IRunnableWithProgress) importer);
         } catch (InvocationTargetException e) {
-            errorhandlerService.handleProgramError(4, e, getClass());
+            errorhandlerService.handleProgramError(IStatus.ERROR, e, getClass());
         } catch (InterruptedException e) {
-            errorhandlerService.handleProgramError(4, e, getClass());
+            errorhandlerService.handleProgramError(IStatus.ERROR, e, getClass());
             Thread.currentThread().interrupt();
         }
         // Always returns true, so the wizard closes even if the import failed and the error was

@@ -9,6 +9,7 @@ import de.CalmeTro.skylog.interfaces.ui.ImportExportWizard;
 import java.io.File;
 import java.lang.reflect.InvocationTargetException;
 
+import org.eclipse.core.runtime.IStatus;
 import org.eclipse.jface.operation.IRunnableWithProgress;
 import org.eclipse.jface.wizard.IWizardContainer;
 
@@ -63,10 +64,10 @@ public class FlightLogsImportWizard
             // button.
             wc.run(false, false, (IRunnableWithProgress) importer);
         } catch (InvocationTargetException e) {
-            errorhandlerService.handleProgramError(4, e,
+            errorhandlerService.handleProgramError(IStatus.ERROR, e,
                 this.getClass());
         } catch (InterruptedException e) {
-            errorhandlerService.handleProgramError(4, e,
+            errorhandlerService.handleProgramError(IStatus.ERROR, e,
                 this.getClass());
         }
     

@@ -20,6 +20,7 @@ import java.text.ParseException;
 import java.util.List;
 
 import org.eclipse.core.runtime.IProgressMonitor;
+import org.eclipse.core.runtime.IStatus;
 import org.eclipse.jface.operation.IRunnableWithProgress;
 import org.eclipse.jface.wizard.IWizardContainer;
 
@@ -83,7 +84,7 @@ public class FluppAirfieldsImportWizard
 
 
     private void programError(Exception e) {
-        errorHandlerService.handleProgramError(4, e, getClass());
+        errorHandlerService.handleProgramError(IStatus.ERROR, e, getClass());
     }
 
 

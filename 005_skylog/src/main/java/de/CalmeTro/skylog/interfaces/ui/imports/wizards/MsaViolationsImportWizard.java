@@ -8,6 +8,7 @@ import de.CalmeTro.skylog.interfaces.ui.ImportExportWizard;
 import java.io.File;
 import java.lang.reflect.InvocationTargetException;
 
+import org.eclipse.core.runtime.IStatus;
 import org.eclipse.jface.operation.IRunnableWithProgress;
 import org.eclipse.jface.wizard.IWizardContainer;
 
@@ -62,12 +63,12 @@ public class MsaViolationsImportWizard extends ImportExportWizard {
 			wc.run(false, false, (IRunnableWithProgress) importer);
 		}
 		catch (InvocationTargetException e) {
-			errorhandlerService.handleProgramError(4,
+			errorhandlerService.handleProgramError(IStatus.ERROR,
 			        e,
 			        getClass());
 		}
 		catch (InterruptedException e) {
-			errorhandlerService.handleProgramError(4,
+			errorhandlerService.handleProgramError(IStatus.ERROR,
 			        e,
 			        getClass());
 		}

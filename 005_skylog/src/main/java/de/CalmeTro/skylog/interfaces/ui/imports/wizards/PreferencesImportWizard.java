@@ -8,6 +8,7 @@ import de.CalmeTro.skylog.interfaces.ui.ImportExportWizard;
 import java.io.File;
 import java.lang.reflect.InvocationTargetException;
 
+import org.eclipse.core.runtime.IStatus;
 import org.eclipse.jface.operation.IRunnableWithProgress;
 import org.eclipse.jface.wizard.IWizardContainer;
 
@@ -103,9 +104,9 @@ public final class PreferencesImportWizard extends ImportExportWizard {
       // IRunnableWithProgress or the cast fails.
       wc.run(false, false, (IRunnableWithProgress) importer);
     } catch (InvocationTargetException e) {
-      errorhandlerService.handleProgramError(4, e, getClass());
+      errorhandlerService.handleProgramError(IStatus.ERROR, e, getClass());
     } catch (InterruptedException e) {
-      errorhandlerService.handleProgramError(4, e, getClass());
+      errorhandlerService.handleProgramError(IStatus.ERROR, e, getClass());
       // Restores the interrupt flag so that callers up the stack can still see it.
       Thread.currentThread().interrupt();
     }

@@ -18,6 +18,7 @@ import java.security.GeneralSecurityException;
 import java.util.List;
 import java.util.concurrent.CompletableFuture;
 
+import org.eclipse.core.runtime.IStatus;
 import org.eclipse.jface.wizard.IWizardContainer;
 
 /**
@@ -51,7 +52,7 @@ abstract class MultiPageImportWizard extends ImportExportWizard
 	
 	protected void programError( final Exception e )
 	{
-		this.errorhandlerService.handleProgramError( 4, e,
+		this.errorhandlerService.handleProgramError( IStatus.ERROR, e,
 				this.getClass() );
 	}
 	
