@@ -74,7 +74,7 @@ public class AerobaticPassengerRuleEvaluator extends PassengerRuleEvaluator
 			if (! fd.isAerobatic()) continue;
 			flightsAfterRating++;
 			DateInterval sinceFlight = new DateInterval(fd.dateOfFlight, today);
-			if (sinceFlight.length() <= 90)
+			if (sinceFlight.length() <= DAYS)
 			{
 				flights90++;
 				// Keeps the date of the Nth newest flight within 90 days, with N the required
@@ -87,7 +87,7 @@ public class AerobaticPassengerRuleEvaluator extends PassengerRuleEvaluator
 			{
 				DateInterval di = new DateInterval(lastRelevantFlight, today);
 				// Days left: with the relevant flight 10 days ago this stores 91 - 10 = 81.
-				status.put(acClass, 91 - di.length());
+				status.put(acClass, DAYS + 1 - di.length());
 				break;
 			}
 		}

@@ -136,22 +136,22 @@ public class ClassRatingEvaluator extends AbstractRatingDependentFlightEvaluator
                 if (acc.isSEP() || acc.isTMG()){
                     // The LAPL window is fixed and does not shrink with the days left on the
                     // rating.
-                    return 731;
+                    return EASA_LAPL_DAYS;
                 }
                 return -1;
             case AC:
 
                 if (acc.isSEP() || acc.isTMG()){
-                    if (daysUntilExpiration > 365){
+                    if (daysUntilExpiration > SEP_DAYS){
                         return  -1;
                     }
-                    return 365 - daysUntilExpiration;
+                    return SEP_DAYS - daysUntilExpiration;
                 }
                 if (acc.isTurbine() || acc.isMultiEngine()){
-                    if (daysUntilExpiration > 90) {
+                    if (daysUntilExpiration > MEP_DAYS) {
                         return  -1;
                     }
-                    return 90 - daysUntilExpiration;
+                    return MEP_DAYS - daysUntilExpiration;
                 }
                 if (acc.isGliderOrUL()){
                     return -1;
@@ -161,16 +161,16 @@ public class ClassRatingEvaluator extends AbstractRatingDependentFlightEvaluator
                 return 365;
             case FAA_AC:
                 if (acc.isSEP() || acc.isTMG()){
-                    if (daysUntilExpiration > 731) {
+                    if (daysUntilExpiration > BIANNUAL_SEP_DAYS) {
                         return -1;
                     }
-                    return 731 - daysUntilExpiration;
+                    return BIANNUAL_SEP_DAYS - daysUntilExpiration;
                 }
                 if (acc.isTurbine() || acc.isMultiEngine()){
-                    if (daysUntilExpiration > 90) {
+                    if (daysUntilExpiration > MEP_DAYS) {
                         return -1;
                     }
-                    return 90 - daysUntilExpiration;
+                    return MEP_DAYS - daysUntilExpiration;
                 }
                 if (acc.isGliderOrUL()){
                     return -1;
