@@ -3,6 +3,7 @@ package de.CalmeTro.skylog.help;
 import de.CalmeTro.rcp.jface.MessageDialog;
 import de.CalmeTro.skylog.dao.Nls;
 import de.CalmeTro.skylog.interfaces.imports.SkylogSaxErrorHandler;
+import de.CalmeTro.skylog.webserver.WebServer;
 import de.CalmeTro.util.MessageCollector;
 
 import java.io.File;
@@ -274,7 +275,7 @@ final class HelpProvider
         StringBuilder b = new StringBuilder();
         // Builds an address on the local web server, for example http://localhost:7700/intro.html.
         // The port must match the one WebServer listens on.
-        b.append("http://localhost:").append(7700).append('/').append(topic.url); //$NON-NLS-1$
+        b.append("http://localhost:").append(WebServer.JETTY_PORT).append('/').append(topic.url); //$NON-NLS-1$
 
         return b.toString();
     }
