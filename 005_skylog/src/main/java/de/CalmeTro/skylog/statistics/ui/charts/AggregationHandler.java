@@ -34,14 +34,14 @@ public final class AggregationHandler {
       // The suffix index maps to the code passed on: index 0 gives 1, index 1 gives 3, index 2
       // gives 12.
       switch (suffixIndex) {
-        case 0:
-          code = 1;
+        case JFreeChartView.AGGREGATION_ITEM_IDX_MONTH:
+          code = JFreeChartView.MONTH;
           break;
-        case 1:
-          code = 3;
+        case JFreeChartView.AGGREGATION_ITEM_IDX_QUARTER:
+          code = JFreeChartView.QUARTER;
           break;
-        case 2:
-          code = 12;
+        case JFreeChartView.AGGREGATION_ITEM_IDX_YEAR:
+          code = JFreeChartView.YEAR;
           break;
         default:
           throw new IllegalStateException("Unknown menu item index " + suffixIndex);

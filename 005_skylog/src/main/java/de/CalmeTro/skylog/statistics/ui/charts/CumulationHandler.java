@@ -34,15 +34,15 @@ public final class CumulationHandler {
       // Index 0 shows both single and cumulated times, index 1 cumulated only, index 2 single
       // only.
       switch (suffixIndex) {
-        case 0:
+        case JFreeChartView.CUMULATION_ITEM_IDX_BOTH:
           single = true;
           cumulated = true;
           break;
-        case 1:
+        case JFreeChartView.CUMULATION_ITEM_IDX_CUMULATED:
           single = false;
           cumulated = true;
           break;
-        case 2:
+        case JFreeChartView.CUMULATION_ITEM_IDX_SINGLE:
           single = true;
           cumulated = false;
           break;
