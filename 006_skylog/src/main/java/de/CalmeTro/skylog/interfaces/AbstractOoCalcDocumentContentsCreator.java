@@ -4,6 +4,7 @@ import de.CalmeTro.rcp.errorhandler.IErrorHandlerService;
 import de.CalmeTro.skylog.dao.IDataManager;
 import de.CalmeTro.skylog.dao.Nls;
 import de.CalmeTro.skylog.oo.IOoDocumentContentsCreator;
+import de.CalmeTro.skylog.oo.IParagraphProperties;
 import de.CalmeTro.skylog.oo.OoCell;
 import de.CalmeTro.skylog.oo.OoDocument;
 import de.CalmeTro.skylog.oo.OoSpreadsheet;
@@ -182,7 +183,7 @@ public abstract class AbstractOoCalcDocumentContentsCreator implements IOoDocume
     protected OoCell createCell(final OoSpreadsheet sheet, final int row, final int col, final String value) {
         final OoCell cell = getCell(sheet, row, col);
         cell.setValue(value);
-        cell.setParagraphAdjustment((short) 1);
+        cell.setParagraphAdjustment(IParagraphProperties.ALIGN_RIGHT);
         return cell;
     }
 

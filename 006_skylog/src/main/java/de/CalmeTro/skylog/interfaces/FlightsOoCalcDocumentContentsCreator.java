@@ -9,6 +9,7 @@ import de.CalmeTro.skylog.dao.FlightsIterator;
 import de.CalmeTro.skylog.dao.Nls;
 import de.CalmeTro.skylog.interfaces.exports.FlightsCsvExporter;
 import de.CalmeTro.skylog.oo.IOoDocumentContentsCreator;
+import de.CalmeTro.skylog.oo.IParagraphProperties;
 import de.CalmeTro.skylog.oo.OoCellRange;
 import de.CalmeTro.skylog.oo.OoSpreadsheet;
 import de.CalmeTro.util.Pair;
@@ -221,7 +222,7 @@ implements IOoDocumentContentsCreator {
             headerRange = flightsSheet.getCellRange(0, row, col, row);
             headerRange.setBackgroundColor(new RGB(200, 200, 200));
             headerRange.setFontWeightBold();
-            headerRange.setParagraphAdjustment((short)1);
+            headerRange.setParagraphAdjustment(IParagraphProperties.ALIGN_RIGHT);
         } catch (IndexOutOfBoundsException exception) {
             exception.printStackTrace();
         }

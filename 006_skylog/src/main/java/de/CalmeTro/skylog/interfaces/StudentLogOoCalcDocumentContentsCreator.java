@@ -13,6 +13,7 @@ import de.CalmeTro.fly.fi.StudentLog;
 import de.CalmeTro.skylog.dao.IStudentLogManager;
 import de.CalmeTro.skylog.dao.Nls;
 import de.CalmeTro.skylog.oo.IOoDocumentContentsCreator;
+import de.CalmeTro.skylog.oo.IParagraphProperties;
 import de.CalmeTro.skylog.oo.OoCell;
 import de.CalmeTro.skylog.oo.OoCellRange;
 import de.CalmeTro.skylog.oo.OoSpreadsheet;
@@ -283,7 +284,7 @@ public class StudentLogOoCalcDocumentContentsCreator extends AbstractOoCalcDocum
 
         // Columns 8 to 13 are the six boolean lesson flags, from cross country to simulator.
         range = lessonsSheet.getCellRange(8, 0, 13, row);
-        range.setParagraphAdjustment((short) 3);
+        range.setParagraphAdjustment(IParagraphProperties.ALIGN_CENTER);
 
         range = lessonsSheet.getCellRange(14, 0, 14, row);
         range.setWidth(5000, 0);
@@ -356,7 +357,7 @@ public class StudentLogOoCalcDocumentContentsCreator extends AbstractOoCalcDocum
         OoCellRange headerRange = lessonsSheet.getCellRange(0, row, col, row);
         headerRange.setBackgroundColor(new RGB(200, 200, 200));
         headerRange.setFontWeightBold();
-        headerRange.setParagraphAdjustment((short) 1);
+        headerRange.setParagraphAdjustment(IParagraphProperties.ALIGN_RIGHT);
     }
 
     private void createLessonRow(OoSpreadsheet lessonsSheet, int row, Lesson lesson) {
@@ -563,7 +564,7 @@ public class StudentLogOoCalcDocumentContentsCreator extends AbstractOoCalcDocum
         OoCellRange headerRange = exercisesSheet.getCellRange(0, row, col, row);
         headerRange.setBackgroundColor(new RGB(200, 200, 200));
         headerRange.setFontWeightBold();
-        headerRange.setParagraphAdjustment((short) 1);
+        headerRange.setParagraphAdjustment(IParagraphProperties.ALIGN_RIGHT);
     }
 
     /**
