@@ -51,7 +51,7 @@ public class OoCell {
 	}
 	
 	public void setValue(String s) {
-		final XText cellText = (XText) UnoRuntime.queryInterface(XText.class, cell);
+		final XText cellText = UnoRuntime.queryInterface(XText.class, cell);
 		cellText.setString(s);
 	}
 	
@@ -77,7 +77,7 @@ public class OoCell {
 	 * Throws NullPointerException when o is null.
 	 */
 	public void setValue(Object o) {
-		final XText cellText = (XText) UnoRuntime.queryInterface(XText.class, cell);
+		final XText cellText = UnoRuntime.queryInterface(XText.class, cell);
 		cellText.setString(o.toString());
 	}
 	
@@ -108,7 +108,7 @@ public class OoCell {
 	}
 	
 	private void setIntProperty(final String property, final int v) {
-		XPropertySet xPropSet = (XPropertySet) UnoRuntime.queryInterface(XPropertySet.class, cell);
+		XPropertySet xPropSet = UnoRuntime.queryInterface(XPropertySet.class, cell);
 		try {
 			xPropSet.setPropertyValue(property, Integer.valueOf(v));
 		} catch (UnknownPropertyException | PropertyVetoException | com.sun.star.lang.IllegalArgumentException | WrappedTargetException e) {
@@ -117,7 +117,7 @@ public class OoCell {
 	}
 	
 	private void setShortProperty(final String property, final short v) {
-		XPropertySet xPropSet = (XPropertySet) UnoRuntime.queryInterface(XPropertySet.class, cell);
+		XPropertySet xPropSet = UnoRuntime.queryInterface(XPropertySet.class, cell);
 		try {
 			xPropSet.setPropertyValue(property, Short.valueOf(v));
 		} catch (UnknownPropertyException | PropertyVetoException | com.sun.star.lang.IllegalArgumentException | WrappedTargetException e) {
@@ -126,7 +126,7 @@ public class OoCell {
 	}
 	
 	private void setFloatProperty(final String property, final float v) {
-		XPropertySet xPropSet = (XPropertySet) UnoRuntime.queryInterface(XPropertySet.class, cell);
+		XPropertySet xPropSet = UnoRuntime.queryInterface(XPropertySet.class, cell);
 		try {
 			xPropSet.setPropertyValue(property, Float.valueOf(v));
 		} catch (UnknownPropertyException | PropertyVetoException | com.sun.star.lang.IllegalArgumentException | WrappedTargetException e) {
@@ -135,7 +135,7 @@ public class OoCell {
 	}
 	
 	private void setStringProperty(final String property, final String v) {
-		XPropertySet xPropSet = (XPropertySet) UnoRuntime.queryInterface(XPropertySet.class, cell);
+		XPropertySet xPropSet = UnoRuntime.queryInterface(XPropertySet.class, cell);
 		try {
 			xPropSet.setPropertyValue(property, v);
 		} catch (UnknownPropertyException | PropertyVetoException | com.sun.star.lang.IllegalArgumentException | WrappedTargetException e) {

@@ -40,11 +40,11 @@ public class OoCellRange {
 	 */
 	public void setWidth(final int width, final int col) {
 		// set column width
-	    XColumnRowRange xColRowRange = (XColumnRowRange) UnoRuntime.queryInterface(XColumnRowRange.class, xCellRange);
+	    XColumnRowRange xColRowRange = UnoRuntime.queryInterface(XColumnRowRange.class, xCellRange);
 	    XTableColumns xColumns = xColRowRange.getColumns();
 	    try {
 	    	Object aColumnObj = xColumns.getByIndex(col);
-	    	XPropertySet xPropSet = (XPropertySet) UnoRuntime.queryInterface(XPropertySet.class, aColumnObj);
+	    	XPropertySet xPropSet = UnoRuntime.queryInterface(XPropertySet.class, aColumnObj);
 	    	xPropSet.setPropertyValue("Width", Integer.valueOf(width));
 	    } catch (UnknownPropertyException | PropertyVetoException | com.sun.star.lang.IllegalArgumentException | WrappedTargetException | com.sun.star.lang.IndexOutOfBoundsException e) {
 	    	e.printStackTrace();
@@ -52,7 +52,7 @@ public class OoCellRange {
 	}
 	
 	private void setIntProperty(final String property, final int v) {
-		XPropertySet xPropSet = (XPropertySet) UnoRuntime.queryInterface(XPropertySet.class, xCellRange);
+		XPropertySet xPropSet = UnoRuntime.queryInterface(XPropertySet.class, xCellRange);
 		try {
 			xPropSet.setPropertyValue(property, Integer.valueOf(v));
 		} catch (UnknownPropertyException | PropertyVetoException | com.sun.star.lang.IllegalArgumentException | WrappedTargetException e) {
@@ -61,7 +61,7 @@ public class OoCellRange {
 	}
 	
 	private void setShortProperty(final String property, final short v) {
-		XPropertySet xPropSet = (XPropertySet) UnoRuntime.queryInterface(XPropertySet.class, xCellRange);
+		XPropertySet xPropSet = UnoRuntime.queryInterface(XPropertySet.class, xCellRange);
 		try {
 			xPropSet.setPropertyValue(property, Short.valueOf(v));
 		} catch (UnknownPropertyException | PropertyVetoException | com.sun.star.lang.IllegalArgumentException | WrappedTargetException e) {
@@ -70,7 +70,7 @@ public class OoCellRange {
 	}
 	
 	private void setFloatProperty(final String property, final float v) {
-		XPropertySet xPropSet = (XPropertySet) UnoRuntime.queryInterface(XPropertySet.class, xCellRange);
+		XPropertySet xPropSet = UnoRuntime.queryInterface(XPropertySet.class, xCellRange);
 		try {
 			xPropSet.setPropertyValue(property, Float.valueOf(v));
 		} catch (UnknownPropertyException | PropertyVetoException | com.sun.star.lang.IllegalArgumentException | WrappedTargetException e) {

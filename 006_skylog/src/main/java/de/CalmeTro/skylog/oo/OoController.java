@@ -80,7 +80,7 @@ public abstract class OoController {
         if (xContext==null) {
             throw new IllegalStateException("We are not connected to Open Office");
         }
-        XComponentLoader xCLoader = (XComponentLoader)UnoRuntime.queryInterface(com.sun.star.frame.XComponentLoader.class, officeDesktop);
+        XComponentLoader xCLoader = UnoRuntime.queryInterface(com.sun.star.frame.XComponentLoader.class, officeDesktop);
         // Hidden: the document is filled and stored without a window; an office without a user
         // interface (e.g. Debian's -nogui packages) ends when a frame is shown.
         PropertyValue[] loadArgs = new PropertyValue[] {new PropertyValue("Hidden", -1, Boolean.TRUE, PropertyState.DIRECT_VALUE)};
@@ -88,8 +88,7 @@ public abstract class OoController {
         try {
             // "_blank" opens the new Calc document in a new frame.
             XComponent xComp = xCLoader.loadComponentFromURL(strDoc, "_blank", 0, loadArgs);
-            XSpreadsheetDocument xSpreadsheetDocument = (XSpreadsheetDocument) UnoRuntime.queryInterface (XSpreadsheetDocument.class, xComp);
-            return xSpreadsheetDocument;
+            return UnoRuntime.queryInterface (XSpreadsheetDocument.class, xComp);
         } catch(IOException | com.sun.star.lang.IllegalArgumentException  e) {
             reportOoError(e, Nls.instance.getString("Error.CannotConnectOpenOffice"));
             e.printStackTrace();
@@ -121,7 +120,7 @@ public abstract class OoController {
             // The file is recorded on ooDocument before storing. Because of that, an error report
             // can name the path, and the file stays recorded even if the store fails.
             ooDocument.setDocumentFile(file);
-            XStorable xStorable =  (XStorable) UnoRuntime.queryInterface(XStorable.class, doc);
+            XStorable xStorable =  UnoRuntime.queryInterface(XStorable.class, doc);
             PropertyValue[] storeProps = new PropertyValue[0];
             xStorable.storeAsURL("file://"+file.toURI().getRawPath(),storeProps);
             // Nobody sees the hidden document, so it is closed once stored; that frees the file.

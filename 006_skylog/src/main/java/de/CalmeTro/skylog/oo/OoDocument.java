@@ -32,7 +32,7 @@ public class OoDocument {
 		if (spreadsheetDocument==null) throw new IllegalStateException(SPREADSHEET_DOCUMENT_NOT_SET);
 		XSpreadsheets spreadsheets = spreadsheetDocument.getSheets();
 		try {
-			XSpreadsheet sheet = (XSpreadsheet) UnoRuntime.queryInterface(XSpreadsheet.class, spreadsheets.getByName(sheetName));
+			XSpreadsheet sheet = UnoRuntime.queryInterface(XSpreadsheet.class, spreadsheets.getByName(sheetName));
 			return new OoSpreadsheet(sheet);
 		} catch (NoSuchElementException | WrappedTargetException e) {
 			// A missing sheet yields null rather than an exception.
