@@ -192,7 +192,7 @@ public enum OnShutDownManager {
 		d.open();
 		
 		// analyze selection, remember it for next time
-		Object[] selection = (Object[]) d.getResult();
+		Object[] selection = d.getResult();
 		// A cancelled dialog returns null and is handled like an empty selection, so the stored
 		// preselection is cleared.
 		if (selection == null) {

@@ -651,7 +651,7 @@ class FlightPropertiesComposite2 extends DataComposite
 					Nls.instance.getString("Title.Select.RatingType"));
 			ld.setMessage(Nls.instance.getString("Dialog.selectRating"));
 			ld.open();
-			Object[] selection = (Object[])ld.getResult();
+			Object[] selection = ld.getResult();
 			if (selection == null || selection.length == 0)
 				// canceled or nothing chosen.
 				return;
