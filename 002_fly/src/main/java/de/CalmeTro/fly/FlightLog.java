@@ -646,8 +646,7 @@ public class FlightLog implements Comparable<FlightLog>, Iterable<FlightLogEntry
     public int hashCode() {
         // Only the name is hashed; logs equal by owner and name always share it, as equals
         // requires.
-        final int hashCode = getName().hashCode();
-        return hashCode;
+        return getName().hashCode();
     }
 
 

@@ -53,8 +53,7 @@ public final class SunTimesFactory {
 	 */
 	public ISunTimes getSunTimesProvider(RequestProfile profile,
 			boolean useTwilight, int minutesToSuntime) {
-		ISunTimes provider = getprovider(profile, useTwilight, minutesToSuntime);
-		return provider;
+		return getprovider(profile, useTwilight, minutesToSuntime);
 	}
 	
 	public enum RequestProfile { 

@@ -65,8 +65,7 @@ public class PostfixFirstCompleter extends Completer implements ICompleter {
 		int index = name.indexOf(' ');
 		if (index < 0)
 			return name;
-		String firstWord = name.substring(0, index);
-		return firstWord;
+		return name.substring(0, index);
 	}
 
 }

@@ -274,7 +274,6 @@ public class LoginDialog extends TitleAreaDialog
   {
     Bundle bundle = FrameworkUtil.getBundle(getClass());
     URL url = FileLocator.find(bundle, new Path("icons/" + path), null);
-    ImageDescriptor image = ImageDescriptor.createFromURL(url);
-    return image;
+    return ImageDescriptor.createFromURL(url);
   }
 }

@@ -200,8 +200,7 @@ public class FlightsXmlImporter extends AbstractImporter implements
     
     private FlightLogEntry queryLastFlightOfOwner(Person p) {
         IFlightLogManager fm = datamanager.getFlightLogManager();
-        FlightLogEntry answer = fm.queryLastFlightOfOwner(p);
-        return answer;
+        return fm.queryLastFlightOfOwner(p);
     }
     
     /**

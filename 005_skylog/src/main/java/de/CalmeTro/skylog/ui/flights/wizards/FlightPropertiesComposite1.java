@@ -659,8 +659,7 @@ class FlightPropertiesComposite1 extends DataComposite {
 	int getEntryNo() {
 		String number = entryNoText.getText();
 		try {
-			int n = Integer.parseInt(number);
-			return n;
+			return Integer.parseInt(number);
 		} catch (NumberFormatException e) {
 			// ignore, invalid
 		}

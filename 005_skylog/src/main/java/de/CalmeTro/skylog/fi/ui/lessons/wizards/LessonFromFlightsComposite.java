@@ -847,7 +847,6 @@ class LessonFromFlightsComposite extends Composite {
 		Bundle bundle = FrameworkUtil.getBundle(SkylogWizard.class);
 		// Icons are found under the "icons/" folder of the bundle that contains SkylogWizard.
 		URL url = FileLocator.find(bundle, new Path("icons/" + path), null);
-		ImageDescriptor imageDcr = ImageDescriptor.createFromURL(url);	
-		return imageDcr;
+		return ImageDescriptor.createFromURL(url);
 	}
 }

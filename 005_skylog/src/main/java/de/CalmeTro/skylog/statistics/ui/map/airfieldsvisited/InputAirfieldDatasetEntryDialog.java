@@ -76,8 +76,7 @@ final class InputAirfieldDatasetEntryDialog extends TitleAreaDialog
 		final Bundle bundle = FrameworkUtil.getBundle(this.getClass());
 		// Resolves the icon relative to this class's own bundle under the "icons/" folder.
 		final URL url = FileLocator.find(bundle, new Path("icons/" + path), null);
-		final ImageDescriptor image = ImageDescriptor.createFromURL(url);
-		return image;
+		return ImageDescriptor.createFromURL(url);
 		}
 
 
