@@ -47,17 +47,17 @@ implements IOoDocumentContentsCreator {
         }
         logHolder = (Person)p;
 
-        Object aio = properties.get("firstFlight"); //$NON-NLS-1$
-        if (aio == null) {
+        Object flightNumber = properties.get("firstFlight"); //$NON-NLS-1$
+        if (flightNumber == null) {
             throw new IllegalStateException("1st flight not set"); //$NON-NLS-1$
         }
-        firstFlight = (Integer)aio;
+        firstFlight = (Integer)flightNumber;
         
-        aio = properties.get("lastFlight"); //$NON-NLS-1$
-        if (aio == null) {
+        flightNumber = properties.get("lastFlight"); //$NON-NLS-1$
+        if (flightNumber == null) {
             throw new IllegalStateException("last flight not set"); //$NON-NLS-1$
         }
-        lastFlight = (Integer)aio;
+        lastFlight = (Integer)flightNumber;
     }
 
 

@@ -64,7 +64,7 @@ public class FlightsXmlImporter extends AbstractImporter implements
         // With no log elements, only an empty result is shown, and only when a monitor is present.
         int noOfLogs = importNodes == null ? 0 : importNodes.getLength();
         if (noOfLogs == 0) {
-            importLogs0();
+            reportEmptyImport();
             return;
         }
         // Each log is budgeted three progress units and each referenced node two, so 4 logs and 10
@@ -89,7 +89,7 @@ public class FlightsXmlImporter extends AbstractImporter implements
         }
     }
     
-    private void importLogs0() {
+    private void reportEmptyImport() {
         if (monitor != null) {
             counters = new ImportCounters();
             MessageCollector resultMessage = new MessageCollector();

@@ -387,12 +387,12 @@ public final class PersonManager extends AbstractPersonManager implements IPerso
 	protected void doDelete(final Person candidate) {
     	// Dependent medicals, licences and attendant entries are removed first so no rows refer to
     	// the person when it is deleted.
-    	doDelete2(candidate);
+    	deleteDependents(candidate);
     	
     	dm.delete(candidate);
     }
     
-    private void doDelete2(final Person candidate) {
+    private void deleteDependents(final Person candidate) {
         final IMedicalManager mm = dm.getMedicalManager();
         for (final Medical m : mm.queryByHolder(candidate)) {
         	assert !mm.canDelete(m).hasErrors();
@@ -447,7 +447,7 @@ public final class PersonManager extends AbstractPersonManager implements IPerso
         // Is the person involved in any flight stored in the database
         final Collection<FlightLogEntry> flights = fm.queryFlightByPerson(candidate);
         // Being pilot of any flight stops the check at once; being only an attendant just adds a
-        // remark, because doDelete2 removes the person from those flights.
+        // remark, because deleteDependents removes the person from those flights.
         if (!flights.isEmpty()) {
         	boolean isAttendant = false;
         	for (final FlightLogEntry f : flights) {
