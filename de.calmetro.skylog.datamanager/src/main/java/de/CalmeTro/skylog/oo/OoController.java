@@ -128,8 +128,11 @@ public abstract class OoController {
         } catch(Exception e) {
             reportDocumentError(e, "Error.CannotStoreOpenOfficeDocument", ooDocument.getDocumentFile());
         }
-        // Upload
-        upload(file);	
+        // Upload, and show its errors or success remark
+        MessageCollector mc = upload(file);
+        if (!mc.isEmpty()) {
+            MessageDialog.openForMessageCollector(shell, mc);
+        }
     }
     /**
      * Closes the hidden document.

@@ -108,12 +108,12 @@ public class GRS80DistanceCalculatorTest extends TestCase {
 	}
 
 	/**
-	 * Berechnet die Distanz Nordpol bis Nordpol, Berechnung über Antarktis.
-	 * Erwartungswert: maximale Entfernung: 20003 km.
+	 * Berechnet die Distanz Nordpol bis Nordpol über zwei Längengrade: derselbe
+	 * Punkt. Erwartungswert: 0.
 	 */
 	public void testMeridian3() {
 		this.calc.calculate(new Position(90, 50), new Position(90, 50 + 180), this.d);
-		assertEquals(20003931.0, this.d.getDistanceAsMeter(), 0.0);
+		assertEquals(0.0, this.d.getDistanceAsMeter(), 0.0);
 	}
 
 	/**

@@ -344,7 +344,7 @@ public class StudentLogManager extends AbstractStudentLogManager implements IStu
         Lesson oldLesson = lesson.clone();
         copyAttributes(candidate, lesson);
         dm.update(lesson);
-        firePropertyChange(getPropertyNewLessonInstance(), oldLesson, lesson);
+        firePropertyChange(getPropertyUpdatedLessonInstance(), oldLesson, lesson);
         return mc;
     }
 

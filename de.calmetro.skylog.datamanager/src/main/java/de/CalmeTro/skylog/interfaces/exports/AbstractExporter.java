@@ -23,6 +23,7 @@ import java.text.SimpleDateFormat;
 
 import org.eclipse.core.runtime.IProgressMonitor;
 import org.eclipse.jface.operation.IRunnableWithProgress;
+import org.eclipse.swt.widgets.Display;
 
 /**
  * Delivers basic methods and properties common to all classes which export some
@@ -364,6 +365,17 @@ public abstract class AbstractExporter<F> implements IRunnableWithProgress {
                 Nls.instance.getFormattedTemplate("Error.Export.IO",
                         new Object[] { exportFile.getAbsolutePath(),
                                 e.getLocalizedMessage() }));
+    }
+
+
+    /**
+     * Shows the errors and remarks of encryption and upload, if any. The dialog is posted to the
+     * UI thread, since exports on shutdown run in a job.
+     */
+    protected void reportMessages(final MessageCollector mc) {
+        if (!mc.isEmpty()) {
+            Display.getDefault().asyncExec(() -> MessageDialog.openForMessageCollector(null, mc));
+        }
     }
 
 

@@ -117,7 +117,7 @@ public abstract class AbstractFlightsExporter
             writeLogs(logFlightsMap);
             writeReferences();
             writeFooter();
-            encryptAndUpload(monitor, exportFile);
+            reportMessages(encryptAndUpload(monitor, exportFile));
             if (this.monitor != null) {
                 this.monitor.done();
             }

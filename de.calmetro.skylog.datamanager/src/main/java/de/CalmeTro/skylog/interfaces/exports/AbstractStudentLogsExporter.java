@@ -107,7 +107,7 @@ public abstract class AbstractStudentLogsExporter
             writeStudentLogs(logLessonsMap);
             writeReferences(logLessonsMap.keySet());
             writeFooter();
-            encryptAndUpload(monitor, exportFile);
+            reportMessages(encryptAndUpload(monitor, exportFile));
             if (this.monitor != null) {
                 this.monitor.done();
             }

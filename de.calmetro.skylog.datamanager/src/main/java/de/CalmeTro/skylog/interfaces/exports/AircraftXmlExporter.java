@@ -88,7 +88,7 @@ public class AircraftXmlExporter extends AbstractExporter<AircraftExportFilterTy
             }
             writeAircrafts(aircraft.iterator());
             writeXmlFooter();
-            encryptAndUpload(monitor, exportFile);
+            reportMessages(encryptAndUpload(monitor, exportFile));
             if (this.monitor != null) {
                 this.monitor.done();
             }

@@ -48,7 +48,7 @@ public class AirfieldsShortCsvExporter extends AbstractAirfieldExporter
                     this.monitor.worked(1);
                 }
             }
-            encryptAndUpload(monitor, exportFile);
+            reportMessages(encryptAndUpload(monitor, exportFile));
             if (this.monitor != null) {
                 this.monitor.done();
             }

@@ -81,9 +81,7 @@ public class AirfieldsXmlExporter extends AbstractAirfieldExporter {
             Iterator<Airfield> airfieldIterator = airfields.iterator();
             writeAirfields(airfieldIterator);
             writeXmlFooter();
-            // The returned messages are discarded, so encryption or upload failures are not shown
-            // to the user.
-            encryptAndUpload(monitor, exportFile);
+            reportMessages(encryptAndUpload(monitor, exportFile));
             if (this.monitor != null) {
                 this.monitor.done();
             }

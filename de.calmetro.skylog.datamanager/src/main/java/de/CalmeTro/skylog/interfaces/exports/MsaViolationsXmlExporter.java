@@ -94,7 +94,7 @@ public class MsaViolationsXmlExporter extends AbstractExporter<MsaViolationsExpo
             writeMsaViolations(msaViolations);
 
             writeXmlFooter();
-            encryptAndUpload(monitor, exportFile);
+            reportMessages(encryptAndUpload(monitor, exportFile));
 
             if(this.monitor != null) {
                 this.monitor.done();

@@ -190,7 +190,7 @@ public class PersonsXmlExporter extends AbstractExporter<PersonExportFilterType>
             writePersons(personIterator);
 
             writeXmlFooter();
-            encryptAndUpload(monitor, exportFile);
+            reportMessages(encryptAndUpload(monitor, exportFile));
 
             if(this.monitor != null) {
                 this.monitor.done();

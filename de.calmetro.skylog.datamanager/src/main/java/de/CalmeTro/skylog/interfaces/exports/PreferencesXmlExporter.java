@@ -87,7 +87,7 @@ public class PreferencesXmlExporter extends AbstractExporter<PreferencesExportFi
             writeXmlFooter();
             
             // Runs only after the footer is written, so the uploaded file is complete.
-            encryptAndUpload(monitor, exportFile);
+            reportMessages(encryptAndUpload(monitor, exportFile));
             
             if (this.monitor != null) {
                 this.monitor.done();

@@ -79,7 +79,7 @@ public class SyllabusesXmlExporter extends AbstractSyllabusesExporter {
 			writeXmlFooter();
 			// Runs only once the footer is written; an IOException earlier skips it, and the file
 			// is still closed in finally.
-			encryptAndUpload(monitor, exportFile);
+			reportMessages(encryptAndUpload(monitor, exportFile));
 			if (this.monitor != null) monitor.done();
 		} catch (FileNotFoundException e) {
 			reportFileError(e);			

@@ -49,14 +49,15 @@ public final class DatabaseCredentialsPrefsPage extends FieldEditorPreferencePag
 			getFieldEditorParent()
 		);		
 
-		// The password goes into a plain StringFieldEditor, so it is shown as normal text and
-		// saved as a plain string in the instance preferences.
+		// The password is saved as a plain string in the instance preferences; its field is
+		// masked.
 		StringFieldEditor passwd = new StringFieldEditor(
 			"database.passwd",
 			Nls.instance.getString("Preferences.database.password"),
 			20,
 			getFieldEditorParent()
 		);		
+		passwd.getTextControl(getFieldEditorParent()).setEchoChar('*');
 		addField(activationMain);
 		addField(user);
 		addField(passwd);

@@ -24,6 +24,8 @@ import java.text.DateFormat;
 import java.util.ArrayList;
 import java.util.Collection;
 import java.util.Collections;
+import java.util.Comparator;
+import java.util.IdentityHashMap;
 import java.util.List;
 import java.util.Map;
 import java.util.SortedSet;
@@ -522,14 +524,19 @@ public class FlightsView extends AbstractViewWithTable implements IViewSearcher<
 	 * the order the table shows them.
 	 */
 	SortedSet<FlightLogEntry> computeSearchResult(String searchTerm) {
-		// Ordered by flight count in the same direction as the table sort. Entries with equal
-		// counts compare as equal, and only the first is kept.
-		SortedSet<FlightLogEntry> searchResult = new TreeSet<>(this.newestFlightFirst
-			? (f1, f2) -> Integer.compare(f2.getCount(), f1.getCount())
-			: (f1, f2) -> Integer.compare(f1.getCount(), f2.getCount()));
 		// Searches every flight of the input, including filtered-out ones. searchNext skips those.
 		FlightsContentsProvider cp = (FlightsContentsProvider) viewer.getContentProvider();
-		for (FlightLogEntry f : cp.getFlights()) {
+		FlightLogEntry[] flights = cp.getFlights();
+		// Flights of several logs may share a count; their place in the input tells them apart.
+		Map<FlightLogEntry, Integer> position = new IdentityHashMap<>();
+		for (int i = 0; i < flights.length; i++) {
+			position.put(flights[i], i);
+		}
+		// Ordered by flight count in the same direction as the table sort.
+		SortedSet<FlightLogEntry> searchResult = new TreeSet<>((this.newestFlightFirst
+			? Comparator.comparingInt(FlightLogEntry::getCount).reversed()
+			: Comparator.comparingInt(FlightLogEntry::getCount)).thenComparing(position::get));
+		for (FlightLogEntry f : flights) {
 			if (!searchFlight(f, searchTerm)) {
 				continue;
 			}

@@ -137,8 +137,11 @@ public final class TableColumnSpec {
         tvc.getColumn().setAlignment(allignment);
         tvc.getColumn().setResizable(resizable);
 
-        // The provider is set without a null check. The plain Table constructors leave it null.
-        tvc.setLabelProvider(provider);
+        // The plain Table constructors and the viewer constructor with a minimum width leave it
+        // null.
+        if (provider != null) {
+            tvc.setLabelProvider(provider);
+        }
 
         if (editingSupport != null) {
             tvc.setEditingSupport(editingSupport);

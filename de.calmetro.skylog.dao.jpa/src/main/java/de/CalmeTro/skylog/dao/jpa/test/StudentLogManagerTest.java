@@ -31,6 +31,7 @@ import de.CalmeTro.skylog.dao.jpa.StudentLogManager;
 import de.CalmeTro.util.MessageCollector;
 import de.CalmeTro.util.Time;
 
+import java.util.ArrayList;
 import java.util.Calendar;
 import java.util.Collections;
 import java.util.Date;
@@ -573,7 +574,11 @@ public class StudentLogManagerTest extends FiEntityManagerTest {
     l.setUnusualAttitudes(!attitudes);
     AircraftClass trainedRating = AircraftClass.SEP_Land;
     l.addTrainedRating(AircraftClass.SEP_Land);
+    final List<String> fired = new ArrayList<String>();
+    ((StudentLogManager) sManager).addPropertyChangeListener(e -> fired.add(e.getProperty()));
     sManager.update(l);
+    // An edited lesson is announced as updated, not as a new one.
+    assertEquals(Collections.singletonList(((StudentLogManager) sManager).getPropertyUpdatedLessonInstance()), fired);
     // Check the saved changes
     closeAndReopenDatabase();
     Set<StudentLog> persistentLogs = sManager.queryByStudent(student);

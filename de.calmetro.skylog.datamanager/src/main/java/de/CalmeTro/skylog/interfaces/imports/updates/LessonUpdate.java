@@ -463,21 +463,21 @@ public class LessonUpdate implements IUpdateChild {
 	public List<ExerciseTemplate> isExerciseStartedUpdated(){
 		if(lesson==null)
 			return Collections.<ExerciseTemplate>emptyList();
-		return this.isExerciseUpdated(exercisesStarted);
+		return this.isExerciseUpdated(exercisesStarted, false);
 	}
 	
 	public List<ExerciseTemplate> isExerciseCompletedUpdated(){
 		if(lesson==null)
 			return Collections.<ExerciseTemplate>emptyList();
-		return this.isExerciseUpdated(exercisesCompleted);
+		return this.isExerciseUpdated(exercisesCompleted, true);
 	}
 
     /**
      * Returns the templates to record for this lesson: resolved references whose exercise is
-     * absent from the log, or whose exercise was started by another lesson or not at all.
-     * Unresolved references are skipped.
+     * absent from the log, or whose exercise was started (or, with <code>completed</code>,
+     * completed) by another lesson or not at all. Unresolved references are skipped.
      */
-    private List<ExerciseTemplate> isExerciseUpdated(List<ExerciseTemplateReference> startedOrCompleted) {
+    private List<ExerciseTemplate> isExerciseUpdated(List<ExerciseTemplateReference> startedOrCompleted, boolean completed) {
         List<Exercise> exercicesForLessons= lesson.getLog().getExercisesForLessons();
         List<ExerciseTemplate> allTemplates = lesson.getLog().getAllSyllabusExerciseTemplates();
         List<ExerciseTemplate> answer=new ArrayList<ExerciseTemplate>();
@@ -493,8 +493,9 @@ public class LessonUpdate implements IUpdateChild {
                      answer.add(found);
                 continue;
             }
-            // Already started by this lesson means no update is needed.
-            if(e.getStarted() == null || !e.getStarted().equals(lesson))
+            // Already started (or completed) by this lesson means no update is needed.
+            Lesson by = completed ? e.getCompleted() : e.getStarted();
+            if(by == null || !by.equals(lesson))
                 answer.add(t);
         }
         return answer;

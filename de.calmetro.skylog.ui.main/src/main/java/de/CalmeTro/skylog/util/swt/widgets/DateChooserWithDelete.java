@@ -73,8 +73,11 @@ public class DateChooserWithDelete extends Composite {
 	private void initFields() {
 		dateChooser = new DateChooser(this, 0);
 		delButton = new Button(this, SWT.PUSH);
-		// The image is created here and owned by this widget; it is released in dispose.
+		// The image is created here and owned by this widget; it is released in dispose, or by
+		// the dispose listener when a parent is disposed, since SWT does not call dispose then.
 		delImage = getImageDescriptor("deleteGray16.gif").createImage();
+		final Image image = delImage;
+		addDisposeListener(e -> image.dispose());
 		delButton.setImage(delImage);
 		delListener = new SelectionAdapter() {
 			public void widgetSelected(SelectionEvent e) {

@@ -252,6 +252,10 @@ class LessonFromFlightsComposite extends Composite {
 		
 		flightsTable = new Table(flightsData, SWT.H_SCROLL | SWT.V_SCROLL | SWT.FULL_SELECTION | SWT.MULTI);
 		tableGc = new GC(flightsTable);
+		// SWT does not call dispose when a parent is disposed, so the GC and the images below are
+		// also released by dispose listeners.
+		final GC gc = tableGc;
+		flightsTable.addDisposeListener(e -> gc.dispose());
 		
 		TableLayout layout = new TableLayout();
 		flightsTable.setLinesVisible(true);
@@ -296,6 +300,8 @@ class LessonFromFlightsComposite extends Composite {
 		// createAcceptButton reads acceptImage at creation time.
 		acceptImage = getImageDescriptor("rightUp16.gif").createImage();
 		acceptLargeImage = getImageDescriptor("rightUp30.gif").createImage();
+		final Image small = acceptImage, large = acceptLargeImage;
+		addDisposeListener(e -> { small.dispose(); large.dispose(); });
 		
 		//
 		// fields for data that can be derived from selecetd flights by either using e.g. sum
@@ -443,16 +449,19 @@ class LessonFromFlightsComposite extends Composite {
 		if (flights == null)
 			throw new IllegalArgumentException("f must not be null");
 		
-		// The list is replaced rather than appended to. The adapter list and the table rows are
-		// built in the same loop so their indices line up.
+		// The list and the table rows are replaced rather than appended to. The adapter list and
+		// the table rows are built in the same loop so their indices line up: a flight that adds
+		// no row is not listed.
 		this.flights = new ArrayList<>(flights.size());
+		flightsTable.removeAll();
 				
 		for (FlightLogEntry f : flights) {			
 			FlightLessonAdapter fla = new FlightLessonAdapter(f);
 			
 			addFlight(fla);
 			
-			this.flights.add(fla);
+			if (flightsTable.getItemCount() > this.flights.size())
+				this.flights.add(fla);
 		}
 	}
 

@@ -449,6 +449,10 @@ class LessonPropertiesComposite extends DataComposite implements ILessonDataAdap
         notHomeButton = new Button(landingsComposite, SWT.PUSH);
         notHomeImage = getImageDescriptor("notHome16.gif").createImage();
         notHomeButton.setImage(notHomeImage);
+        // SWT does not call dispose when a parent is disposed, so a dispose listener also
+        // releases the images.
+        final Image solo = soloImage, noSolo = noSoloImage, home = homeImage, notHome = notHomeImage;
+        addDisposeListener(e -> { solo.dispose(); noSolo.dispose(); home.dispose(); notHome.dispose(); });
         notHomeButton.setToolTipText(Nls.instance.getString("Properties.Lesson.mostLandingsNotAtHome"));
         notHomeButton.addSelectionListener(actionListener);
 

@@ -84,7 +84,7 @@ public class FluppAirfieldsImportWizard
 
 
     private void programError(Exception e) {
-        errorHandlerService.handleProgramError(IStatus.ERROR, e, getClass());
+        errorhandlerService.handleProgramError(IStatus.ERROR, e, getClass());
     }
 
 
